@@ -1,0 +1,1 @@
+package com.alvavo.dailypayagent.base

@@ -1,0 +1,6 @@
+package com.alvavo.dailypayagent.bean.json
+
+/**
+ * Categories keep list order; total is passed through as given, not summed from them.
+ */
+data class DiscountBean(val categories: List<Category>,val total:Double)

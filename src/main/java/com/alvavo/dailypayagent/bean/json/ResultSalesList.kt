@@ -1,0 +1,14 @@
+package com.alvavo.dailypayagent.bean.json
+
+import java.util.ArrayList
+
+/**
+ * Envelope whose data is a java.util.ArrayList of SalesListData rather than a Kotlin read-only
+ * List.
+ */
+data class ResultSalesList(
+    val code: Int,
+    val `data`: ArrayList<SalesListData>,
+    val message: String,
+    val success: Boolean
+)

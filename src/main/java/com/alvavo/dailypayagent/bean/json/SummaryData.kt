@@ -1,0 +1,14 @@
+package com.alvavo.dailypayagent.bean.json
+
+import java.util.ArrayList
+
+/**
+ * payList is a mutable java.util.ArrayList, so code holding this object can change the list after
+ * it is built.
+ */
+data class SummaryData(
+    val netreceipt: Double,
+    val payList: ArrayList<Pay>,
+    val settlementMode: Int,
+    val transTotal: Int
+)

@@ -1,0 +1,44 @@
+package com.alvavo.dailypayagent.util
+
+import android.content.Context
+import android.graphics.Color
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+
+import com.blankj.utilcode.util.ToastUtils
+import com.alvavo.dailypayagent.R
+
+object ToastUtil {
+    var toast: Toast? = null
+
+    fun showShort(str:String?){
+        ToastUtils.setGravity(Gravity.CENTER,0,0)
+        ToastUtils.setMsgColor(Color.parseColor("#FFFFFF"))
+        ToastUtils.setBgColor(Color.parseColor("#1E1E1E"))
+        ToastUtils.showShort(str)
+    }
+
+    fun showLong(str:String?){
+        ToastUtils.setGravity(Gravity.CENTER,0,0)
+        ToastUtils.setMsgColor(Color.parseColor("#FFFFFF"))
+        ToastUtils.setBgColor(Color.parseColor("#1E1E1E"))
+        ToastUtils.showLong(str)
+    }
+
+    fun ToastView( context: Context,text: String){
+        val view = LayoutInflater.from(context).inflate(R.layout.toast_view, null)
+        val mText = view.findViewById<View>(R.id.toast_text) as TextView
+        mText.text = text
+        if (toast != null){
+            toast!!.cancel()
+        }
+        toast = Toast(context)
+        toast!!.setGravity(Gravity.CENTER, 0, 0)
+        toast!!.duration = Toast.LENGTH_SHORT
+        toast!!.view = view
+        toast!!.show()
+    }
+}

@@ -1,0 +1,88 @@
+package com.alvavo.dailypayagent.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.alvavo.dailypayagent.base.BaseViewModel
+import com.alvavo.dailypayagent.common.LoadMoreStatus
+import com.alvavo.dailypayagent.model.reslut.NoticeItem
+import com.alvavo.dailypayagent.model.reslut.ResultNoticeList
+import com.alvavo.dailypayagent.net.ApiResult
+import com.alvavo.dailypayagent.net.RetrofitClient
+
+class NoticeViewModel : BaseViewModel(){
+
+    companion object{
+        const val INITIAL_PAGE = 1
+        const val INITIAL_PAGESIZE = 10
+    }
+
+    val mNoticeList = MutableLiveData<MutableList<NoticeItem>>()
+
+    val loadMoreStatus = MutableLiveData<LoadMoreStatus>()
+
+    val refreshStatus = MutableLiveData<Boolean>()
+
+    val reloadStatus = MutableLiveData<Boolean>()
+
+    val emptyStatus = MutableLiveData<Boolean>()
+
+
+    var page = INITIAL_PAGE
+
+    fun refresh() {
+        reloadStatus.value = false
+        launch(
+            {
+                page = INITIAL_PAGE
+                val noticeList: ApiResult =
+                    RetrofitClient.newApiService.getNoticeslist(page, INITIAL_PAGESIZE)
+                mNoticeList.value = noticeList.apiData<ResultNoticeList>()?.items
+                //如果没有下一页了禁用加载更多
+                if (mNoticeList.value?.let { it.size < INITIAL_PAGESIZE } == true) {
+                    loadMoreStatus.value = LoadMoreStatus.END
+                }
+                refreshStatus.value = true
+                // Null when the response has no data, not false.
+                emptyStatus.value = noticeList.apiData<ResultNoticeList>()?.items?.isEmpty()
+            },
+            {
+                refreshStatus.value = false
+                // Reload is offered only while page is still INITIAL_PAGE, that is, before any
+                // more pages were loaded.
+                reloadStatus.value = page == INITIAL_PAGE
+            }
+        )
+    }
+
+    fun loadMoreRecord() {
+        loadMoreStatus.value = LoadMoreStatus.LOADING
+        launch(
+            {
+                // The page is advanced before the request and is not rolled back when the request
+                // fails, so the next call asks for the following page.
+                ++page
+                val noticeList: ApiResult =
+                    RetrofitClient.newApiService.getNoticeslist(page, INITIAL_PAGESIZE)
+                if (noticeList.apiData<ResultNoticeList>()?.items.isNullOrEmpty()) {
+                    loadMoreStatus.value = LoadMoreStatus.END
+
+                } else {
+                    // Items are appended in place to the list already held by mNoticeList, so
+                    // observers are not notified by this call alone; the list is left unchanged if
+                    // refresh never set it.
+                    mNoticeList.value?.addAll(noticeList.apiData<ResultNoticeList>()?.items!!)
+                    // A page shorter than INITIAL_PAGESIZE means no further pages: with 10 per
+                    // page, 7 items gives END, 10 gives COMPLETED.
+                    loadMoreStatus.value = if (noticeList.apiData<ResultNoticeList>()?.items?.size!! < INITIAL_PAGESIZE) {
+                        LoadMoreStatus.END
+                    } else {
+                        LoadMoreStatus.COMPLETED
+                    }
+                }
+            },
+            {
+                loadMoreStatus.value = LoadMoreStatus.ERROR
+            }
+        )
+    }
+
+}
