@@ -3,14 +3,20 @@ package com.alvavo.dailypayagent
 import android.app.Application
 import com.baidu.mobstat.StatService
 import com.lzy.okgo.OkGo
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator
+import com.scwang.smart.refresh.header.ClassicsHeader
 import com.tencent.bugly.crashreport.CrashReport
 
 class DailyPayAgentApplication : Application() {
+    companion object {
+        lateinit var instance: DailyPayAgentApplication
+            private set
+    }
+
     override fun onCreate() {
         super.onCreate()
+        instance = this
 
         // OkGo must be initialized before any request is made.
         OkGo.getInstance().init(this)

@@ -14,7 +14,7 @@ class DiscountSectionAdapter(
 ) : BaseSectionQuickAdapter<Category, BaseViewHolder>(sectionHeadResId, contentResId) {
     override fun convert(holder: BaseViewHolder, item: Category) {
         holder.setText(R.id.tv_name, item.title)
-            .setText(R.id.tv_value, "${item.value}元")
+            .setText(R.id.tv_value, "${item.Value}元")
     }
 
     override fun convertHeader(helper: BaseViewHolder, item: Category) {

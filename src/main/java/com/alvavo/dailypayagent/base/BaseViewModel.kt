@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.DailyPayAgentApplication
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.common.util.showToast
@@ -122,7 +123,7 @@ open class BaseViewModel : ViewModel() {
                 if (e.code() == 401) { // token error and refresh token
                     // Agents and salespeople use different refresh endpoints; both send the stored
                     // refresh token under the key "RefreshToken".
-                    val response = if (!UserInfoStore.isAgent) {  // is sale refresh token api
+                    val response = if (!UserInfoStore.isAgent()) {  // is sale refresh token api
                         RetrofitClient.authApiService.refreshTokenSale(hashMapOf("RefreshToken" to UserInfoStore.refreshToken))
                     } else {  // is agent refresh token api
                         RetrofitClient.authApiService.refreshTokenAgent(hashMapOf("RefreshToken" to UserInfoStore.refreshToken))

@@ -8,7 +8,7 @@ object Constant {
     var mineTrue=R.drawable.main_mine_normal
     var operrationTrue=R.drawable.main_operation_normal
 
-    var CountColor ="#1D1D2A"
+    var countColor ="#1D1D2A"
 
     var type=4
 
@@ -16,6 +16,12 @@ object Constant {
      * Base address for the in-app web pages.
      */
     const val WebURL = "http://agent-portal.example"
+
+    /**
+     * The scheme and host the app's servers are reached at: the given default, unless the system
+     * property dailypay.server (e.g. http://127.0.0.1:8080) points every server at one host.
+     */
+    fun server(url: String): String = System.getProperty("dailypay.server") ?: url
 
     //activity跳转
     const val REQUESTCODE=30//设置返回的requestcode

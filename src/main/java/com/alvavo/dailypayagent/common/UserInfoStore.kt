@@ -50,30 +50,18 @@ object UserInfoStore {
         SPUtils.getInstance().remove(SP_USER_INFO)
     }
 
-    fun getToken(): String? {
-        return SPUtils.getInstance().getString(SP_TOKEN)
-    }
-
-    fun setToken(token: String?) {
-        SPUtils.getInstance().put(SP_TOKEN, token)
-    }
+    var token: String
+        get() = SPUtils.getInstance().getString(SP_TOKEN)
+        set(token) = SPUtils.getInstance().put(SP_TOKEN, token)
 
     /**
      * Returns the library's default when nothing was stored.
      */
-    fun getTokenexpiresIn(): Long {
-        return SPUtils.getInstance().getLong(SP_TOKEN_EXPIRESIN)
-    }
+    var tokenexpiresIn: Long
+        get() = SPUtils.getInstance().getLong(SP_TOKEN_EXPIRESIN)
+        set(expiresIn) = SPUtils.getInstance().put(SP_TOKEN_EXPIRESIN, expiresIn)
 
-    fun setTokenexpiresIn(expiresIn: Long) {
-        SPUtils.getInstance().put(SP_TOKEN_EXPIRESIN, expiresIn)
-    }
-
-    fun getRefreshToken(): String? {
-        return SPUtils.getInstance().getString(SP_TOKEN_REFRESH)
-    }
-
-    fun setRefreshToken(token: String?) {
-        SPUtils.getInstance().put(SP_TOKEN_REFRESH, token)
-    }
+    var refreshToken: String
+        get() = SPUtils.getInstance().getString(SP_TOKEN_REFRESH)
+        set(token) = SPUtils.getInstance().put(SP_TOKEN_REFRESH, token)
 }

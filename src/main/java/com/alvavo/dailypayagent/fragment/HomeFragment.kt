@@ -33,7 +33,7 @@ class HomeFragment : BaseFragment() {
         requireView().child_viewpager.adapter = SimpleFragmentPagerAdapter(childFragmentManager, mFragments, mTitles)
         requireView().slidetablayout.setViewPager(requireView().child_viewpager, mTitles, activity, mFragments)
         requireView().tv_add_merchant.setOnClickListener {
-            val user = UserInfoStore.getUserInfo()
+            val user = UserInfoStore.userInfo
             ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to ("http://h5.portal.example?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${user?.userId}&currentUserRole=${user?.userRole}&phoneNumber=${user?.phoneNumber}#/Settlement")))
         }
 

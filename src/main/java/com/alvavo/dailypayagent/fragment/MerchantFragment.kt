@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.MerchantSerachListAdapter
 import com.alvavo.dailypayagent.base.BaseVmFragment
@@ -56,7 +56,7 @@ class MerchantFragment : BaseVmFragment<MerchantListViewModel>() {
             6 -> mState = 3
         }
         myAdapter = MerchantSerachListAdapter()
-        val userInfo = UserInfoStore.getUserInfo()
+        val userInfo = UserInfoStore.userInfo
         myAdapter.setOnItemClickListener { adapter, _, position ->
             val item = adapter.data[position] as Merchant
             val webUrl: String

@@ -33,7 +33,7 @@ class PersonFragment : BaseFragment() {
         super.initView()
 
         view!!.tv_person_title.setPadding(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(8f), 0, SizeUtils.dp2px(8f))
-        val userInfo = UserInfoStore.getUserInfo()
+        val userInfo = UserInfoStore.userInfo
         if (UserInfoStore.isAgent()) {
             view!!.tv_rate_manager.visibility = View.VISIBLE
             view!!.tv_salsman_manager.visibility = View.VISIBLE

@@ -108,7 +108,7 @@ interface ApiService {
     //校验验证码
     @FormUrlEncoded
     @POST("/api/user/CheckValidateCode")
-    suspend fun userCheckValidateCode(@Field("Phone") phone: String,
+    suspend fun userCheckValidateCode(@Field("Phone") phone: String?,
                                       @Field("ValidateCode") smsCode: String): ApiResult<Boolean>
 
     //修改密码
@@ -155,7 +155,7 @@ interface ApiService {
     //销售 校验验证码
     @FormUrlEncoded
     @POST("/api/Sale/CheckValidateCode")
-    suspend fun saleCheckValidateCode(@Field("Phone") phone: String,
+    suspend fun saleCheckValidateCode(@Field("Phone") phone: String?,
                                       @Field("ValidateCode") smsCode: String): ApiResult<Boolean>
 
     //销售 修改密码
@@ -234,24 +234,24 @@ interface ApiService {
 
     //data下的交易统计图
     @GET("/api/data/merchantstats")
-    suspend fun merchantstats(@QueryMap map: Map<String, Any>): ApiResult<ResultMerchantCount>
+    suspend fun merchantstats(@QueryMap map: Map<String, Any?>): ApiResult<ResultMerchantCount>
 
 
     //data下的交易汇总
     @GET("/api/data/transsummary")
-    suspend fun transsummary(@QueryMap map: Map<String, Any>): ApiResult<ResultDataSummary>
+    suspend fun transsummary(@QueryMap map: Map<String, Any?>): ApiResult<ResultDataSummary>
 
     //data下的交易流水
     @GET("/api/data/transrecord")
-    suspend fun transrecord(@QueryMap map: Map<String, Any>): ApiResult<ResultTransitionList>
+    suspend fun transrecord(@QueryMap map: Map<String, Any?>): ApiResult<ResultTransitionList>
 
     //data下的销售报表
     @GET("/api/Data/SalesReports")
-    suspend fun salesReports(@QueryMap map: Map<String, Any>): ApiResult<ResultSalsmanCountList>
+    suspend fun salesReports(@QueryMap map: Map<String, Any?>): ApiResult<ResultSalsmanCountList>
 
     //查看销售统计明细
     @GET("/api/Data/SalesStats")
-    suspend fun getSalsmanCountDetail(@QueryMap map: Map<String, Any>): ApiResult<ResultSalsmanCountDetail>
+    suspend fun getSalsmanCountDetail(@QueryMap map: Map<String, Any?>): ApiResult<ResultSalsmanCountDetail>
 
 
 
@@ -465,7 +465,7 @@ interface ApiService {
 
         //添加收银员
         @POST("/user/v1/cashiers")
-        suspend fun addCash(@Body map: HashMap<String,Any>):
+        suspend fun addCash(@Body map: HashMap<String,Any?>):
                 ApiResult<Boolean>
 
 
@@ -474,13 +474,13 @@ interface ApiService {
         suspend fun editCash(
         @Path("cashid")
         cashid: String,@Body
-            map: Map<String, Any>
+            map: Map<String, Any?>
         ): ApiResult<Boolean>
 
         //商户列表
         @GET("/user/v1/Users")
         suspend fun getSuccessMerchantlist(
-                @Query("agentID") agentID : String ,
+                @Query("agentID") agentID : String? ,
                 @Query("userNameOrId") userNameOrId: String,
                 @Query("saleId") saleId : String ,
                 @Query("merchantType") merchantType: Int,
@@ -491,7 +491,7 @@ interface ApiService {
 
         //添加门店
         @POST("/user/v1/Stores/{userid}")
-        suspend fun addStore(@Path("userid")userid: String,
+        suspend fun addStore(@Path("userid")userid: String?,
                              @Body map: HashMap<String,String>):
                 ApiResult<Boolean>
         //修改门店信息

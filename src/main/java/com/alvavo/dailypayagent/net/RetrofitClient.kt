@@ -2,7 +2,8 @@ package com.alvavo.dailypayagent.net
 
 import android.util.Log
 import com.alvavo.dailypayagent.R
-import com.alvavo.dailypayagent.base.DailyPayAgentApplication
+import com.alvavo.dailypayagent.DailyPayAgentApplication
+import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.UserInfoStore
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -34,7 +35,7 @@ object RetrofitClient {
                     .addHeader("Authorization", UserInfoStore.token)  //公用的请求头
                     .addHeader(
                         "OemAgentId",
-                        DailyPayAgentApplication.getInstance().getString(R.string.agentId)
+                        DailyPayAgentApplication.instance.getString(R.string.agentId)
                     )
                     .build()
             )
@@ -61,7 +62,7 @@ object RetrofitClient {
 
     private fun creatRetrofit(url: String): ApiService = Retrofit.Builder()
         .client(okHttpClient)
-        .baseUrl(url)
+        .baseUrl(Constant.server(url))
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(ApiService::class.java)

@@ -15,16 +15,16 @@ object ToastUtil {
     var toast: Toast? = null
 
     fun showShort(str:String?){
-        ToastUtils.setGravity(Gravity.CENTER,0,0)
-        ToastUtils.setMsgColor(Color.parseColor("#FFFFFF"))
-        ToastUtils.setBgColor(Color.parseColor("#1E1E1E"))
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
+        ToastUtils.getDefaultMaker().setTextColor(Color.parseColor("#FFFFFF"))
+        ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#1E1E1E"))
         ToastUtils.showShort(str)
     }
 
     fun showLong(str:String?){
-        ToastUtils.setGravity(Gravity.CENTER,0,0)
-        ToastUtils.setMsgColor(Color.parseColor("#FFFFFF"))
-        ToastUtils.setBgColor(Color.parseColor("#1E1E1E"))
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
+        ToastUtils.getDefaultMaker().setTextColor(Color.parseColor("#FFFFFF"))
+        ToastUtils.getDefaultMaker().setBgColor(Color.parseColor("#1E1E1E"))
         ToastUtils.showLong(str)
     }
 

@@ -23,10 +23,10 @@ class AgentManageViewModel : BaseViewModel() {
     val reloadStatus = MutableLiveData<Boolean>()
 
     //获取省市区名称
-    val adressName = MutableLiveData<ArrayList<ResultGetAdreeNameItem?>?>()
+    val adressName = MutableLiveData<ArrayList<ResultGetAdreeNameItem>?>()
 
     //获取省市区树
-    val adreeeTree = MutableLiveData<ArrayList<ProvinceBean?>?>()
+    val adreeeTree = MutableLiveData<ArrayList<ProvinceBean>?>()
     // 是否为空
     val emptyStatus = MutableLiveData<Boolean>()
     // 代理商详情
@@ -59,8 +59,8 @@ class AgentManageViewModel : BaseViewModel() {
         launch({
             page = INITIAL_PAGE
             val result = RetrofitClient.newApiService.getAgentChildlist(user, merchantState, sort, page, INITIAL_PAGESIZE)
-            val resultlist = result.apiData<ResltAgentChildList?>()
-            merchantsList.value = resultlist?.items
+            val resultlist = result.apiData()
+            merchantsList.value = resultlist?.items?.toMutableList<AgentChildBean?>()
             val size = merchantsList.value?.size
             // A null list leaves loadMoreStatus untouched. A short first page ends paging at once,
             // with no extra request.
@@ -70,7 +70,7 @@ class AgentManageViewModel : BaseViewModel() {
             refreshStatus.value = true
             // Null when the response carries no list, so observers must treat null apart from
             // true.
-            emptyStatus.value = result.apiData<ResltAgentChildList>()?.items?.isEmpty()
+            emptyStatus.value = result.apiData()?.items?.isEmpty()
         }, {
             refreshStatus.value = false
             // Page was already reset to INITIAL_PAGE in the success block, so this is true
@@ -92,15 +92,15 @@ class AgentManageViewModel : BaseViewModel() {
             // next load asks for the following page.
             page++
             val result = RetrofitClient.newApiService.getAgentChildlist(user, merchantState, sort, page, INITIAL_PAGESIZE)
-            if (result.apiData<ResltAgentChildList?>()?.items.isNullOrEmpty()) {
+            if (result.apiData()?.items.isNullOrEmpty()) {
                 loadMoreStatus.value = LoadMoreStatus.END
             } else {
                 // Only reached when the fetched page is non-empty, so the assertion holds. If
                 // merchantsList still holds null from refresh, the new items are dropped silently.
-                merchantsList.value?.addAll(result.apiData<ResltAgentChildList?>()?.items!!)
+                merchantsList.value?.addAll(result.apiData()?.items!!)
                 // A page shorter than INITIAL_PAGESIZE is the last one, e.g. 4 items when 10 were
                 // asked for gives END; exactly 10 gives COMPLETED so another load may run.
-                loadMoreStatus.value = if (result.apiData<ResltAgentChildList>()?.items?.size!! < INITIAL_PAGESIZE) {
+                loadMoreStatus.value = if (result.apiData()?.items?.size!! < INITIAL_PAGESIZE) {
                     LoadMoreStatus.END
                 } else {
                     LoadMoreStatus.COMPLETED
@@ -116,7 +116,7 @@ class AgentManageViewModel : BaseViewModel() {
      */
     fun getAgentDetail(agentId: String) {
         launch({
-            agentDetail.value = RetrofitClient.newApiService.getAgentDetail(agentId).apiData<ResultAgentDetail?>()
+            agentDetail.value = RetrofitClient.newApiService.getAgentDetail(agentId).apiData()
         })
     }
 

@@ -16,25 +16,25 @@ class AllRateViewModel : BaseViewModel() {
      * 获取签约商户列表
      */
     fun getMerchantRate() {
-        launch {
+        launch({
             userRepository.getUserInfo()?.let {
                 mContractRate.value = RetrofitClient.apiService.contractrate(it.userId, it.userRole)
                     .apiData()
             }
-        }
+        })
     }
 
     /**
      * 获取默认费率
      */
     fun getdefaultRate() {
-        launch {
+        launch({
             userRepository.getUserInfo()?.let {
                 mDefaultRate.value =
                     RetrofitClient.apiService.getUserDefaultRate(it.userId, it.userRole)
                         .apiData()
             }
-        }
+        })
     }
 
     /**

@@ -34,7 +34,7 @@ class CashViewModel : BaseViewModel() {
         launch(
             {
                 page = INITIAL_PAGE
-                val data = RetrofitClient.getNewApiService()
+                val data = RetrofitClient.newApiService
                     .getCashlist(userId, page, INITIAL_PAGESIZE)
                 cashList.value = data.apiData()?.items
                 cashList.value?.let {
@@ -62,7 +62,7 @@ class CashViewModel : BaseViewModel() {
                 // The page advances before the request, and nothing here rolls it back on failure,
                 // so a failed load leaves page one ahead of the data shown.
                 page++
-                val pages = RetrofitClient.getNewApiService()
+                val pages = RetrofitClient.newApiService
                     .getCashlist(
                         userId, page, INITIAL_PAGESIZE
                     )
@@ -84,22 +84,22 @@ class CashViewModel : BaseViewModel() {
     }
 
     fun getCashDetail(cashId: String) {
-        launch({ cashDetail.value = RetrofitClient.getNewApiService().getCashDetail(cashId).apiData() })
+        launch({ cashDetail.value = RetrofitClient.newApiService.getCashDetail(cashId).apiData() })
     }
 
     fun getBelongStoreList(userId: String) {
         // Uses the current cash-list page with a size of 500, so after paging the store list is
         // requested from a later page.
-        launch({ belongStoreList.value = RetrofitClient.getNewApiService().getStorelist(userId, page, 500).apiData()?.items })
+        launch({ belongStoreList.value = RetrofitClient.newApiService.getStorelist(userId, page, 500).apiData()?.items })
     }
 
     fun editOrAddCash(map: HashMap<String, Any?>, cashId: String? = null) {
         launch({
             // A null or empty cashId means a new record; otherwise the existing one is edited.
             editResult.value = if (cashId.isNullOrEmpty()) {
-                RetrofitClient.getNewApiService().addCash(map).apiData()
+                RetrofitClient.newApiService.addCash(map).apiData()
             } else {
-                RetrofitClient.getNewApiService().editCash(cashId, map).apiData()
+                RetrofitClient.newApiService.editCash(cashId, map).apiData()
             }
         },{ editResult.value = false })
     }
@@ -109,7 +109,7 @@ class CashViewModel : BaseViewModel() {
             "data:image/png;base64," + Base64BitmapUtil.bitmapToBase64(bitmap)
 
         launch({
-            mImageUrlResult.value = RetrofitClient.getFileApiService()
+            mImageUrlResult.value = RetrofitClient.fileApiService
                 .uploadFile(mapOf("base64" to base64Str)).apiData()
         })
     }

@@ -43,12 +43,12 @@ class LoginViewModel : BaseViewModel() {
             // the role as a code, 32 for sale and 31 for agent.
             val result = if (!isSMSCodeLogin) {
                 if (isSale)
-                    RetrofitClient.getAuthApiService().loginAuthSale(map)
+                    RetrofitClient.authApiService.loginAuthSale(map)
                 else
-                    RetrofitClient.getAuthApiService().loginAuthAgent(map)
+                    RetrofitClient.authApiService.loginAuthAgent(map)
             } else
-                RetrofitClient.getAuthApiService().codeAuthlogin(if (isSale) 32 else 31, map)
-            var token = result.apiData<ResultToken>()
+                RetrofitClient.authApiService.codeAuthlogin(if (isSale) 32 else 31, map)
+            var token = result.apiData()
             if (token != null) {
                 // Stored as "<tokenType> <accessToken>", ready to use as an Authorization header
                 // value. If no token came back, the previously stored one stays in place.
@@ -74,19 +74,19 @@ class LoginViewModel : BaseViewModel() {
 
     private fun getAccount(isSale: Boolean) {
         launch({
-            val result = RetrofitClient.getNewApiService().getAccount(if (isSale) 32 else 31)
+            val result = RetrofitClient.newApiService.getAccount(if (isSale) 32 else 31)
             // model is set before the size check, so observers see the list even when the chooser
             // screen is opened.
             model.value = result.apiData()
             submitting.value = false //loading
-            val list = result.apiData<ArrayList<UserInfo>>()
+            val list = result.apiData()
             if (list != null && list.size == 1) {
                 if (isSale) {
                     // Exactly one sale account: exchange it for an account-specific token via
                     // choseAcount, which then loads the profile through getSelf.
                     choseAcount("32", list[0].userId)
                 } else {
-                    getUserRepository().updateUserInfo(list[0])
+                    userRepository.updateUserInfo(list[0])
                     loginResult.value = true
                 }
             } else {
@@ -103,10 +103,10 @@ class LoginViewModel : BaseViewModel() {
 
     fun getSelf() {
         launch({
-            val result = RetrofitClient.getNewApiService().getSelf()
+            val result = RetrofitClient.newApiService.getSelf()
             // Stores the account part of the profile; if apiData returns null, null is what gets
             // passed to updateUserInfo.
-            getUserRepository().updateUserInfo(result.apiData<ResultNewUserInfo>()?.account)
+            userRepository.updateUserInfo(result.apiData()?.account)
             submitting.value = false //loading
             loginResult.value = true
         }, {
@@ -119,9 +119,9 @@ class LoginViewModel : BaseViewModel() {
     fun choseAcount(callerType: String, id: String) {
         submitting.value = true //loading
         launch({
-            val result = RetrofitClient.getNewApiService()
+            val result = RetrofitClient.newApiService
                 .codeAuthloginChose(callerType, id)
-            var token = result.apiData<ResultToken>()
+            var token = result.apiData()
             if (token != null) {
                 UserInfoStore.token = "${token.tokenType} ${token.accessToken}"
                 UserInfoStore.refreshToken = token.refreshToken
@@ -137,7 +137,7 @@ class LoginViewModel : BaseViewModel() {
     //检查更新
     fun checkUpdata(agentId: String, isToast: Boolean) {
         launch({
-            val update = getUserRepository().checkisUpdata(agentId, isToast)
+            val update = userRepository.checkisUpdata(agentId, isToast)
             // A null or empty update URL means there is nothing to download, so no permission
             // prompt is shown.
             if (update.isNullOrEmpty()) return@launch
@@ -162,7 +162,7 @@ class LoginViewModel : BaseViewModel() {
     //下载APK
     fun downApk(url:String){
         launch({
-            getUserRepository().downloadAPK(url)
+            userRepository.downloadAPK(url)
         })
     }
 
@@ -177,7 +177,7 @@ class LoginViewModel : BaseViewModel() {
             val parm = HashMap<String, Any>()
             parm["Mobile"] = phone
             parm["callerType"] = role
-            sendCodeResult.value = RetrofitClient.getAuthApiService().sendcode(parm).apiData()
+            sendCodeResult.value = RetrofitClient.authApiService.sendcode(parm).apiData()
 
         })
 
@@ -189,14 +189,14 @@ class LoginViewModel : BaseViewModel() {
         launch({
             // Accounts that are not agents use the sale refresh endpoint. The current refresh
             // token is sent and then replaced with the new one.
-            val result = if (!UserInfoStore.isAgent)
-                RetrofitClient.getAuthApiService()
+            val result = if (!UserInfoStore.isAgent())
+                RetrofitClient.authApiService
                     .refreshTokenSale(hashMapOf("RefreshToken" to UserInfoStore.refreshToken))
             else
-                RetrofitClient.getAuthApiService()
+                RetrofitClient.authApiService
                     .refreshTokenAgent(hashMapOf("RefreshToken" to UserInfoStore.refreshToken))
             if (result.success) {
-                val token = result.apiData<ResultToken>()
+                val token = result.apiData()
                 // A successful response with no token body leaves refreshTokenResult unchanged, so
                 // observers get no result at all.
                 if (token != null) {//刷新成功
@@ -220,17 +220,17 @@ class LoginViewModel : BaseViewModel() {
 
     fun checkIsUsed(reLogin: Int = 0) {
         launch({
-            val userInfo = getUserRepository().getUserInfo()
+            val userInfo = userRepository.getUserInfo()
             // With no stored user, isNormal is never set.
             userInfo?.apply {
                 // Role 1 is checked with loginId and reLogin; every other role goes through
                 // saleCheck with userId only.
                 isNormal.value = if (userRole != 1)
-                    RetrofitClient.getApiService().saleCheck(userId)
-                        .apiData<Boolean>()
+                    RetrofitClient.apiService.saleCheck(userId)
+                        .apiData()
                 else
-                    RetrofitClient.getApiService().userCheck(userId, loginId, reLogin)
-                        .apiData<Boolean>()
+                    RetrofitClient.apiService.userCheck(userId, loginId, reLogin)
+                        .apiData()
 
             }
         }, {
@@ -240,7 +240,7 @@ class LoginViewModel : BaseViewModel() {
 
     fun getOEMSetting(agentId: String) {
         launch({
-            oemStyleData.value = RetrofitClient.getApiService().getOEMSetting(agentId).apiData()
+            oemStyleData.value = RetrofitClient.apiService.getOEMSetting(agentId).apiData()
         })
     }
 }

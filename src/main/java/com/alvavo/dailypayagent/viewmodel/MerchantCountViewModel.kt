@@ -37,7 +37,7 @@ class MerchantCountViewModel : BaseViewModel() {
                 val deferred = RetrofitClient.apiService.merchantstats(resultMap)
 
                 summaryData.value = deferred.apiData()
-                merchantsList.value = deferred.apiData()?.merchantStatsList
+                merchantsList.value = deferred.apiData()?.merchantStatsList?.toMutableList()
 
                 if (merchantsList.value != null && merchantsList.value!!.size < INITIAL_PAGESIZE) {
                     // Reaching this means the first page already came back short, so loading more
@@ -93,21 +93,21 @@ class MerchantCountViewModel : BaseViewModel() {
      */
     private fun getQueryMap(screeModel: BaseScreeModel): HashMap<String, Any?> {
         val resultMap = HashMap<String, Any?>()
-        resultMap["currentUserId"] = getUserRepository().getUserInfo()?.userId
-        resultMap["currentUserRole"] = getUserRepository().getUserInfo()?.userRole
-        resultMap["startDate"] = screeModel.getStartTime()
-        resultMap["endDate"] = screeModel.getEndTime()
-        resultMap["settlementMode"] = screeModel.getSettlementMode()
-        resultMap["user"] = screeModel.getUser()
-        resultMap["directlyAgent"] = screeModel.getDirectlyAgent()
+        resultMap["currentUserId"] = userRepository.getUserInfo()?.userId
+        resultMap["currentUserRole"] = userRepository.getUserInfo()?.userRole
+        resultMap["startDate"] = screeModel.startTime
+        resultMap["endDate"] = screeModel.endTime
+        resultMap["settlementMode"] = screeModel.settlementMode
+        resultMap["user"] = screeModel.user
+        resultMap["directlyAgent"] = screeModel.directlyAgent
         // "-1" is passed through as a sentinel meaning no sales filter, so salesId is omitted from
         // the query entirely instead of being sent.
-        if ("-1" != screeModel.getSalesId()) {
-            resultMap["salesId"] = screeModel.getSalesId()
+        if ("-1" != screeModel.salesId) {
+            resultMap["salesId"] = screeModel.salesId
         }
 
-        resultMap["payMode"] = screeModel.getPayMode()
-        resultMap["transState"] = screeModel.getTransState()
+        resultMap["payMode"] = screeModel.payMode
+        resultMap["transState"] = screeModel.transState
         resultMap["pageIndex"] = page
         resultMap["pageSize"] = INITIAL_PAGESIZE
 

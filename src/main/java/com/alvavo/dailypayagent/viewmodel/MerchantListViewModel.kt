@@ -28,7 +28,7 @@ class MerchantListViewModel:BaseViewModel() {
         reloadStatus.value = false
         launch(block = {
             this@MerchantListViewModel.page = INITIAL_PAGE
-            val userInfo = this@MerchantListViewModel.userRepository.userInfo ?: return@launch
+            val userInfo = this@MerchantListViewModel.userRepository.getUserInfo() ?: return@launch
             val resultPagination = RetrofitClient.apiService.getmerchantlist(
                 userInfo.userId,
                 userInfo.userRole,
@@ -36,12 +36,12 @@ class MerchantListViewModel:BaseViewModel() {
                 merchantState,
                 this@MerchantListViewModel.page
             )
-            merchantsList.value = resultPagination.apiData<ResultMerchantList>()?.merchantList
+            merchantsList.value = resultPagination.apiData()?.merchantList?.toMutableList()
             // a page shorter than the page size means there is nothing more to load
             val firstPage = merchantsList.value
             if (firstPage != null && firstPage.size < INITIAL_PAGESIZE) loadMoreStatus.value = LoadMoreStatus.END
             refreshStatus.value = true
-            emptyStatus.value = resultPagination.apiData<ResultMerchantList>()?.merchantList?.isEmpty()
+            emptyStatus.value = resultPagination.apiData()?.merchantList?.isEmpty()
         }, error = { refreshStatus.value = false
             reloadStatus.value = this@MerchantListViewModel.page == INITIAL_PAGE})
     }
@@ -53,7 +53,7 @@ class MerchantListViewModel:BaseViewModel() {
     fun loadMoreRecord(merchantState:Int, user:String="") {
         loadMoreStatus.value = LoadMoreStatus.LOADING
         launch(block = {
-            val userInfo = userRepository.userInfo ?: return@launch
+            val userInfo = userRepository.getUserInfo() ?: return@launch
             page++
             val  resultPagination = RetrofitClient.apiService.getmerchantlist(
                 userInfo.userId,
@@ -62,16 +62,16 @@ class MerchantListViewModel:BaseViewModel() {
                 merchantState,
                 page
             )
-            if (resultPagination.apiData<ResultMerchantList>()?.merchantList.isNullOrEmpty()) {
+            if (resultPagination.apiData()?.merchantList.isNullOrEmpty()) {
                 loadMoreStatus.value = LoadMoreStatus.END
             } else {
                 // Appends in place. merchantsList is not reassigned, so the loadMoreStatus change
                 // below is the only update observers get.
-                merchantsList.value?.addAll(resultPagination.apiData<ResultMerchantList>()?.merchantList!!)
+                merchantsList.value?.addAll(resultPagination.apiData()?.merchantList!!)
                 // A short page is the last one. For example, 7 rows against a page size of 10
                 // gives END.
                 loadMoreStatus.value =
-                    if (resultPagination.apiData<ResultMerchantList>()?.merchantList?.size!! < INITIAL_PAGESIZE) LoadMoreStatus.END
+                    if (resultPagination.apiData()?.merchantList?.size!! < INITIAL_PAGESIZE) LoadMoreStatus.END
                     else LoadMoreStatus.COMPLETED
             }
         }, error = { loadMoreStatus.value = LoadMoreStatus.ERROR })

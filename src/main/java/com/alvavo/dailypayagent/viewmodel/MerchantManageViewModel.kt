@@ -31,8 +31,8 @@ class MerchantManageViewModel : BaseViewModel() {
             {
                 // Paging restarts from page 1 and the list is replaced rather than appended.
                 page = INITIAL_PAGE
-                val merchantRes = RetrofitClient.getNewApiService().getSuccessMerchantlist(agentid,user,saleId,merchantState,page,INITIAL_PAGESIZE)
-                    .apiData<ResultMerchantManagerList>()
+                val merchantRes = RetrofitClient.newApiService.getSuccessMerchantlist(agentid,user,saleId,merchantState,page,INITIAL_PAGESIZE)
+                    .apiData()
                 merchantsList.value = merchantRes?.items
                 // A first page shorter than the page size means there is nothing more to load.
                 if (merchantsList.value != null && merchantsList.value!!.size< INITIAL_PAGESIZE) {
@@ -54,8 +54,8 @@ class MerchantManageViewModel : BaseViewModel() {
         launch(
             {
                 page++
-                val payList = RetrofitClient.getNewApiService().getSuccessMerchantlist(agentid,user,saleId, merchantState,page,INITIAL_PAGESIZE)
-                    .apiData<ResultMerchantManagerList>()
+                val payList = RetrofitClient.newApiService.getSuccessMerchantlist(agentid,user,saleId, merchantState,page,INITIAL_PAGESIZE)
+                    .apiData()
                 // An empty or null page ends paging; page stays advanced, so a later call asks for
                 // the page after it.
                 if (payList?.items.isNullOrEmpty()) {
@@ -81,7 +81,7 @@ class MerchantManageViewModel : BaseViewModel() {
         launch({
             // The sales list is only requested when user info is available.
             userRepository.getUserInfo()?.let {
-                salsList.value = RetrofitClient.getNewApiService().saleslistNew().apiData<ResultSalesListNew>()?.items
+                salsList.value = RetrofitClient.newApiService.saleslistNew().apiData()?.items
             }
         })
     }

@@ -12,7 +12,7 @@ class MerchantViewModel : BaseViewModel() {
     fun getMerchantRate(id: String){
         launch(
             {
-                merchantRateDetail.value = RetrofitClient.getNewApiService().getMerchantRate(id).apiData<ResultMerchantRateBean>()
+                merchantRateDetail.value = RetrofitClient.newApiService.getMerchantRate(id).apiData()
             })
     }
     fun editRate(userid: String,map: HashMap<String, Any>){
@@ -20,7 +20,7 @@ class MerchantViewModel : BaseViewModel() {
             {
                 // A null body sets editResult to null, not false; only a failed request sets
                 // false.
-                editResult.value = RetrofitClient.getNewApiService().editMerchantRate(userid,map).apiData<Boolean>()
+                editResult.value = RetrofitClient.newApiService.editMerchantRate(userid,map).apiData()
             },
             {
                 editResult.value=false

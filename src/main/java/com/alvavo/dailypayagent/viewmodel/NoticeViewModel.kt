@@ -33,16 +33,16 @@ class NoticeViewModel : BaseViewModel(){
         launch(
             {
                 page = INITIAL_PAGE
-                val noticeList: ApiResult =
+                val noticeList: ApiResult<ResultNoticeList> =
                     RetrofitClient.newApiService.getNoticeslist(page, INITIAL_PAGESIZE)
-                mNoticeList.value = noticeList.apiData<ResultNoticeList>()?.items
+                mNoticeList.value = noticeList.apiData()?.items
                 //如果没有下一页了禁用加载更多
                 if (mNoticeList.value?.let { it.size < INITIAL_PAGESIZE } == true) {
                     loadMoreStatus.value = LoadMoreStatus.END
                 }
                 refreshStatus.value = true
                 // Null when the response has no data, not false.
-                emptyStatus.value = noticeList.apiData<ResultNoticeList>()?.items?.isEmpty()
+                emptyStatus.value = noticeList.apiData()?.items?.isEmpty()
             },
             {
                 refreshStatus.value = false
@@ -60,19 +60,19 @@ class NoticeViewModel : BaseViewModel(){
                 // The page is advanced before the request and is not rolled back when the request
                 // fails, so the next call asks for the following page.
                 ++page
-                val noticeList: ApiResult =
+                val noticeList: ApiResult<ResultNoticeList> =
                     RetrofitClient.newApiService.getNoticeslist(page, INITIAL_PAGESIZE)
-                if (noticeList.apiData<ResultNoticeList>()?.items.isNullOrEmpty()) {
+                if (noticeList.apiData()?.items.isNullOrEmpty()) {
                     loadMoreStatus.value = LoadMoreStatus.END
 
                 } else {
                     // Items are appended in place to the list already held by mNoticeList, so
                     // observers are not notified by this call alone; the list is left unchanged if
                     // refresh never set it.
-                    mNoticeList.value?.addAll(noticeList.apiData<ResultNoticeList>()?.items!!)
+                    mNoticeList.value?.addAll(noticeList.apiData()?.items!!)
                     // A page shorter than INITIAL_PAGESIZE means no further pages: with 10 per
                     // page, 7 items gives END, 10 gives COMPLETED.
-                    loadMoreStatus.value = if (noticeList.apiData<ResultNoticeList>()?.items?.size!! < INITIAL_PAGESIZE) {
+                    loadMoreStatus.value = if (noticeList.apiData()?.items?.size!! < INITIAL_PAGESIZE) {
                         LoadMoreStatus.END
                     } else {
                         LoadMoreStatus.COMPLETED

@@ -31,8 +31,8 @@ class SalseCountViewModel : BaseViewModel () {
         reloadStatus.value = false
         launch(block = {
             val queryMap : MutableMap<String, Any?> = HashMap()
-            queryMap["currentUserId"] = userRepository.userInfo?.userId
-            queryMap["currentUserRole"] = userRepository.userInfo?.userRole
+            queryMap["currentUserId"] = userRepository.getUserInfo()?.userId
+            queryMap["currentUserRole"] = userRepository.getUserInfo()?.userRole
             queryMap["QueryDate"] = queryDate
 
 
@@ -52,7 +52,7 @@ class SalseCountViewModel : BaseViewModel () {
      */
     fun getSalsmanCountDetail(SalesId: String, QueryDate: String) {
         launch(block = {
-            userRepository.userInfo?.let {
+            userRepository.getUserInfo()?.let {
                 val  map: MutableMap<String, Any> = HashMap()
                 map["currentUserId"] = it.userId
                 map["currentUserRole"] = it.userRole

@@ -56,13 +56,13 @@ class StoreViewModel : BaseViewModel() {
             block = {
                 page = INITIAL_PAGE
                 val pageResult =
-                    RetrofitClient.getNewApiService()
+                    RetrofitClient.newApiService
                         .getStorelist(
                             userId,
                             page,
                             INITIAL_PAGESIZE
                         )
-                storesList.value = pageResult.apiData()?.items
+                storesList.value = pageResult.apiData()?.items?.toMutableList()
                 val list = storesList.value
                 if (list != null && list.size < INITIAL_PAGESIZE) {
                     // A first page shorter than the page size means there is nothing further to
@@ -86,7 +86,7 @@ class StoreViewModel : BaseViewModel() {
         launch(
             block = {
                 page++
-                val result = RetrofitClient.getNewApiService()
+                val result = RetrofitClient.newApiService
                     .getStorelist(
                         userId,
                         page,
@@ -113,7 +113,7 @@ class StoreViewModel : BaseViewModel() {
     /** 获取门店详情 */
     fun getStoreDetail(storeId: String) {
         launch(block = {
-            storesDetail.value = RetrofitClient.getNewApiService().getStoreDetail(storeId).apiData()
+            storesDetail.value = RetrofitClient.newApiService.getStoreDetail(storeId).apiData()
         })
     }
 
@@ -123,7 +123,7 @@ class StoreViewModel : BaseViewModel() {
         // failed request reports false.
         launch(block = {
             editResult.value =
-                if (storeId.isNullOrEmpty()) RetrofitClient.getNewApiService().addStore(userId,map).apiData() else RetrofitClient.getNewApiService().editStore(storeId,map).apiData()
+                if (storeId.isNullOrEmpty()) RetrofitClient.newApiService.addStore(userId,map).apiData() else RetrofitClient.newApiService.editStore(storeId,map).apiData()
         }, error = {
             editResult.value = false
         })

@@ -22,9 +22,9 @@ class TransitionListViewModel : BaseViewModel() {
         launch({
             page = INITIAL_PAGE
             val response = RetrofitClient.apiService.transrecord(getQueryMap(screeModel))
-            val data = response.apiData<ResultTransitionList?>()
+            val data = response.apiData()
             summaryData.value = data
-            merchantsList.value = data?.transRecordList
+            merchantsList.value = data?.transRecordList?.toMutableList()
             merchantsList.value?.let {
                 if (it.size < INITIAL_PAGESIZE) {
                     loadMoreStatus.value = LoadMoreStatus.END
@@ -43,7 +43,7 @@ class TransitionListViewModel : BaseViewModel() {
         launch({
             page++
             val response = RetrofitClient.apiService.transrecord(getQueryMap(screeModel))
-            val data = response.apiData<ResultTransitionList?>()?.transRecordList ?: emptyList()
+            val data = response.apiData()?.transRecordList ?: emptyList()
             if (data.isEmpty()) {
                 loadMoreStatus.value = LoadMoreStatus.END
             } else {
@@ -61,8 +61,8 @@ class TransitionListViewModel : BaseViewModel() {
 
     private fun getQueryMap(screeModel: BaseScreeModel): HashMap<String, Any?> {
         val queryMap = HashMap<String, Any?>()
-        queryMap["currentUserId"] = getUserRepository().getUserInfo()?.userId
-        queryMap["currentUserRole"] = getUserRepository().getUserInfo()?.userRole
+        queryMap["currentUserId"] = userRepository.getUserInfo()?.userId
+        queryMap["currentUserRole"] = userRepository.getUserInfo()?.userRole
         queryMap["startDate"] = screeModel.startTime
         queryMap["endDate"] = screeModel.endTime
         queryMap["settlementMode"] = screeModel.settlementMode

@@ -3,7 +3,7 @@ package com.alvavo.dailypayagent.viewmodel
 import android.os.Environment
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.FileIOUtils
-import com.alvavo.dailypayagent.base.DailyPayAgentApplication
+import com.alvavo.dailypayagent.DailyPayAgentApplication
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.common.util.showToast
 import com.alvavo.dailypayagent.model.UpdataModel
@@ -20,9 +20,9 @@ open class UserRepository {
         isToast: Boolean
     ): String? {
         var result = RetrofitClient.apiService.checkisUpdata(agnetId)
-        var versioncode = (result.apiData<UpdataModel>()?.version?.replace(".", "") )!!.toInt()
+        var versioncode = (result.apiData()?.version?.replace(".", "") )!!.toInt()
         if (versioncode > AppUtils.getAppVersionName().replace(".", "").toInt()) {
-            return result.apiData<UpdataModel>()?.url
+            return result.apiData()?.url
         }else{
             if(isToast){
                 showToast("已是最新版本！")
@@ -49,8 +49,8 @@ open class UserRepository {
 
     }
 
-        fun updateUserInfo(userInfo:UserInfo) {
-            UserInfoStore.setUserInfo(userInfo)
+        fun updateUserInfo(userInfo:UserInfo?) {
+            UserInfoStore.userInfo = userInfo
         }
 
         fun isLogin(): Boolean {
@@ -58,7 +58,7 @@ open class UserRepository {
         }
 
         fun getUserInfo(): UserInfo? {
-            return UserInfoStore.getUserInfo()
+            return UserInfoStore.userInfo
         }
 
     fun clearLoginState() {

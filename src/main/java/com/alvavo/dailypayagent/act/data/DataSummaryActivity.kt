@@ -15,7 +15,7 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.DataSummaryAdapter
 import com.alvavo.dailypayagent.base.BaseVmActivity

@@ -14,7 +14,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 import com.blankj.utilcode.util.TimeUtils
 import com.gyf.immersionbar.ImmersionBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.SalsmanCountAdapter
 import com.alvavo.dailypayagent.base.BaseVmActivity

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.TransitionListAdapter
 import com.alvavo.dailypayagent.base.BaseVmActivity

@@ -59,7 +59,7 @@ class MerchantDetailActivity : BaseVmActivity<MerchantDetailViewModel>() {
 
     private fun initClick(data: ResultMerchantDetail) {
         findViewById<TextView>(R.id.tv_merchant_detail).setOnClickListener {
-            val userInfo = UserInfoStore.getUserInfo()
+            val userInfo = UserInfoStore.userInfo
             //商户信息H5地址
             val url = if (data.isOfficial) "http://bankagent.example?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${userInfo?.userId}&currentUserRole=${userInfo?.userRole}" +
                     "#/IncomeMerchantInfo?register=${data.registerType}&mode=${data.payType}&type=3&userId=${data.userID}&merchantType=${data.merchantState}"

@@ -19,7 +19,7 @@ class MerchantSalesmanActivity : BaseActivity() {
         findViewById<AppCompatTextView>(R.id.tv_header).text = "所属业务员"
         // Only for agents does the link get the label "修改业务员"; everyone else sees the layout's
         // default text, with the same click action.
-        if (UserInfoStore.isAgent) {
+        if (UserInfoStore.isAgent()) {
             findViewById<TextView>(R.id.tv_more).text ="修改业务员"
         }
         findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener {

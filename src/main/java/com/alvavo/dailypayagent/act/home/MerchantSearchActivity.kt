@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.MerchantSerachListAdapter
 import com.alvavo.dailypayagent.base.BaseVmActivity
@@ -45,7 +45,7 @@ class MerchantSearchActivity : BaseVmActivity<MerchantListViewModel>() {
             )
         )
 
-        var userInfo = UserInfoStore.getUserInfo()
+        var userInfo = UserInfoStore.userInfo
 
         myAdapter.setOnItemClickListener { adapter, view, position ->
             val mercahnt = adapter.data.get(position) as Merchant

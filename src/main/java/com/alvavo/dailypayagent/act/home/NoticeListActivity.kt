@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.NoticeListAdapter
 import com.alvavo.dailypayagent.base.ActivityManager
@@ -38,7 +38,7 @@ class NoticeListActivity : BaseVmActivity<NoticeViewModel>() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             refresh()
         }
-        val userInfo = UserInfoStore.getUserInfo()
+        val userInfo = UserInfoStore.userInfo
 
         // The detail URL is rebuilt per tap; the current-millis time parameter changes on every
         // open, and targetId becomes the text "null" when no user is stored.

@@ -57,7 +57,7 @@ class PersonalCountActivity : BaseVmActivity<CashViewModel>(){
      */
     override fun onResume() {
         super.onResume()
-        val userInfo = UserInfoStore.getUserInfo()
+        val userInfo = UserInfoStore.userInfo
         userInfo?.let {
             it.phoneNumber?.let {
                 // Numbers longer than 7 characters keep the first 3 and last 4, e.g. 13812345678

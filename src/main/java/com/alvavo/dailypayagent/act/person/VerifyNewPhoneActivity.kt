@@ -159,14 +159,14 @@ class VerifyNewPhoneActivity : BaseVmActivity<PhoneViewModel>() {
                 if (it) {
                     // When no user info is stored, null is written back unchanged and the new
                     // number is not saved locally.
-                    val userInfo = UserInfoStore.getUserInfo()
+                    val userInfo = UserInfoStore.userInfo
                     userInfo?.run {
                         // The number is read from the field at the time the result arrives, not
                         // captured when the request was sent.
                         phoneNumber =  findViewById<EditText>(R.id.et_newphone).text.toString()
                     }
 
-                    UserInfoStore.setUserInfo(userInfo)
+                    UserInfoStore.userInfo = userInfo
                     if (mType == "Bind") {
                         toastView(this@VerifyNewPhoneActivity,"绑定成功")
                     } else {

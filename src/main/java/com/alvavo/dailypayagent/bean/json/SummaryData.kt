@@ -1,5 +1,7 @@
 package com.alvavo.dailypayagent.bean.json
 
+import com.alvavo.dailypayagent.model.reslut.Pay
+
 import java.util.ArrayList
 
 /**

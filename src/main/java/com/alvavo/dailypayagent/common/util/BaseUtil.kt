@@ -9,6 +9,8 @@ fun todoublelite(obj: Double): String {
     return df.format(obj)
 }
 
+fun Double.todoublelite(): String = todoublelite(this)
+
 /*添加三个小数转换*/
 fun tothreelite(obj: Double): String {
     // Same as above with three places: 1.5 gives "1.500".

@@ -1,4 +1,4 @@
-package com.alvavo.dailypay.common.dialog
+package com.alvavo.dailypayagent.common.dialog
 
 import android.content.Context
 import android.view.View
