@@ -9,6 +9,7 @@ fun todoublelite(obj: Double): String {
     return df.format(obj)
 }
 
+@JvmName("todoubleliteOf")
 fun Double.todoublelite(): String = todoublelite(this)
 
 /*添加三个小数转换*/
