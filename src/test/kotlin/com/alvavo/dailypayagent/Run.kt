@@ -1,0 +1,60 @@
+package com.alvavo.dailypayagent
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Runs the app's screens under Robolectric against the server stand-in (one per test JVM). */
+object Run {
+    val server: StubServer by lazy {
+        StubServer().also { System.setProperty("dailypay.server", it.start()) }
+    }
+
+    /** Runs the main looper until the app's requests have come back and nothing is left to do. */
+    fun settle(maxMillis: Long = 8000) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + maxMillis
+        var quiet = 0
+        while (System.currentTimeMillis() < end && quiet < 8) {
+            looper.idle()
+            Thread.sleep(25)
+            quiet = if (looper.isIdle && !hasRunningCalls()) quiet + 1 else 0
+        }
+    }
+
+    // OkHttp names a worker thread after the URL while it runs a call
+    private fun hasRunningCalls() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+
+    fun <T : Activity> start(cls: Class<T>, extras: Map<String, String> = emptyMap()): T {
+        server
+        val intent = Intent(RuntimeEnvironment.getApplication(), cls)
+        extras.forEach { (k, v) -> intent.putExtra(k, v) }
+        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+    }
+
+    /** The screen the app started last, now created and shown; null when none was started. */
+    fun next(): Activity? {
+        var intent: Intent? = null
+        while (true) intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+        intent ?: return null
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+    }
+
+    /** The texts a user sees on the screen, top to bottom. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}
