@@ -48,6 +48,7 @@ class SalsmanCountDetailActivity : BaseVmActivity<SalseCountViewModel>() {
         // The detail fields are filled only when the view model posts a result, so they keep their
         // layout text until the request returns.
         mViewModel.salsmanCountDetail.observe(this) {
+            it ?: return@observe
             findViewById<TextView>(R.id.tv_header).text = it.saleName
             findViewById<TextView>(R.id.tv_money).text = "${it.tradeAmount}元"
             // A negative ratio already carries its "-" sign, so only non-negative values get a "+"

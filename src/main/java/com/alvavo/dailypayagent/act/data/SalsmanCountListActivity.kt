@@ -128,6 +128,7 @@ class SalsmanCountListActivity : BaseVmActivity<SalseCountViewModel>() {
         }
 
         mViewModel.summaryData.observe(this) {
+            it ?: return@observe
             findViewById<AppCompatTextView>(R.id.tv_realmoney).text =
                 todoublelite(it.netreceipt)
             findViewById<AppCompatTextView>(R.id.tv_count).text = it.newly.toString()

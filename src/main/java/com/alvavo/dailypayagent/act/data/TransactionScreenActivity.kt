@@ -368,9 +368,9 @@ class TransactionScreenActivity : BaseVmActivity<SalseViewModel>() {
         super.observe()
         mViewModel.salsList.observe(this, Observer {
             // Each new list gets a "-1" entry at index 0 for all salesmen, so dialog positions
-            // line up with salesData indices. If LiveData re-emits the same list instance, the
-            // entry is prepended again.
-            salesData = it
+            // line up with salesData indices. The entry goes into a copy, so the LiveData's own
+            // list is left as it came.
+            salesData = it?.toMutableList()
             salesData?.add(0, ResultSalesList("-1", "全部业务员"))
             // Restores the salesman chosen before this screen opened: the index becomes the
             // dialog's checked position and the label shows the name. When salesId is null or

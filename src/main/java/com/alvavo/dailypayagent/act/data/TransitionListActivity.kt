@@ -142,6 +142,7 @@ class TransitionListActivity : BaseVmActivity<TransitionListViewModel>() {
 
             //数据概述
             summaryData.observe(this@TransitionListActivity) {
+                it ?: return@observe
                 findViewById<AppCompatTextView>(R.id.tv_realmoney).text = todoublelite(it.netreceipt)
                 findViewById<AppCompatTextView>(R.id.tv_count).text =
                     it.transTotal.toString()

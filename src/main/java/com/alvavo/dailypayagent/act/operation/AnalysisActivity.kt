@@ -116,7 +116,7 @@ class AnalysisActivity : BaseVmActivity<OperationFragmentViewModel>() {
             }
             mRatioData.observe(this@AnalysisActivity) {
                 setChart(it.payTypes)
-                findViewById<SemicircleView>(R.id.semicircleView).setData(it.tradeTypes)
+                findViewById<SemicircleView>(R.id.semicircleView).setData(it.tradeTypes.toMutableList())
             }
 
             mFacepayData.observe(this@AnalysisActivity) {

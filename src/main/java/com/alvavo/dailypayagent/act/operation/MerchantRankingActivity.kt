@@ -84,7 +84,7 @@ class MerchantRankingActivity : BaseVmActivity<RankingViewModel>() {
         }
         // Created before the load-more listener is set, because loadMoreModule is read from this
         // adapter.
-        myAdapter = RankingListAdapter(0, 1, null)
+        myAdapter = RankingListAdapter()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             refresh()
         }
@@ -106,7 +106,7 @@ class MerchantRankingActivity : BaseVmActivity<RankingViewModel>() {
     private fun initScreen() {
         stateTypeAdapter.setOnItemClickListener { _, _, position ->
             stateTypeList.forEachIndexed { index, dropDowmnBean ->
-                dropDowmnBean.setSelect(position == index)
+                dropDowmnBean.isSelect = position == index
             }
             stateTypeAdapter.notifyDataSetChanged()
             // A null popup means it was never opened, so there is nothing to dismiss.
@@ -121,7 +121,7 @@ class MerchantRankingActivity : BaseVmActivity<RankingViewModel>() {
         stateTypeAdapter.setList(stateTypeList)
         sortAdapter.setOnItemClickListener { _, _, position ->
             sortList.forEachIndexed { index, dropDowmnBean ->
-                dropDowmnBean.setSelect(position == index)
+                dropDowmnBean.isSelect = position == index
             }
             sortAdapter.notifyDataSetChanged()
             sortPopWindow?.dissmiss()
@@ -142,7 +142,7 @@ class MerchantRankingActivity : BaseVmActivity<RankingViewModel>() {
             // Exactly one entry stays selected. The clicked index is set true and every other
             // index is set false, then the adapter is redrawn.
             timeList.forEachIndexed { index, dropDowmnBean ->
-                dropDowmnBean.setSelect(position == index)
+                dropDowmnBean.isSelect = position == index
             }
             timeAdapter.notifyDataSetChanged()
             timePopWindow?.dissmiss()

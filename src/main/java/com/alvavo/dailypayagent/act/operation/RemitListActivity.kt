@@ -120,7 +120,7 @@ class RemitListActivity : BaseVmActivity<RemitViewModel>() {
         mStateAdapter.setList(mStateList)
         mStateAdapter.setOnItemClickListener { _, _, position ->
             mStateList.forEachIndexed { index, dropDowmnBean ->
-                dropDowmnBean.select = index == position
+                dropDowmnBean.isSelect = index == position
             }
             mStateAdapter.notifyDataSetChanged()
             mStatePopWindow?.dissmiss()
