@@ -65,7 +65,7 @@ class PersonFragment : BaseFragment() {
             ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to getString(R.string.merchant_school),"param_title" to "每日付商学院"))
         }
         view!!.tv_three_bind.setOnClickListener {
-            ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to "http://agent-portal.example?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${userInfo?.userId}&currentUserRole=${userInfo?.userRole}&phoneNumber=${userInfo?.phoneNumber}}#/DeviceList"))
+            ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to "http://agent-portal.example?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${userInfo?.userId}&currentUserRole=${userInfo?.userRole}&phoneNumber=${userInfo?.phoneNumber}#/DeviceList"))
         }
         view!!.tv_rate_manager.setOnClickListener {
             ActivityManager.start(ContractRateActivity::class.java)

@@ -85,7 +85,7 @@ class AddSalsmanActivity : BaseVmActivity<SalseViewModel>(){
         super.observe()
         // The loading shown on save is dismissed for any result, but nothing further happens when
         // the update fails.
-        mViewModel.isUpdate().observe(this, { update ->
+        mViewModel.isUpdate.observe(this, { update ->
             dismissLoading()
             if (update){
                 // Posted before closing so screens listening on "sale_updated" can refresh their

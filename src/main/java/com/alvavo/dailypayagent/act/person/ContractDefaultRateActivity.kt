@@ -34,6 +34,7 @@ class ContractDefaultRateActivity : BaseVmActivity<AllRateViewModel>() {
     override fun observe() {
         super.observe()
         mViewModel.mDefaultRate.observe(this, { result ->
+            result ?: return@observe
             tv_wx_rate.setText(todoublelite(result.wxRate*100))
             tv_ali_rate.setText(todoublelite(result.aliRate*100))
             // The listener is set on each result so it always passes the latest rates, in the same

@@ -25,6 +25,7 @@ class ContractRateActivity : BaseVmActivity<AllRateViewModel>() {
         super.observe()
         // The pager and tabs are rebuilt on every emission of the rate list.
         mViewModel.mContractRate.observe(this, {
+            it ?: return@observe
             val fmList = ArrayList<Fragment>()
             for (rate in it){
                 // One fragment per rate entry, in list order, each built with a fixed second

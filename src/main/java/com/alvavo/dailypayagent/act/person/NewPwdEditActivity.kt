@@ -170,7 +170,7 @@ class NewPwdEditActivity:BaseVmActivity<PwdViewModel>() {
     private var isHiddenNew: Boolean = true
     override fun observe() {
         super.observe()
-        mViewModel.isUpdate().observe(this, Observer {
+        mViewModel.isUpdate.observe(this, Observer {
             dismissLoading()
             // Only a true result starts the logout flow. False just clears the loading view.
             if (it){

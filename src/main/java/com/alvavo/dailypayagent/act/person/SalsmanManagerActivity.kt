@@ -49,7 +49,7 @@ class SalsmanManagerActivity : BaseVmActivity<SalseViewModel>() {
             DropDowmnBean(0, "冻结", false)
         )
     var stateTypePopWindow: CustomPopWindow? = null
-    var stateTypeAdapter = DropDowmnAdapter(layoutId = R.layout.item_dropdown_pop)
+    var stateTypeAdapter = DropDowmnAdapter(layoutResId = R.layout.item_dropdown_pop)
 
     override fun layoutRes(): Int {
         return R.layout.activity_salsmanager
@@ -96,7 +96,7 @@ class SalsmanManagerActivity : BaseVmActivity<SalseViewModel>() {
         findViewById<DrawableCenterTextView>(R.id.tv_state_screen).setOnClickListener {
             showStatePP()
         }
-        myAdapter = SalsmanManagerAdapter(layoutId = R.layout.item_salsmanager)
+        myAdapter = SalsmanManagerAdapter(layoutResId = R.layout.item_salsmanager)
         findViewById<SmartRefreshLayout>(R.id.swiprefreshlayout).setOnRefreshListener(object :
             OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -143,12 +143,12 @@ class SalsmanManagerActivity : BaseVmActivity<SalseViewModel>() {
     override fun initData() {
         super.initData()
         showLoading()
-        getMViewModel().getSalesList(mState, mSaleName)
+        mViewModel.getSalesList(mState, mSaleName)
     }
 
     override fun observe() {
         super.observe()
-        getMViewModel().salsList.observe(this, object : Observer<List<ResultSalesList>?> {
+        mViewModel.salsList.observe(this, object : Observer<List<ResultSalesList>?> {
             override fun onChanged(t: List<ResultSalesList>?) {
                 if (t.isNullOrEmpty()) {
                     myAdapter.setEmptyView(R.layout.empty_normal)
@@ -157,7 +157,7 @@ class SalsmanManagerActivity : BaseVmActivity<SalseViewModel>() {
 
             }
         })
-        getMViewModel().refreshStatus.observe(this, object : Observer<Boolean> {
+        mViewModel.refreshStatus.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
                 dismissLoading()
                 findViewById<SmartRefreshLayout>(R.id.swiprefreshlayout).finishRefresh(t)

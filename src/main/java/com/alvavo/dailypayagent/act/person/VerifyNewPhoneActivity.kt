@@ -51,7 +51,7 @@ class VerifyNewPhoneActivity : BaseVmActivity<PhoneViewModel>() {
 
         if (mType == "Bind") {
             findViewById<AppCompatTextView>(R.id.tv_header).text = "绑定手机号"
-            findViewById<TextView>(R.id.tv_old_phone_title).text = "请输入您要绑定的机号并完成验证"
+            findViewById<TextView>(R.id.tv_old_phone_title).text = "请输入您要绑定的手机号并完成验证"
             findViewById<TextView>(R.id.tv_phone_title).text = "手机号码"
         } else if (mType == "Change") {
             findViewById<AppCompatTextView>(R.id.tv_header).text = "更换绑定手机号"

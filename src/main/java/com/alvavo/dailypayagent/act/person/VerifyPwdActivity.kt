@@ -101,10 +101,10 @@ class VerifyPwdActivity : BaseVmActivity<PwdViewModel>() {
     override fun observe() {
         super.observe()
         val mViewModel = mViewModel
-        mViewModel.isBindResult().observe(this, Observer {
+        mViewModel.isBindResult.observe(this, Observer {
             // Reads the LiveData's current value rather than the emitted argument; a null value
             // does nothing.
-            mViewModel.isBindResult().value?.let { isbind ->
+            mViewModel.isBindResult.value?.let { isbind ->
                 isBindPhone = isbind.isBind
                 mPhone = isbind.phone
                 clickAction(isBindPhone!!,mPhone!!)
