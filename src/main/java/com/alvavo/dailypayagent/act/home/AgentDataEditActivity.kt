@@ -89,7 +89,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
                 findViewById<EditText>(R.id.et_yun_big_rate).text.toString().trim().toDouble()
             )
             showLoading()
-            mViewModel.editOrAddAgent(map, mAgentId)
+            mViewModel.editOrAddAgent(map as HashMap<String, Any>, mAgentId)
         }
         findViewById<TextView>(R.id.et_region_code).setOnClickListener {
             areaPickerView?.show()
@@ -262,7 +262,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
         if (requestCode == 30 && resultCode == 40) {
             mStartTime = data?.getStringExtra("startTime")
             mEndTime = data?.getStringExtra("endTime")
-            findViewById<TextView>(R.id.tv_use_time).text = "$mStartTime至$mEndTime"
+            findViewById<TextView>(R.id.tv_use_time).text = "${mStartTime}至$mEndTime"
             setBtEnable()
         }
     }
@@ -272,7 +272,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
         mViewModel.run {
             editResult.observe(this@AgentDataEditActivity) {
                 dismissLoading()
-                if (it) {
+                if (it == true) {
                     toastView(
                         this@AgentDataEditActivity,
                         if (mAgentId.isNullOrEmpty()) "新增成功" else "修改成功"
@@ -287,6 +287,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
                 }
             }
             agentDetail.observe(this@AgentDataEditActivity) {
+                it ?: return@observe
 
                 mAdressTree?.let { tree ->
                     setSelectId(it.regionCodes, tree)
@@ -314,7 +315,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
 
                 mStartTime = it.startTime.split(" ").get(0)
                 mEndTime = it.endTime.split(" ").get(0)
-                findViewById<TextView>(R.id.tv_use_time).text = "$mStartTime至$mEndTime"
+                findViewById<TextView>(R.id.tv_use_time).text = "${mStartTime}至$mEndTime"
 
                 findViewById<Switch>(R.id.switch_state).isChecked = it.state
                 findViewById<Switch>(R.id.switch_state).visibility = View.VISIBLE

@@ -84,7 +84,8 @@ class AgentDetailDataActivity : BaseVmActivity<AgentManageViewModel>() {
 
     override fun observe() {
         super.observe()
-        mViewModel.getAgentDetail().observe(this) { result ->
+        mViewModel.agentDetail.observe(this) { result ->
+            result ?: return@observe
             val regionCodes = result.regionCodes
             if (regionCodes != null) {
                 mViewModel.getAdresssByRegionCode(regionCodes)
@@ -112,7 +113,8 @@ class AgentDetailDataActivity : BaseVmActivity<AgentManageViewModel>() {
             findViewById<TextView>(R.id.tv_use_time).setText("${result.startTime.split(" ")[0]}至${result.endTime.split(" ")[0]}")
             findViewById<TextView>(R.id.tv_state).setText("${if(result.state) "使用中" else "不可用"}")
         }
-        mViewModel.getAdressName().observe(this, { result ->
+        mViewModel.adressName.observe(this, { result ->
+            result ?: return@observe
             var test = ""
             for (data in result){
                 test = "${data.areaName}${test}"

@@ -157,7 +157,7 @@ class AgentManageActivity : BaseVmActivity<AgentManageViewModel>(){
         super.observe()
         mViewModel.isAddResult.observe(this){
             dismissLoading()
-            if (it){
+            if (it == true){
                 ActivityManager.start(AgentDataEditActivity::class.java)
             }
         }
@@ -171,7 +171,7 @@ class AgentManageActivity : BaseVmActivity<AgentManageViewModel>(){
         mViewModel.merchantsList.observe(this) {
             // Replaces the adapter's data with the new list on each emission, which fits
             // first-page results.
-            myAdapter.setNewInstance(it)
+            myAdapter.setNewInstance(it as MutableList<AgentChildBean>?)
         }
         mViewModel.loadMoreStatus.observe(this) {
             it?.let {

@@ -46,7 +46,7 @@ class CashDetailActivity : BaseVmActivity<CashViewModel>() {
 
     override fun observe() {
         super.observe()
-        mViewModel.getCashDetail().observe(this, Observer {
+        mViewModel.cashDetail.observe(this, Observer {
             it?.let { cash ->
                 tv_belong_to_store.text = cash.storeName
                 tv_account_type.text = getCashType(cash.cashType)

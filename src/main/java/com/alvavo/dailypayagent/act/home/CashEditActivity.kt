@@ -127,7 +127,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
 
         findViewById<Button>(R.id.bt_save).setOnClickListener {
             showLoading()
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             mImageUrl?.let {
                 map["imgUrl"] = it
                 map["avator"] = it
@@ -195,7 +195,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
 
     override fun observe() {
         super.observe()
-        mViewModel.getBelongStoreList().observe(this, Observer { list->
+        mViewModel.belongStoreList.observe(this, Observer { list->
             mBbelongStoreList = list
 
             findViewById<TextView>(R.id.tv_belong_to_store).setOnClickListener(object: View.OnClickListener{
@@ -209,7 +209,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
             }
             dismissLoading()
         })
-        mViewModel.getEditResult().observe(this, Observer {
+        mViewModel.editResult.observe(this, Observer {
             dismissLoading()
             if (it){
                 toastView(this, if (mCashId.isNullOrEmpty()) "新增成功" else "修改成功")
@@ -220,7 +220,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
                 }, 1800)
             }
         })
-        mViewModel.getCashDetail().observe(this, Observer {
+        mViewModel.cashDetail.observe(this, Observer {
             it?.let {
                 if (it.cashType == 3) defaultCashTypeOption = 1
                 mCashType = it.cashType

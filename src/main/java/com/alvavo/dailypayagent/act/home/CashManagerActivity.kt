@@ -83,7 +83,7 @@ class CashManagerActivity : BaseVmActivity<CashViewModel>() {
         mViewModel.cashList.observe(this) {
             // setNewInstance replaces the whole list, so each refresh result discards previously
             // loaded pages.
-            myAdapter.setNewInstance(it)
+            myAdapter.setNewInstance(it as MutableList<CashLitBean>)
         }
         mViewModel.refreshStatus.observe(this) {
             dismissLoading()

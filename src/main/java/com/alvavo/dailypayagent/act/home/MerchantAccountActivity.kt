@@ -20,7 +20,7 @@ class MerchantAccountActivity : BaseActivity() {
         intent.getStringExtra("role")?.let {
             // The "role" extra must be a numeric string; toInt throws NumberFormatException
             // otherwise.
-            findViewById<TextView>(R.id.tv_account_type).text = it.toInt().getCashType()
+            findViewById<TextView>(R.id.tv_account_type).text = getCashType(it.toInt())
         }
         // A missing extra yields null, which the TextView shows as empty text.
         findViewById<TextView>(R.id.tv_login_name).text = intent.getStringExtra("loginName")

@@ -40,7 +40,7 @@ class MerchantDetailActivity : BaseVmActivity<MerchantDetailViewModel>() {
 
     override fun observe() {
         super.observe()
-        mViewModel.getMerchantDetail().observe(this) {
+        mViewModel.merchantDetail.observe(this) {
             findViewById<TextView>(R.id.tv_agent).text = "${it.agentID}/${it.agentName}"
             findViewById<TextView>(R.id.tv_merchant_id).text = it.userID
             findViewById<TextView>(R.id.tv_salesman).text = if (it.saleName.length > 15) "${it.saleName.substring(0,14)}..." else it.saleName

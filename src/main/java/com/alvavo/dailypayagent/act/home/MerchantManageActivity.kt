@@ -206,9 +206,9 @@ class MerchantManageActivity : BaseVmActivity<MerchantManageViewModel>() {
                myAdapter.setNewInstance(it)
            }
             salsList.observe(this@MerchantManageActivity){
-                mSalseData = it
-                // The list is mutated in place, so every time salsList emits, one "全部业务员" entry is
-                // prepended to whatever list was delivered.
+                mSalseData = it.toMutableList()
+                // A copy of the delivered list is taken, and every time salsList emits, one "全部业务员"
+                // entry is prepended to that copy.
                 mSalseData?.add(0, ResultSalesList("", "全部业务员", "", "", 0, true))
                 salseAdapter.setList(mSalseData)
             }

@@ -49,7 +49,7 @@ class MerchantRateEditActivity : BaseVmActivity<MerchantViewModel>() {
         mViewModel.editResult.observe(this) {
             dismissLoading()
             if (it) {
-                toastView("修改成功")
+                toastView(this, "修改成功")
                 // The 1800 ms delay leaves the success toast visible before the screen closes; the
                 // update event is posted at the same time so listeners refresh only after the
                 // change is saved.

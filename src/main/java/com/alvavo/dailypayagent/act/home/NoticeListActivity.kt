@@ -102,7 +102,7 @@ class NoticeListActivity : BaseVmActivity<NoticeViewModel>() {
             override fun onChanged(t: List<NoticeItem>?) {
                 // Replaces the whole list; called for each refresh result, so earlier pages are
                 // dropped.
-                myAdapter.setNewInstance(t)
+                myAdapter.setNewInstance(t as MutableList<NoticeItem>?)
             }
         })
 

@@ -152,7 +152,7 @@ class StoreEditActivity : BaseVmActivity<StoreViewModel>(){
             hashMap["tel"] = findViewById<EditText>(R.id.et_phone).text.toString()
             // A null or empty mStoreId means a new store is added. The UserId extra may be absent,
             // in which case null is passed.
-            mViewModel.editOrAddStore(hashMap,mStoreId,intent.getStringExtra("UserId"))
+            mViewModel.editOrAddStore(hashMap as HashMap<String, String>,mStoreId,intent.getStringExtra("UserId"))
         }
     }
 
@@ -278,7 +278,7 @@ class StoreEditActivity : BaseVmActivity<StoreViewModel>(){
     private  fun setSelectId(regionCode: String?, mAdressTree: ArrayList<ProvinceBean> ) {
         // region 默认选中上一次的地址
         selectRigionCode = regionCode
-        val ats: Array<String?>? =
+        val ats: Array<String>? =
             AdressPramUtil.getAdressByRegincode(regionCode, mAdressTree)
         if (ats != null) {
             // Entry 0 of ats is the display text and the rest are the picker positions, one per
