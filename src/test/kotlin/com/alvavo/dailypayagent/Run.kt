@@ -33,9 +33,15 @@ object Run {
     private fun hasRunningCalls() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
 
     fun <T : Activity> start(cls: Class<T>, extras: Map<String, String> = emptyMap()): T {
-        server
         val intent = Intent(RuntimeEnvironment.getApplication(), cls)
         extras.forEach { (k, v) -> intent.putExtra(k, v) }
+        return cls.cast(show(intent))
+    }
+
+    /** Creates and shows the screen the intent names, as the system would. */
+    fun show(intent: Intent): Activity {
+        server
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
     }
 
@@ -43,9 +49,7 @@ object Run {
     fun next(): Activity? {
         var intent: Intent? = null
         while (true) intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
-        intent ?: return null
-        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+        return intent?.let { show(it) }
     }
 
     /** The texts a user sees on the screen, top to bottom. */

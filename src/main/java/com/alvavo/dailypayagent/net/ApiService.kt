@@ -64,6 +64,7 @@ import retrofit2.http.Url
  * 使用挂起函数定义的接口，返回值大多使用封装的 ApiResult 包裹
  */
 
+@JvmSuppressWildcards
 interface ApiService {
 
     /**------------------------------------------ 登录 -------------------------------------------
