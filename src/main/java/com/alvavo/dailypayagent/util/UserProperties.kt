@@ -67,28 +67,20 @@ class UserProperties {
         setValue("userAccount", userAccount)
     }
 
-    fun getUserId(): String {
-        return getValue("userId")
-    }
+    var userId: String
+        get() = getValue("userId")
+        set(userId) = setValue("userId", userId)
 
-    fun setUserId(userId: String?) {
-        setValue("userId", userId)
-    }
-
-    fun getUserRole(): Int {
-        return getValue("userRole").toInt()
-    }
-
-    fun setUserRole(userRole: Int) {
-        setValue("userRole", userRole.toString())
-    }
+    var userRole: Int
+        get() = getValue("userRole").toInt()
+        set(userRole) = setValue("userRole", userRole.toString())
 
 
     fun saveUserInfo(resultLogin: LoginData) {
         setPhoneNumber(resultLogin.phoneNumber)
         setUserAccount(resultLogin.userAccount)
-        setUserId(resultLogin.userId)
-        setUserRole(resultLogin.userRole)
+        userId = resultLogin.userId
+        userRole = resultLogin.userRole
     }
 
     fun setUserAndPwd(userName: String, mPassword: String, isPhoneLogin: Boolean) {

@@ -1,11 +1,6 @@
 package com.alvavo.dailypayagent.bean.json
 
 /**
- * Every property is non-null, and equality compares all four, including netreceipt.
+ * Joined to the program's model.reslut.MerchantStats (the same fields), so the shared adapters take it.
  */
-data class MerchantStats(
-    val merchantId: Int,
-    val merchantName: String,
-    val netreceipt: Double,
-    val transTotal: Int
-)
+typealias MerchantStats = com.alvavo.dailypayagent.model.reslut.MerchantStats

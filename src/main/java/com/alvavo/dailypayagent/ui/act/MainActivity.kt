@@ -11,7 +11,7 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.gyf.immersionbar.ImmersionBar
 import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
-import com.alvavo.dailypayagent.bean.TabEntity
+import com.alvavo.dailypayagent.model.TabEntity
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.ui.fragment.DataFragment
 import com.alvavo.dailypayagent.ui.fragment.HomeFragment

@@ -12,11 +12,11 @@ import com.blankj.utilcode.util.SizeUtils
 import com.flyco.tablayout.SlidingTabLayout
 import com.alvavo.dailypayagent.BaseFragment
 import com.alvavo.dailypayagent.R
-import com.alvavo.dailypayagent.common.BoseWebActivity
+import com.alvavo.dailypayagent.base.BoseWebActivity
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.ui.act.home.MerchantSearchActivity
 import com.alvavo.dailypayagent.ui.act.home.MerchantsportsActivity
-import com.alvavo.dailypayagent.util.NoFastClickUtils
+import com.alvavo.dailypayagent.common.util.NoFastClickUtils
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
 
@@ -79,7 +79,7 @@ class HomeFragment : BaseFragment() {
                 val intent = Intent(activity, BoseWebActivity::class.java)
                 // The time parameter changes on every open, and the route after the # selects the
                 // settlement page inside the web app.
-                intent.putExtra("url", "${Constant.webURL}?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${userProperties.userId}&currentUserRole=${userProperties.userRole}&phoneNumber=${userProperties.phoneNumber}#/Settlement")
+                intent.putExtra("param_url", "${Constant.webURL}?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${userProperties.userId}&currentUserRole=${userProperties.userRole}&phoneNumber=${userProperties.getPhoneNumber()}#/Settlement")
                 startActivity(intent)
             }
         }

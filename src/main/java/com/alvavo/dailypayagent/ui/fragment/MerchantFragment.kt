@@ -16,9 +16,9 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.MerchantListAdapter
 import com.alvavo.dailypayagent.bean.json.Merchant
 import com.alvavo.dailypayagent.bean.json.ResultMerchantList
-import com.alvavo.dailypayagent.common.BoseWebActivity
+import com.alvavo.dailypayagent.base.BoseWebActivity
 import com.alvavo.dailypayagent.common.Constant
-import com.alvavo.dailypayagent.util.NoFastClickUtils
+import com.alvavo.dailypayagent.common.util.NoFastClickUtils
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
 import kotlinx.android.synthetic.main.merchant_fragment.*
@@ -64,7 +64,7 @@ class MerchantFragment : BaseFragment() {
 
             else -> state
         }
-        loadDialog = LoadingDialog(activity!!)
+        loadDialog = LoadingDialog(activity!!, "loading...")
         loadDialog?.show()
         recyclerview.layoutManager = LinearLayoutManager(activity)
         myAdapter = MerchantListAdapter(R.layout.item_merchant_list)
@@ -100,7 +100,7 @@ class MerchantFragment : BaseFragment() {
 
 
                 // Request code 40 must match the check in onActivityResult.
-                startActivityForResult(Intent(activity, BoseWebActivity::class.java).putExtra("url", url), 40)
+                startActivityForResult(Intent(activity, BoseWebActivity::class.java).putExtra("param_url", url), 40)
             }
         }
         loadMoreModule = myAdapter?.loadMoreModule
@@ -110,7 +110,7 @@ class MerchantFragment : BaseFragment() {
         }
         // When the first page does not fill the screen, the next page is not fetched
         // automatically.
-        loadMoreModule?.enableLoadMoreIfNotFullPage = false
+        loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         swipeLayout.setOnRefreshListener {
             refresh()
         }

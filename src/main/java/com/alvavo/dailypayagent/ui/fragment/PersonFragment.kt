@@ -32,7 +32,7 @@ class PersonFragment : BaseFragment() {
             tv_salsman_manager.visibility = View.VISIBLE
         }
         // Role 1 is labelled 代理商 (agent), and every other role 业务员 (salesperson).
-        tv_person_name.text = UserProperties.getInstance().userAccount + if (UserProperties.getInstance().userRole == 1) "(代理商)" else "(业务员)"
+        tv_person_name.text = UserProperties.getInstance().getUserAccount() + if (UserProperties.getInstance().userRole == 1) "(代理商)" else "(业务员)"
         if (UserProperties.getInstance().getPhoneNumber().isNullOrEmpty()){
             //未绑定手机号
             tv_phone.text = "暂未绑定手机号"
@@ -48,7 +48,7 @@ class PersonFragment : BaseFragment() {
                         // Back cannot return to a logged-in screen. After that it opens the login
                         // page.
                         SPUtils.getInstance().clear()
-                        ActivitysManager.getInstance().finishAllActivity()
+                        ActivitysManager.instance.finishAllActivity()
                         startActivity(Intent(activity, LoginActivity::class.java))
                         // This fragment's own activity is finished too, in case it is not tracked
                         // by ActivitysManager.

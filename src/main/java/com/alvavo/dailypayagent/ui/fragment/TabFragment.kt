@@ -45,8 +45,8 @@ class TabFragment : BaseFragment() {
         setView(moneyInfo)
     }
 
-    override val layoutId: Int
-        get() = R.layout.tabfragment
+    override fun getLayoutId(): Int =
+        R.layout.tabfragment
 
     override fun lazyLoad() {
 

@@ -17,7 +17,7 @@ import com.lzy.okgo.callback.StringCallback
 import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.bean.json.ResultLogin
-import com.alvavo.dailypayagent.common.BoseWebActivity
+import com.alvavo.dailypayagent.base.BoseWebActivity
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.ui.act.MainActivity
 import com.alvavo.dailypayagent.util.BaseUtil
@@ -42,12 +42,12 @@ class LoginActivity : BaseActivity() {
             tv_login_title.visibility = View.VISIBLE
         }
         var propery = UserProperties.getInstance()
-        et_loginname.setText(propery.loginName)
-        et_loginpwd.setText(propery.password)
-        if (propery.loginName != null) {
+        et_loginname.setText(propery.getLoginName())
+        et_loginpwd.setText(propery.getPassword())
+        if (propery.getLoginName() != null) {
             iv_clear.visibility = View.VISIBLE
         }
-        if (propery.password != null) {
+        if (propery.getPassword() != null) {
             iv_eye.visibility = View.VISIBLE
         }
 
@@ -170,10 +170,10 @@ class LoginActivity : BaseActivity() {
         tv_privacy.setOnClickListener {
             val intent=Intent(this, BoseWebActivity::class.java)
             intent.putExtra(
-                "url",
+                "param_url",
                 "https://docs.example/privacy-policy.html"
             )
-            intent.putExtra("title", "用户协议和隐私政策")
+            intent.putExtra("param_title", "用户协议和隐私政策")
             startActivity(intent)
         }
     }

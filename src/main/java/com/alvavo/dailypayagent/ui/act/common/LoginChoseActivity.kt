@@ -10,6 +10,7 @@ import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.LoginChoseAdapter
 import com.alvavo.dailypayagent.bean.json.ResultLogin
+import com.alvavo.dailypayagent.model.UserInfo
 import com.alvavo.dailypayagent.ui.act.MainActivity
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
@@ -26,7 +27,7 @@ class LoginChoseActivity : BaseActivity() {
         recyclerview.layoutManager = LinearLayoutManager(this@LoginChoseActivity)
         val adapter = LoginChoseAdapter(R.layout.item_login_chose)
         adapter.animationEnable = true;
-        adapter.setList(result.data)
+        adapter.setList(result.data.map { UserInfo(0, it.agentName, 0, it.phoneNumber, it.userAccount, it.userId, it.userRole, 0) })
         adapter.setOnItemClickListener { _, _, position ->
             ToastUtil.ToastView(this@LoginChoseActivity, "登陆成功")
             // The row position indexes result.data directly, since the adapter was filled from

@@ -24,7 +24,7 @@ import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.DataSummaryAdapter
 import com.alvavo.dailypayagent.bean.BaseScreeModel
-import com.alvavo.dailypayagent.bean.json.Pay
+import com.alvavo.dailypayagent.model.reslut.Pay
 import com.alvavo.dailypayagent.bean.json.ResultDataSummary
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.TypeConvert
@@ -145,8 +145,8 @@ class DataSummaryActivity : BaseActivity() {
     private fun initData() {
         showLoading()
         val params = HttpParams()
-        params.put("currentUserId", UserProperties.instance.userId)
-        params.put("currentUserRole", UserProperties.instance.userRole)
+        params.put("currentUserId", UserProperties.getInstance().userId)
+        params.put("currentUserRole", UserProperties.getInstance().userRole)
         params.put("startDate", screeModel.startTime)
         params.put("endDate", screeModel.endTime)
         params.put("settlementMode", screeModel.settlementMode)

@@ -64,18 +64,18 @@ class DiscountGroupActivity : BaseActivity() {
                         // The list is flattened into sections. Each category becomes a header row,
                         // followed by one content row per entry of its items map.
                         for(item in result.data.categories){
-                            item.isHeader = true
+                            item.header = true
                             mData.add(item)
                             if (item.items != null) {
                                 val set = item.items.entries;
                                 if (set != null) {
                                     for (entry in set) {
                                         // Content rows reuse Category, with the map key as the
-                                        // name and the map value as the value. They keep the
-                                        // default isHeader, unlike the header rows above.
+                                        // title and the map value as the value. They are marked
+                                        // as no header, unlike the header rows above.
                                         mData.add(
                                             Category(
-                                                name = entry.key, value = entry.value
+                                                items = null, title = entry.key, Value = entry.value, header = false
                                             )
                                         )
                                     }

@@ -59,7 +59,7 @@ class MerchantCountActivity : BaseActivity() {
 
         // Shows the current date range as "start至end"; it is rewritten whenever a new filter is
         // applied.
-        findViewById<AppCompatTextView>(R.id.tv_screen).setText(screeModel.getStartTime() + "至" + screeModel.getEndTime())
+        findViewById<AppCompatTextView>(R.id.tv_screen).setText(screeModel.startTime + "至" + screeModel.endTime)
         findViewById<AppCompatTextView>(R.id.tv_screen).setOnClickListener { v: View? ->
             val intent = Intent(this@MerchantCountActivity, TransactionScreenActivity::class.java)
             // The filter screen receives the model as a Serializable under "screeData" and the
@@ -92,7 +92,7 @@ class MerchantCountActivity : BaseActivity() {
         // stays in effect.
         loadMoreModule?.setOnLoadMoreListener(OnLoadMoreListener { getData() })
         // true为数据未满一页也可加载更多
-        loadMoreModule?.enableLoadMoreIfNotFullPage = false
+        loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         findViewById<SmartRefreshLayout>(R.id.swipeLayout).setOnRefreshListener(OnRefreshListener { refreshLayout: RefreshLayout -> refresh() })
         loadMoreModule?.setOnLoadMoreListener(OnLoadMoreListener { getData() })
 
@@ -112,7 +112,7 @@ class MerchantCountActivity : BaseActivity() {
                 // "screeModel"; any other result keeps the current filter.
                 screeModel = Gson().fromJson(data?.getStringExtra("screeModel"), BaseScreeModel::class.java)
                 mNextRequestPage = 1
-                findViewById<AppCompatTextView>(R.id.tv_screen).setText(screeModel.getStartTime() + "至" + screeModel.getEndTime())
+                findViewById<AppCompatTextView>(R.id.tv_screen).setText(screeModel.startTime + "至" + screeModel.endTime)
                 // Only states 0, 7 and 10 relabel the headers; other states keep whatever labels
                 // were last shown.
                 when (screeModel.transState) {
@@ -152,19 +152,19 @@ class MerchantCountActivity : BaseActivity() {
 
     private fun getData() {
         val params: HttpParams = HttpParams()
-        params.put("currentUserId", UserProperties.getInstance().getUserId()) // 查询登录人id
-        params.put("currentUserRole", UserProperties.getInstance().getUserRole()) // 查询登录人userRole
-        params.put("startDate", screeModel.getStartTime())//开始日期
-        params.put("endDate", screeModel.getEndTime())//结束日期
-        params.put("user", screeModel.getUser())// 代理  真代理/员工  1/5
-        params.put("directlyAgent", screeModel.getDirectlyAgent()) // 是否直推 0为直推，1为非直推 上传-1不需要处理
+        params.put("currentUserId", UserProperties.getInstance().userId) // 查询登录人id
+        params.put("currentUserRole", UserProperties.getInstance().userRole) // 查询登录人userRole
+        params.put("startDate", screeModel.startTime)//开始日期
+        params.put("endDate", screeModel.endTime)//结束日期
+        params.put("user", screeModel.user)// 代理  真代理/员工  1/5
+        params.put("directlyAgent", screeModel.directlyAgent) // 是否直推 0为直推，1为非直推 上传-1不需要处理
         // "-1" means all sales staff, so salesId is left out of the query rather than sent.
-        if ("-1" != screeModel.getSalesId()) {
-            params.put("salesId", screeModel.getSalesId()) // -1为全部 其他为业务员id 上传-1不需要处理
+        if ("-1" != screeModel.salesId) {
+            params.put("salesId", screeModel.salesId) // -1为全部 其他为业务员id 上传-1不需要处理
         }
-        params.put("payMode", screeModel.getPayMode()) // 交易类型 -1全部，0微信，1支付宝
-        params.put("settlementMode", screeModel.getSettlementMode()) // 交易类型 -1全部，2T1，3T0
-        params.put("transState", screeModel.getTransState()) // 交易状态 0交易成功，1交易失败 -1全部 10收款成功 7退款成功
+        params.put("payMode", screeModel.payMode) // 交易类型 -1全部，0微信，1支付宝
+        params.put("settlementMode", screeModel.settlementMode) // 交易类型 -1全部，2T1，3T0
+        params.put("transState", screeModel.transState) // 交易状态 0交易成功，1交易失败 -1全部 10收款成功 7退款成功
         params.put("pageIndex", mNextRequestPage)//分页查询页码,从1开始
         params.put("pageSize", mPageSize)//分页查询每页大小
 

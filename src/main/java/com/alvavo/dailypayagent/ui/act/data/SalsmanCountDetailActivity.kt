@@ -8,7 +8,7 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
-import com.alvavo.dailypay.common.dialog.MessageDialog
+import com.alvavo.dailypayagent.common.dialog.MessageDialog
 import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.bean.json.ResultSalsmanCountDetail
@@ -19,24 +19,24 @@ import com.alvavo.dailypayagent.util.UserProperties
 class SalsmanCountDetailActivity : BaseActivity() {
 
     override fun initView() {
-        setContentView(this, R.layout.activity_salsmancount_detail)
+        setContentView(this, R.layout.activity_salsmancount_detail, null)
 
         // The extras are written by SalsmanCountListActivity under these exact keys; QueryDate is
         // the month text shown there, e.g. "2024-03", passed on unchanged.
         getData(intent.getStringExtra("SalesId"),intent.getStringExtra("QueryDate"))
 
         findViewById<ImageView>(R.id.iv_money_question).setOnClickListener {
-            MessageDialog(this, "商户净收款金额说明", "商户净收款金额=实收款金额-实退金额", "我明白了").show()
+            MessageDialog(this, "商户净收款金额说明", "商户净收款金额=实收款金额-实退金额", "我明白了", null).show()
         }
 
         findViewById<ImageView>(R.id.iv_chain_question).setOnClickListener {
-            MessageDialog(this, "净收款环比", "净收款对比上月变化", "我明白了").show()
+            MessageDialog(this, "净收款环比", "净收款对比上月变化", "我明白了", null).show()
         }
         findViewById<ImageView>(R.id.iv_count_question).setOnClickListener {
-            MessageDialog(this, "商户交易笔数", "交易笔数=收款笔数+退款笔数", "我明白了").show()
+            MessageDialog(this, "商户交易笔数", "交易笔数=收款笔数+退款笔数", "我明白了", null).show()
         }
         findViewById<ImageView>(R.id.iv_merchant_all_question).setOnClickListener {
-            MessageDialog(this, "总商户数", "截止查询月份月底该业务员拓展的总商户数", "我明白了").show()
+            MessageDialog(this, "总商户数", "截止查询月份月底该业务员拓展的总商户数", "我明白了", null).show()
         }
     }
 

@@ -45,7 +45,7 @@ class SalsmanCountListActivity : BaseActivity() {
     val sdf = SimpleDateFormat("yyyy-MM")
 
     override fun initView() {
-        setContentView(this, R.layout.activity_merchant_count)
+        setContentView(this, R.layout.activity_merchant_count, null)
         setTitleViewVisiable(View.GONE)
         findViewById<AppCompatTextView>(R.id.tv_title).text = "业务员报表"
         findViewById<AppCompatTextView>(R.id.tv_screen_title).text = "查询月份"
@@ -107,7 +107,7 @@ class SalsmanCountListActivity : BaseActivity() {
         var recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
         recyclerView.layoutManager = LinearLayoutManager(this)
         myAdapter = SalsmanCountAdapter(R.layout.item_merchant_count)
-        myAdapter?.setAnimationEnable(true)
+        myAdapter?.animationEnable = true
         findViewById<SmartRefreshLayout>(R.id.swipeLayout).setOnRefreshListener {
             //刷新
             initData(false)

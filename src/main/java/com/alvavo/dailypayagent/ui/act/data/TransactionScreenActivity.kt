@@ -42,7 +42,7 @@ class TransactionScreenActivity : BaseActivity() {
     private var checkSalesId=0
     private var salesId:String?=null
     override fun initView() {
-        setContentView(R.layout.activity_transaction_screen, null)
+        setContentView(this, R.layout.activity_transaction_screen, null)
         setHeaderTitleText("筛选条件")
         // The caller must put a BaseScreeModel under "screeData"; without it the cast fails and
         // the screen cannot open.

@@ -31,7 +31,7 @@ class TransitionListActivity : BaseActivity() {
 
     override fun initView() {
 
-        setContentView(this, R.layout.activity_transition_list)
+        setContentView(this, R.layout.activity_transition_list, null)
         setTitleViewVisiable(View.GONE)
         iv_back.setOnClickListener { finish() }
         ImmersionBar.with(this).statusBarColor(Constant.countColor, 0f).titleBar(R.id.cl_title)
@@ -71,7 +71,7 @@ class TransitionListActivity : BaseActivity() {
         loadMoreModule?.setOnLoadMoreListener { getData() }
         // Load-more waits until the list fills the screen, so a short first page does not trigger
         // an extra request at once.
-        loadMoreModule?.enableLoadMoreIfNotFullPage = false
+        loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
 
         swipeLayout.setOnRefreshListener {
             //刷新
@@ -87,7 +87,7 @@ class TransitionListActivity : BaseActivity() {
     }
 
     private fun refresh() {
-        loadMoreModule?.setEnableLoadMore(false)
+        loadMoreModule?.isEnableLoadMore = false
         // Resets paging so the next response replaces the list via setList instead of appending;
         // load-more stays off until a response re-enables it, so a scroll cannot fire a second
         // request for the same page meanwhile.
@@ -126,7 +126,7 @@ class TransitionListActivity : BaseActivity() {
                     // handled by the else branch below.
                     val result = Gson().fromJson(response?.body(), ResultTransitionList::class.java)
                     if (result.code == Constant.code && result.success) {
-                        loadMoreModule?.setEnableLoadMore(true)
+                        loadMoreModule?.isEnableLoadMore = true
 
                         if (result?.data != null && !result?.data?.transRecordList.isNullOrEmpty()) {
 
@@ -162,7 +162,7 @@ class TransitionListActivity : BaseActivity() {
 
 
                     } else {
-                        loadMoreModule?.setEnableLoadMore(true)
+                        loadMoreModule?.isEnableLoadMore = true
                         loadMoreModule?.loadMoreFail()
                         swipeLayout.finishRefresh(false)
                         ToastUtil.showShort(result.message)
@@ -173,7 +173,7 @@ class TransitionListActivity : BaseActivity() {
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     dismissLoading()
-                    loadMoreModule?.setEnableLoadMore(true)
+                    loadMoreModule?.isEnableLoadMore = true
                     loadMoreModule?.loadMoreFail()
                     swipeLayout.finishRefresh(false)
                     ToastUtil.showShort("请求失败  " + response?.message() + response?.exception)

@@ -22,9 +22,9 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.MerchantListAdapter
 import com.alvavo.dailypayagent.bean.json.Merchant
 import com.alvavo.dailypayagent.bean.json.ResultMerchantList
-import com.alvavo.dailypayagent.common.BoseWebActivity
+import com.alvavo.dailypayagent.base.BoseWebActivity
 import com.alvavo.dailypayagent.common.Constant
-import com.alvavo.dailypayagent.util.NoFastClickUtils
+import com.alvavo.dailypayagent.common.util.NoFastClickUtils
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
 
@@ -62,7 +62,7 @@ class MerchantSearchActivity : BaseActivity() {
         })
 
         // 当前页面的item数量小于 一页定义的数量时，不触发上拉加载事件
-        loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
 
         //下拉刷新
         findViewById<SmartRefreshLayout>(R.id.swipeLayout).setOnRefreshListener { refresh() }
@@ -91,7 +91,7 @@ class MerchantSearchActivity : BaseActivity() {
                 Constant.webURL + "?isApp=1&time=" + System.currentTimeMillis() +
                         "&currentUserId=" + userProperties.userId +
                         "&currentUserRole=" + userProperties.userRole +
-                        "&phoneNumber=" + userProperties.phoneNumber +
+                        "&phoneNumber=" + userProperties.getPhoneNumber() +
                         "#/IncomeMerchantInfo?register=" + merchant.registerType + "&mode=" +
                         merchant.payType + "&type=" +
                         merchant.merchantState + "&userId=" +
@@ -100,7 +100,7 @@ class MerchantSearchActivity : BaseActivity() {
                 Constant.webURL + "?isApp=1&time=" + System.currentTimeMillis() +
                         "&currentUserId=" + userProperties.userId +
                         "&currentUserRole=" + userProperties.userRole +
-                        "&phoneNumber=" + userProperties.phoneNumber +
+                        "&phoneNumber=" + userProperties.getPhoneNumber() +
                         "#/merchantInfo?" +
                         "type=" + merchant.merchantState + "&" +
                         "userId=" + merchant.merchantId + "&" +
@@ -111,7 +111,7 @@ class MerchantSearchActivity : BaseActivity() {
                 this@MerchantSearchActivity,
                 BoseWebActivity::class.java
             )
-            intent.putExtra("url", url)
+            intent.putExtra("param_url", url)
             // Request code 40 is the code the result from the web page comes back with.
             startActivityForResult(intent, 40)
         }
@@ -141,7 +141,7 @@ class MerchantSearchActivity : BaseActivity() {
     private fun refresh() {
         // Load-more is switched off while a fresh search runs, so a scroll to the bottom can't
         // start a second request. Every response path, success or failure, turns it back on.
-        loadMoreModule?.setEnableLoadMore(false)
+        loadMoreModule?.isEnableLoadMore = false
         // Resetting to page 1 makes onSuccess replace the list instead of appending to it. With
         // page 1, an empty result also shows the empty view.
         mNextRequestPage = 1

@@ -7,9 +7,9 @@ import android.widget.TextView
 
 import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
-import com.alvavo.dailypayagent.common.BoseWebActivity
+import com.alvavo.dailypayagent.base.BoseWebActivity
 import com.alvavo.dailypayagent.common.Constant
-import com.alvavo.dailypayagent.util.NoFastClickUtils
+import com.alvavo.dailypayagent.common.util.NoFastClickUtils
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
 
@@ -32,10 +32,10 @@ class MerchantsportsActivity : BaseActivity() {
                 // The time parameter changes on every open. The user id, role and phone number are
                 // passed so the web page knows the current user.
                 intent.putExtra(
-                    "url", Constant.webURL + "?isApp=1&time=" + System.currentTimeMillis() +
+                    "param_url", Constant.webURL + "?isApp=1&time=" + System.currentTimeMillis() +
                             "&currentUserId=" + userProperties.userId +
                             "&currentUserRole=" + userProperties.userRole +
-                            "&phoneNumber=" + userProperties.phoneNumber +
+                            "&phoneNumber=" + userProperties.getPhoneNumber() +
                             "#/wechatBusiness"
                 )
                 startActivity(intent)

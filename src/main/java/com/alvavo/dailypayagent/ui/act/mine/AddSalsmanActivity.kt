@@ -129,7 +129,7 @@ class AddSalsmanActivity : BaseActivity(){
 
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    val resName = Gson().fromJson<BaseResult>(response?.body(), BaseResult::class.java)
+                    val resName = Gson().fromJson<BaseResult<*>>(response?.body(), BaseResult::class.java)
                     // Both the response code and the success flag must match; any other result
                     // shows the server's message and keeps the screen open for another try.
                     if (resName.code == Constant.code && resName.success){

@@ -25,7 +25,7 @@ import com.alvavo.dailypayagent.bean.DropDowmnBean
 import com.alvavo.dailypayagent.bean.json.ResultSalesList
 import com.alvavo.dailypayagent.bean.json.SalesListData
 import com.alvavo.dailypayagent.common.Constant
-import com.alvavo.dailypayagent.common.CustomPopWindow
+import com.alvavo.dailypayagent.common.dialog.CustomPopWindow
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
 
@@ -98,8 +98,8 @@ class SalsmanManagerActivity : BaseActivity() {
         if (showLoading)
             showLoading()
         val params: HttpParams = HttpParams()
-        params.put("currentUserId", UserProperties.instance.userId)
-        params.put("currentUserRole", UserProperties.instance.userRole)
+        params.put("currentUserId", UserProperties.getInstance().userId)
+        params.put("currentUserRole", UserProperties.getInstance().userRole)
         params.put("State", mState)
         params.put("SaleName", mSaleName)
         OkGo.get<String>(Constant.saleslist).params(params).tag(this).execute(object : StringCallback() {
@@ -178,7 +178,7 @@ class SalsmanManagerActivity : BaseActivity() {
         mRecyclerView.setLayoutManager(LinearLayoutManager(this))
         stateTypeAdapter.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             for ((i, dropBean) in stateTypeList.withIndex()) {
-                dropBean.select = (position == i)
+                dropBean.isSelect = (position == i)
             }
             stateTypeAdapter.notifyDataSetChanged()
             stateTypePopWindow?.dissmiss()

@@ -11,12 +11,12 @@ import com.google.gson.Gson
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
-import com.alvavo.dailypay.common.dialog.MessageDialog
+import com.alvavo.dailypayagent.common.dialog.MessageDialog
 import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.bean.BaseResult
 import com.alvavo.dailypayagent.common.Constant
-import com.alvavo.dailypayagent.util.EditTextUtils
+import com.alvavo.dailypayagent.common.util.EditTextUtils
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
 
@@ -29,7 +29,7 @@ class UpdateRateActivity : BaseActivity() {
         findViewById<Button>(R.id.bt_save).text = "保存"
         // Only role 1 makes the save button visible here; for other roles it keeps whatever
         // visibility the layout gives it.
-        if (UserProperties.getInstance().getUserRole() == 1) {
+        if (UserProperties.getInstance().userRole == 1) {
             findViewById<Button>(R.id.bt_save).visibility = View.VISIBLE
         }
         findViewById<EditText>(R.id.tv_wx_rate).addTextChangedListener(object :
@@ -117,8 +117,8 @@ class UpdateRateActivity : BaseActivity() {
     private fun saveData() {
         showLoading()
         val map = HashMap<String, String>()
-        map["currentUserId"] = UserProperties.getInstance().getUserId().toString()
-        map["currentUserRole"] = UserProperties.getInstance().getUserRole().toString()
+        map["currentUserId"] = UserProperties.getInstance().userId.toString()
+        map["currentUserRole"] = UserProperties.getInstance().userRole.toString()
         // The rates are sent as the raw field text, with no conversion to numbers.
         map["WxRate"] = findViewById<EditText>(R.id.tv_wx_rate).text.toString()
         map["AliRate"] = findViewById<EditText>(R.id.tv_ali_rate).text.toString()

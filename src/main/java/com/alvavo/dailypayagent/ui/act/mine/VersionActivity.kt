@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
-import com.alvavo.dailypayagent.common.BoseWebActivity
+import com.alvavo.dailypayagent.base.BoseWebActivity
 import com.alvavo.dailypayagent.util.UpdateManager
 
 class VersionActivity : BaseActivity() {
@@ -18,8 +18,8 @@ class VersionActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_version_code).text = AppUtils.getAppVersionName()
         findViewById<TextView>(R.id.tv_privacy).setOnClickListener {
             val webIntent = Intent(this, BoseWebActivity::class.java)
-            webIntent.putExtra("url", "https://static.example/user-agreement.html")
-            webIntent.putExtra("title", "用户协议和隐私政策")
+            webIntent.putExtra("param_url", "https://static.example/user-agreement.html")
+            webIntent.putExtra("param_title", "用户协议和隐私政策")
             startActivity(webIntent)
         }
         findViewById<TextView>(R.id.tv_check_update).setOnClickListener {

@@ -158,14 +158,14 @@ class NewPwdEditActivity : BaseActivity() {
                 .execute(object : StringCallback() {     // 设置回调
                     override fun onSuccess(response: Response<String>?) {
                         dismissLoading()
-                        val result = Gson().fromJson<BaseResult>(response?.body(), BaseResult::class.java)
+                        val result = Gson().fromJson<BaseResult<*>>(response?.body(), BaseResult::class.java)
 
                         if (result != null) {
                             if (result.code== Constant.code && result.success){
                                 ToastUtil.ToastView(this@NewPwdEditActivity,"修改成功")
                                 Handler().postDelayed({
                                     SPUtils.getInstance().clear()
-                                    ActivitysManager.getInstance().finishAllActivity()
+                                    ActivitysManager.instance.finishAllActivity()
                                     val intent = Intent(this@NewPwdEditActivity, LoginActivity::class.java)
                                     startActivity(intent)
                                     finish()

@@ -12,7 +12,7 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
 import com.lzy.okgo.model.Response
-import com.alvavo.dailypay.common.dialog.MessageDialog
+import com.alvavo.dailypayagent.common.dialog.MessageDialog
 import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.bean.BaseResult
@@ -145,7 +145,7 @@ class VerifyPwdActivity : BaseActivity() {
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
                         dismissLoading()
-                        val result = Gson().fromJson<BaseResult>(response?.body(), BaseResult::class.java)
+                        val result = Gson().fromJson<BaseResult<*>>(response?.body(), BaseResult::class.java)
 
                         if (result != null) {
                             if (result.code== Constant.code && result.success){
