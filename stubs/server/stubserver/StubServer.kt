@@ -74,6 +74,11 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
         sessions.clear(); refreshes.clear(); codes.clear(); uploads.clear()
     }
 
+    /** Back to the seed's data, with no session, code or upload: each test starts from the same state. */
+    fun reset() {
+        executor?.submit { db = Db.load(seed); sessions.clear(); refreshes.clear(); codes.clear(); uploads.clear() }?.get()
+    }
+
     /** The last SMS code issued to [phone] (sign-in, phone binding or password reset), or null. */
     fun smsCode(phone: String): String? = codes[phone.trim()]?.code
 

@@ -9,12 +9,34 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.alvavo.dailypayagent.common.UserInfoStore
+import com.alvavo.dailypayagent.viewmodel.LoginViewModel
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 import stubserver.StubServer
 
 /** Runs the app's screens under Robolectric against the server stand-in (one per test JVM). */
 object Run {
     val server: StubServer by lazy {
         StubServer().also { System.setProperty("dailypay.server", it.start()) }
+    }
+
+    /**
+     * A fresh start for a test: the server back to its seed, and the libraries' process-wide state
+     * (utilcodex keeps the first test's Application and SharedPreferences) on this test's app.
+     */
+    fun fresh() {
+        server.reset()
+        Utils.init(RuntimeEnvironment.getApplication())
+        SPUtils.getInstance().clear()
+    }
+
+    /** Signs in through the app's own LoginViewModel, as the login screen does. */
+    fun signIn(name: String, password: String, sale: Boolean = false) {
+        server
+        LoginViewModel().getAuth(sale, hashMapOf<String, Any>("UserName" to name, "Password" to password), false)
+        settle()
+        check(UserInfoStore.isLogin()) { "sign-in of $name failed" }
     }
 
     /** Runs the main looper until the app's requests have come back and nothing is left to do. */

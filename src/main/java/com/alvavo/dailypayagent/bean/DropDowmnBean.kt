@@ -1,6 +1,6 @@
 package com.alvavo.dailypayagent.bean
 
 /**
- * Joined to the program's model.DropDowmnBean (the same fields), so the shared adapters take it.
+ * 下拉选项的数据类型
  */
-typealias DropDowmnBean = com.alvavo.dailypayagent.model.DropDowmnBean
+data class DropDowmnBean (var id: Int, var name: String, var isSelect: Boolean = false)

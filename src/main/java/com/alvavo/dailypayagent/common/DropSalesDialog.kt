@@ -13,13 +13,13 @@ import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.contrarywind.listener.OnItemSelectedListener
 import com.contrarywind.view.WheelView
 import com.alvavo.dailypayagent.R
-import com.alvavo.dailypayagent.bean.json.SalesListData
+import com.alvavo.dailypayagent.model.reslut.ResultSalesList
 
 //底部滚轮选择弹窗
 class DropSalesDialog(
     mContext: Context,
     title: String,
-    store_data: MutableList<SalesListData>?,
+    store_data: MutableList<ResultSalesList>?,
     checkId: Int,
     onItemSelectListener: OnItemSelectListener?
 ) : Dialog(
@@ -59,7 +59,7 @@ class DropSalesDialog(
         findViewById<WheelView>(R.id.wheelView).currentItem = checkId
         //设置是否循环滚动
         findViewById<WheelView>(R.id.wheelView).isCyclic = false
-        // The wheel shows each SalesListData entry through the adapter; checkId is expected to be
+        // The wheel shows each ResultSalesList entry through the adapter; checkId is expected to be
         // a valid index into store_data.
         findViewById<WheelView>(R.id.wheelView).adapter = ArrayWheelAdapter(store_data)
         findViewById<WheelView>(R.id.wheelView).setOnItemSelectedListener(object : OnItemSelectedListener {

@@ -3,6 +3,7 @@ package com.alvavo.dailypayagent.act
 import com.alvavo.dailypayagent.Run
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -10,6 +11,9 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @Before
+    fun setUp() = Run.fresh()
+
     @Test
     fun launcherWithoutStoredLoginReachesLogin() {
         val app = RuntimeEnvironment.getApplication()

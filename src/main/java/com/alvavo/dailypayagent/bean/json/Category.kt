@@ -1,6 +1,16 @@
 package com.alvavo.dailypayagent.bean.json
 
+import com.chad.library.adapter.base.entity.SectionEntity
+
 /**
- * Joined to the program's model.reslut.Category (the same fields), so the shared adapters take it.
+ * Header flag defaults to true, so rows built without it render as section headers; items may be
+ * null.
  */
-typealias Category = com.alvavo.dailypayagent.model.reslut.Category
+data class Category(val items: Map<String, String>?, val title: String, val Value: String,var header:Boolean = true) :SectionEntity{
+    /**
+     * Delegates to the mutable header field, so toggling header changes rendering without
+     * rebuilding the object.
+     */
+    override val isHeader: Boolean
+        get() = header
+}

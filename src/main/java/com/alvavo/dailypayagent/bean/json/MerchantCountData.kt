@@ -1,5 +1,7 @@
 package com.alvavo.dailypayagent.bean.json
 
+import com.alvavo.dailypayagent.model.reslut.MerchantStats
+
 /**
  * Totals sit beside the per-merchant list; nothing here ties count to that list's size.
  */

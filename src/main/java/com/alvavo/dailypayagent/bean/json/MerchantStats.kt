@@ -1,6 +1,11 @@
 package com.alvavo.dailypayagent.bean.json
 
 /**
- * Joined to the program's model.reslut.MerchantStats (the same fields), so the shared adapters take it.
+ * Every property is non-null, and equality compares all four, including netreceipt.
  */
-typealias MerchantStats = com.alvavo.dailypayagent.model.reslut.MerchantStats
+data class MerchantStats(
+    val merchantId: Int,
+    val merchantName: String,
+    val netreceipt: Double,
+    val transTotal: Int
+)

@@ -8,7 +8,7 @@ import java.util.ArrayList
  */
 data class ResultSalesList(
     val code: Int,
-    val `data`: ArrayList<SalesListData>,
+    val `data`: ArrayList<com.alvavo.dailypayagent.model.reslut.ResultSalesList>,
     val message: String,
     val success: Boolean
 )

@@ -1,6 +1,15 @@
 package com.alvavo.dailypayagent.bean.json
 
 /**
- * Joined to the program's model.reslut.SalesCount (the same fields), so the shared adapters take it.
+ * Per-salesperson totals; tradeAmount is a Double while tradeAmountRatio is kept as a String.
  */
-typealias SalesCount = com.alvavo.dailypayagent.model.reslut.SalesCount
+data class SalesCount(
+    val saleId: String,
+    val saleName: String,
+    val tradeCount: Int,
+    val tradeAmount: Double,
+    val tradeAmountRatio: String,
+    val newMerchantNum: Int,
+    val tradeMerchantNum: Int,
+    val sumMerchantNum: Int
+)

@@ -1,6 +1,19 @@
 package com.alvavo.dailypayagent.bean.json
 
+import com.contrarywind.interfaces.IPickerViewData
+
 /**
- * Joined to the program's model.reslut.ResultSalesList (the same fields), so the shared adapters take it.
+ * Picker rows built from this list show only saleName. The other fields have defaults, so a row
+ * can be made from an ID and a name alone.
  */
-typealias SalesListData = com.alvavo.dailypayagent.model.reslut.ResultSalesList
+data class SalesListData(
+    val saleID: String,
+    val saleName: String,
+    val tel: String = "",
+    val password: String = "",
+    val state: Int = 1
+) : IPickerViewData {
+    override fun getPickerViewText(): String {
+        return saleName
+    }
+}

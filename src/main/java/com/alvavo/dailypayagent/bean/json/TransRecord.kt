@@ -1,6 +1,17 @@
 package com.alvavo.dailypayagent.bean.json
 
 /**
- * Joined to the program's model.reslut.TransRecord (the same fields), so the shared adapters take it.
+ * Amounts are Doubles and both dates are Strings. payMode and transState are bare Int codes with
+ * no checked range.
  */
-typealias TransRecord = com.alvavo.dailypayagent.model.reslut.TransRecord
+data class TransRecord(
+    val cashierName: String,
+    val discountAmt: Double,
+    val orderAmt: Double,
+    val orderNo: String,
+    val payDate: String,
+    val payMode: Int,
+    val refundAmt: Double,
+    val refundDate: String,
+    val transState: Int
+)

@@ -9,7 +9,7 @@ import com.lzy.okgo.model.Response
 import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.DiscountSectionAdapter
-import com.alvavo.dailypayagent.bean.json.Category
+import com.alvavo.dailypayagent.model.reslut.Category
 import com.alvavo.dailypayagent.bean.json.ResultDiscount
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.util.ToastUtil

@@ -17,7 +17,6 @@ import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.bean.BaseScreeModel
 import com.alvavo.dailypayagent.bean.json.ResultSalesList
-import com.alvavo.dailypayagent.bean.json.SalesListData
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.DropSalesDialog
 import com.alvavo.dailypayagent.util.ToastUtil
@@ -38,7 +37,7 @@ class TransactionScreenActivity : BaseActivity() {
 
     private var screeModel = BaseScreeModel()
     val sdf = SimpleDateFormat("yyyy-MM-dd",Locale.CHINA)
-    private var salesData: ArrayList<SalesListData>?=null
+    private var salesData: ArrayList<com.alvavo.dailypayagent.model.reslut.ResultSalesList>?=null
     private var checkSalesId=0
     private var salesId:String?=null
     override fun initView() {
@@ -307,7 +306,7 @@ class TransactionScreenActivity : BaseActivity() {
                         salesData = result.data
                         // Prepends a "全部业务员" entry with id "-1", so real salespeople start at
                         // index 1 and index 0 always means no filter.
-                        salesData!!.add(0, SalesListData("-1","全部业务员"))
+                        salesData!!.add(0, com.alvavo.dailypayagent.model.reslut.ResultSalesList("-1","全部业务员"))
 
                         // Runs after the list arrives, so a salesId restored from screeModel only
                         // gets its name and index shown once the request succeeds; if nothing

@@ -21,9 +21,8 @@ import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.DropDowmnAdapter
 import com.alvavo.dailypayagent.adapter.SalsmanManagerAdapter
-import com.alvavo.dailypayagent.bean.DropDowmnBean
+import com.alvavo.dailypayagent.model.DropDowmnBean
 import com.alvavo.dailypayagent.bean.json.ResultSalesList
-import com.alvavo.dailypayagent.bean.json.SalesListData
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.dialog.CustomPopWindow
 import com.alvavo.dailypayagent.util.ToastUtil
@@ -75,7 +74,7 @@ class SalsmanManagerActivity : BaseActivity() {
             initData(false)
         }
         myAdapter?.setOnItemClickListener { adapter, view, pos ->
-            val itemBean = adapter.data[pos] as SalesListData
+            val itemBean = adapter.data[pos] as com.alvavo.dailypayagent.model.reslut.ResultSalesList
             if (itemBean.saleID.endsWith("0000")) {
                 ToastUtil.showShort("默认业务员资料不允许编辑")
             } else {
