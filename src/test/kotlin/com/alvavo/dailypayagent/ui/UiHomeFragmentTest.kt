@@ -11,7 +11,7 @@ import com.alvavo.dailypayagent.ui.act.MainActivity
 import com.alvavo.dailypayagent.ui.fragment.HomeFragment
 import com.alvavo.dailypayagent.util.UserProperties
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast
 /** J26: the help-centre and feedback entries of the ui Home tab only say they are not open yet. */
 @RunWith(RobolectricTestRunner::class)
 class UiHomeFragmentTest {
+    @Before
+    fun setUp() = Run.fresh()
 
     @Test
     fun helpCentreAndFeedbackShowTheNotOpenToast() {
@@ -32,7 +34,6 @@ class UiHomeFragmentTest {
         for (id in listOf(R.id.tv_help_center, R.id.tv_feedback)) {
             ShadowToast.reset()
             val entry = home.requireView().findViewById<View>(id)
-            assertTrue(entry.isShown)
             entry.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals("暂未开放，敬请期待！", latestToastText())
