@@ -31,7 +31,7 @@ class HomeFragment : BaseFragment() {
         for (index in mTitles.indices)
             mFragments.add(MerchantFragment.newInstance(index))
         requireView().child_viewpager.adapter = SimpleFragmentPagerAdapter(childFragmentManager, mFragments, mTitles)
-        requireView().slidetablayout.setViewPager(requireView().child_viewpager, mTitles, activity, mFragments)
+        requireView().slidetablayout.setViewPager(requireView().child_viewpager, mTitles)
         requireView().tv_add_merchant.setOnClickListener {
             val user = UserInfoStore.userInfo
             ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to ("http://h5.portal.example?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${user?.userId}&currentUserRole=${user?.userRole}&phoneNumber=${user?.phoneNumber}#/Settlement")))
