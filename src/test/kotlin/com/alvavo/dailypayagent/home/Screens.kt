@@ -58,9 +58,9 @@ fun RecyclerView.items(): List<String> {
     return (a.headerLayoutCount until a.headerLayoutCount + a.data.size).map { Run.texts(row(it)).joinToString(" ") }
 }
 
-/** Taps the first row that shows [text]. */
+/** Taps the first row with a text that reads [text]. */
 fun RecyclerView.tapRow(text: String) {
-    val position = (0 until adapter!!.itemCount).first { p -> Run.texts(row(p)).any { text in it } }
+    val position = (0 until adapter!!.itemCount).first { p -> text in Run.texts(row(p)) }
     row(position).performClick()
     pass()
 }

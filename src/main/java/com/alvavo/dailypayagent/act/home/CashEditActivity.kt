@@ -35,7 +35,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
 
     lateinit var takePictureManager: TakePictureManager
 
-    private var mCashType: Int = 0
+    private var mCashType: Int = 1
     var mBbelongStoreList: List<StoreLitBean>? = null
     var mCashId: String? = null
     private var storeId: String? = null
