@@ -308,8 +308,9 @@ internal fun StubServer.oldApiRoutes() {
         val acc = oldUser(c)
         val ids = live(acc).map { it.id }.toSet()
         val today = db.txs.filter { it.merchantId in ids && it.time.toLocalDate() == db.today }
+        // todayTrans: the merchants that traded today (the Data tab shows it as 今日交易商户)
         linkedMapOf("todayNetReceipt" to net(today), "todayNewly" to live(acc).count { it.created.toLocalDate() == db.today },
-            "todayTrans" to today.size)
+            "todayTrans" to today.map { it.merchantId }.toSet().size)
     }
     route("*", "/api/data/transsummary") { c ->
         val list = filteredTxs(c, oldUser(c))
