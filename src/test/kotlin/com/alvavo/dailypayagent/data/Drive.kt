@@ -1,6 +1,7 @@
 package com.alvavo.dailypayagent.data
 
 import android.app.Activity
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvavo.dailypayagent.Run
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -27,6 +29,20 @@ object Drive {
     fun dialog(): View {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return ShadowDialog.getLatestDialog().window!!.decorView
+    }
+
+    /** The content of the drop-down shown last (the filter bars' lists), laid out. */
+    fun popup(): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    }
+
+    /** The texts a view draws itself (the app's own chart views), in drawing order. */
+    fun drawnTexts(view: View): List<String> {
+        val canvas = Canvas()
+        view.draw(canvas)
+        val drawn = shadowOf(canvas)
+        return (0 until drawn.textHistoryCount).map { drawn.getDrawnTextEvent(it).text }
     }
 
     /** Taps the visible text [text] in [root]: the view that takes the tap is the text or the row around it. */

@@ -29,7 +29,7 @@ class MerchantRankingActivity : BaseVmActivity<RankingViewModel>() {
      * Holds the id of the chosen time option from timeList, and is passed unchanged to every
      * refresh and load-more request.
      */
-    private var mTime = 0
+    private var mTime = 1
     private var mState = 0
     private var mSort = 0
     private lateinit var loadMoreModule: BaseLoadMoreModule

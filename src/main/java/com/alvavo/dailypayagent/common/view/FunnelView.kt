@@ -114,7 +114,7 @@ class FunnelView(context: Context, attrs: AttributeSet? = null) : View(context, 
                     "近7日有交易  " + listScale[index]
                 }
                 4 -> {
-                    "昨日有交易  " + listScale[index]
+                    "今日有交易  " + listScale[index]
                 }
                 else -> {
                     ""
