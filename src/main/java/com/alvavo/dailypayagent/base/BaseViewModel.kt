@@ -56,10 +56,9 @@ open class BaseViewModel : ViewModel() {
                         }
                     }
                     else -> {
-                        // onError runs before error, so the toast, logout or token retry has
-                        // already happened when error is called.
-                        onError(e, block)
-                        if (null != error) {
+                        // onError runs before error, so the toast or logout has already happened
+                        // when error is called; a token retry that ran the block again calls no error.
+                        if (!onError(e, block) && null != error) {
                             error(e)
                         }
                     }
@@ -86,7 +85,7 @@ open class BaseViewModel : ViewModel() {
         job.cancel()
     }
 
-    private suspend fun onError(e: Exception, block: suspend () -> Unit) {
+    private suspend fun onError(e: Exception, block: suspend () -> Unit): Boolean {
         when (e) {
             is ApiException -> { //业务错误
                 when (e.code) {
@@ -143,6 +142,7 @@ open class BaseViewModel : ViewModel() {
                         // so a server that keeps rejecting the fresh token triggers another
                         // refresh each time.
                         block()
+                        return true
                     } else {
                         showToast(e.message())
                         userRepository.clearLoginState()
@@ -154,6 +154,7 @@ open class BaseViewModel : ViewModel() {
             }
             else -> e.message?.let { showToast(it.replace("%", "")) }
         }
+        return false
     }
 
     fun loginStatus(): Boolean {
