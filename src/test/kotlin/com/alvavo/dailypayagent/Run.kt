@@ -67,11 +67,12 @@ object Run {
         return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
     }
 
-    /** The screen the app started last, now created and shown; null when none was started. */
+    /** The screen the app started last (the others started before it are dropped), now created and shown; null when none was started. */
     fun next(): Activity? {
-        var intent: Intent? = null
-        while (true) intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
-        return intent?.let { show(it) }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val intent = app.nextStartedActivity ?: return null // Robolectric hands the newest first
+        while (app.nextStartedActivity != null) continue
+        return show(intent)
     }
 
     /** The texts a user sees on the screen, top to bottom. */
