@@ -272,6 +272,7 @@ internal fun StubServer.oldApiRoutes() {
         val next = (db.sales.filter { it.agentId == acc.agent.id }.mapNotNull { it.saleId.removePrefix(prefix).toIntOrNull() }.maxOrNull() ?: 0) + 1
         val s = Sale(saleId = prefix + String.format("%04d", next), agentId = acc.agent.id)
         saleFields(c, s)
+        s.state = 1    // the add screens offer no state (their hidden switch sends 0): a new salesman starts in use
         s.loginId = db.nextLoginId++
         db.sales += s
         okMsg("添加成功", true)

@@ -33,7 +33,6 @@ class PersonFragment : BaseFragment() {
         super.initView()
 
         view!!.tv_person_title.setPadding(0, BarUtils.getStatusBarHeight() + SizeUtils.dp2px(8f), 0, SizeUtils.dp2px(8f))
-        val userInfo = UserInfoStore.userInfo
         if (UserInfoStore.isAgent()) {
             view!!.tv_rate_manager.visibility = View.VISIBLE
             view!!.tv_salsman_manager.visibility = View.VISIBLE
@@ -45,19 +44,6 @@ class PersonFragment : BaseFragment() {
         if("1" == getString(R.string.agentId)){
             view!!.tv_merchant_school.visibility = View.VISIBLE
         }
-        view!!.tv_person_name.text = userInfo?.userAccount
-        if (userInfo?.phoneNumber.isNullOrEmpty()) {
-            view!!.tv_news_time.text = "暂未绑定手机号"
-        } else {
-            userInfo?.phoneNumber?.let {
-                // Mask the middle digits of longer phone numbers
-                if (it.length > 7) {
-                    view!!.tv_news_time.text = "${it.substring(0, 3)}****${it.subSequence(it.length - 4, it.length)}"
-                } else {
-                    view!!.tv_news_time.text = it
-                }
-            }
-        }
         view!!.tv_setting.setOnClickListener {
             ActivityManager.start(SetttingActivity::class.java)
         }
@@ -65,6 +51,7 @@ class PersonFragment : BaseFragment() {
             ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to getString(R.string.merchant_school),"param_title" to "每日付商学院"))
         }
         view!!.tv_three_bind.setOnClickListener {
+            val userInfo = UserInfoStore.userInfo
             ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to "http://agent-portal.example?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${userInfo?.userId}&currentUserRole=${userInfo?.userRole}&phoneNumber=${userInfo?.phoneNumber}#/DeviceList"))
         }
         view!!.tv_rate_manager.setOnClickListener {
@@ -88,6 +75,25 @@ class PersonFragment : BaseFragment() {
                 }, null).show()
             } else {
                 "请安装淘宝APP后跳转购买".showToast()
+            }
+        }
+    }
+
+    // the account and phone are read again on every return, so a phone bound or changed meanwhile shows
+    override fun onResume() {
+        super.onResume()
+        val userInfo = UserInfoStore.userInfo
+        view!!.tv_person_name.text = userInfo?.userAccount
+        if (userInfo?.phoneNumber.isNullOrEmpty()) {
+            view!!.tv_news_time.text = "暂未绑定手机号"
+        } else {
+            userInfo?.phoneNumber?.let {
+                // Mask the middle digits of longer phone numbers
+                if (it.length > 7) {
+                    view!!.tv_news_time.text = "${it.substring(0, 3)}****${it.subSequence(it.length - 4, it.length)}"
+                } else {
+                    view!!.tv_news_time.text = it
+                }
             }
         }
     }

@@ -2,6 +2,7 @@ package com.alvavo.dailypayagent.act
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,11 +11,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.Run
 import com.flyco.tablayout.CommonTabLayout
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** What a user does and reads on the screens, shared by the account and Person tab tests. */
 object Screens {
+    /** Creates and shows a screen, keeping its controller to take it through later lifecycle steps. */
+    fun <T : Activity> open(cls: Class<T>): ActivityController<T> {
+        Run.server    // the app points at the stand-in first
+        return Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)).setup().also { Run.settle() }
+    }
+
     fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
     /** Clicks a view and lets the app's requests come back. */
