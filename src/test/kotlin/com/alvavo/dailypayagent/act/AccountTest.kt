@@ -66,6 +66,7 @@ class AccountTest {
             assertTrue(main is MainActivity)
             assertEquals(name, UserInfoStore.userInfo!!.userAccount)
             assertEquals(if (sale) 2 else 1, UserInfoStore.userInfo!!.userRole)
+            Screens.tab(main, 3)
             assertTrue(Run.texts(main).containsAll(listOf("工作平台", "运营工具", "数据统计", "个人中心", name)))
         }
     }
