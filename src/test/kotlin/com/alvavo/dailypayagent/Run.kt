@@ -17,15 +17,16 @@ import stubserver.StubServer
 
 /** Runs the app's screens under Robolectric against the server stand-in (one per test JVM). */
 object Run {
-    val server: StubServer by lazy {
-        StubServer().also { System.setProperty("dailypay.server", it.start()) }
-    }
+    val server = StubServer()
+    private val url by lazy { server.start() }
 
     /**
      * A fresh start for a test: the server back to its seed, and the libraries' process-wide state
      * (utilcodex keeps the first test's Application and SharedPreferences) on this test's app.
+     * Each Robolectric sandbox has its own server, so the app is pointed at this one on every start.
      */
     fun fresh() {
+        System.setProperty("dailypay.server", url)
         server.reset()
         Utils.init(RuntimeEnvironment.getApplication())
         SPUtils.getInstance().clear()
@@ -33,7 +34,7 @@ object Run {
 
     /** Signs in through the app's own LoginViewModel, as the login screen does. */
     fun signIn(name: String, password: String, sale: Boolean = false) {
-        server
+        url
         LoginViewModel().getAuth(sale, hashMapOf<String, Any>("UserName" to name, "Password" to password), false)
         settle()
         check(UserInfoStore.isLogin()) { "sign-in of $name failed" }
@@ -62,7 +63,7 @@ object Run {
 
     /** Creates and shows the screen the intent names, as the system would. */
     fun show(intent: Intent): Activity {
-        server
+        url
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
     }
