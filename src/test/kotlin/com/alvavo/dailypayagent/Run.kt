@@ -9,6 +9,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.viewmodel.LoginViewModel
 import com.blankj.utilcode.util.SPUtils
@@ -20,13 +21,17 @@ object Run {
     val server = StubServer()
     private val url by lazy { server.start() }
 
+    /** Starts this sandbox's server once and points the app at it: each Robolectric sandbox has its own server. */
+    fun serve() {
+        System.setProperty("dailypay.server", url)
+    }
+
     /**
      * A fresh start for a test: the server back to its seed, and the libraries' process-wide state
      * (utilcodex keeps the first test's Application and SharedPreferences) on this test's app.
-     * Each Robolectric sandbox has its own server, so the app is pointed at this one on every start.
      */
     fun fresh() {
-        System.setProperty("dailypay.server", url)
+        serve()
         server.reset()
         Utils.init(RuntimeEnvironment.getApplication())
         SPUtils.getInstance().clear()
@@ -34,7 +39,7 @@ object Run {
 
     /** Signs in through the app's own LoginViewModel, as the login screen does. */
     fun signIn(name: String, password: String, sale: Boolean = false) {
-        url
+        serve()
         LoginViewModel().getAuth(sale, hashMapOf<String, Any>("UserName" to name, "Password" to password), false)
         settle()
         check(UserInfoStore.isLogin()) { "sign-in of $name failed" }
@@ -63,7 +68,7 @@ object Run {
 
     /** Creates and shows the screen the intent names, as the system would. */
     fun show(intent: Intent): Activity {
-        url
+        serve()
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
     }
@@ -85,4 +90,14 @@ object Run {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** The text of the last toast (utilcodex and the app's own toast view put it in a view of their own); null when none. */
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.let { toastTexts(it).joinToString("") }
+
+    private fun toastTexts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { toastTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 }

@@ -74,15 +74,15 @@ class AccountTest {
     @Test
     fun j1_wrongPasswordShowsServerMessageAndEmptyFieldsAreRefused() {
         val login = login("alvavo01", "654321")
-        assertEquals("用户名或密码错误", Screens.toast())
+        assertEquals("用户名或密码错误", Run.toast())
         assertFalse(UserInfoStore.isLogin())
         type(login, R.id.et_loginname, "")
         click(login, R.id.tv_login)
-        assertEquals("请输入账号", Screens.toast())
+        assertEquals("请输入账号", Run.toast())
         type(login, R.id.et_loginname, "alvavo01")
         type(login, R.id.et_loginpwd, "")
         click(login, R.id.tv_login)
-        assertEquals("请输入密码", Screens.toast())
+        assertEquals("请输入密码", Run.toast())
         assertNull(Run.next())
     }
 
@@ -105,16 +105,16 @@ class AccountTest {
         click(login, R.id.tv_phone_acount)
         type(login, R.id.et_loginname, "1380000")       // not a mobile number: no code is asked for
         click(login, R.id.tv_send_yzm)
-        assertEquals("请输入正确的手机号码", Screens.toast())
+        assertEquals("请输入正确的手机号码", Run.toast())
         type(login, R.id.et_loginname, "13800000009")   // no agent account on this phone
         click(login, R.id.tv_send_yzm)
-        assertEquals("该手机号未绑定代理商账户", Screens.toast())
+        assertEquals("该手机号未绑定代理商账户", Run.toast())
         type(login, R.id.et_loginname, "13800000002")
         click(login, R.id.tv_send_yzm)
         val code = Run.server.smsCode("13800000002")!!
         type(login, R.id.et_loginpwd, if (code == "000000") "111111" else "000000")
         click(login, R.id.tv_login)
-        assertEquals("验证码错误", Screens.toast())
+        assertEquals("验证码错误", Run.toast())
         assertFalse(UserInfoStore.isLogin())
     }
 

@@ -15,13 +15,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** What a user does and reads on the screens, shared by the account and Person tab tests. */
 object Screens {
     /** Creates and shows a screen, keeping its controller to take it through later lifecycle steps. */
     fun <T : Activity> open(cls: Class<T>): ActivityController<T> {
-        Run.server    // the app points at the stand-in first
+        Run.serve()
         return Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)).setup().also { Run.settle() }
     }
 
@@ -33,10 +32,6 @@ object Screens {
     fun click(a: Activity, id: Int) = click(a.findViewById<View>(id))
 
     fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    /** The text of the last toast (utilcodex puts its text in a view of its own); null when none. */
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.let { all(it).joinToString("") }
 
     /** The dialog on top, or null. */
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -55,10 +50,4 @@ object Screens {
     /** Clicks tab [i] of the main screen's bottom bar. */
     fun tab(main: Activity, i: Int) =
         click((main.findViewById<CommonTabLayout>(R.id.commotablayout).getChildAt(0) as ViewGroup).getChildAt(i))
-
-    private fun all(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -12,7 +12,6 @@ import com.alvavo.dailypayagent.Run
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import stubserver.Tx
 import java.time.Duration
 import java.time.LocalDate
@@ -86,10 +85,6 @@ object Drive {
         shadowOf(caller).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         Run.settle()
     }
-
-    /** The text of the last toast (utilcodex puts its text in a view of its own). */
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
-        ?: ShadowToast.getLatestToast()?.view?.let { views(it, TextView::class.java).joinToString("") { t -> t.text } }
 
     fun today(): LocalDate = Run.server.db.today
 

@@ -78,7 +78,7 @@ class TransactionScreenTest {
         fun confirm(): String? {
             filter.findViewById<View>(R.id.tv_confirm).performClick()
             Run.settle()
-            return Drive.toast()
+            return Run.toast()
         }
         min.setText("300"); max.setText("200")
         assertEquals("请检查查询金额合法性", confirm())

@@ -119,7 +119,7 @@ class HomeTabTest {
         for (id in listOf(R.id.tv_parms1, R.id.tv_parms2, R.id.tv_parms3)) {
             ShadowToast.reset()
             sports.tap(id)
-            assertEquals("活动已暂定报名", toast())
+            assertEquals("活动已暂定报名", Run.toast())
         }
     }
 

@@ -146,7 +146,7 @@ class MerchantManageTest {
         val (salesman, edit) = pickSalesman(detail, "李四")
         assertEquals(listOf("所属业务员", "张三", "修改业务员"), listOf(R.id.tv_header, R.id.tv_salesman, R.id.tv_more).map { salesman.text(it) })
         assertEquals("张三", edit.text(R.id.tv_salesman_old))
-        assertEquals("修改成功", toast())
+        assertEquals("修改成功", Run.toast())
         pass(1800)
         assertTrue(edit.isFinishing && salesman.isFinishing)
         assertEquals("李四", detail.text(R.id.tv_salesman))
@@ -156,7 +156,7 @@ class MerchantManageTest {
     fun aStoppedSalesmanIsRefusedWithTheServersMessage() {
         val detail = detailOf20001()
         val (_, edit) = pickSalesman(detail, "王五")
-        assertEquals("该业务员已停用", toast())
+        assertEquals("该业务员已停用", Run.toast())
         pass(1800)
         assertFalse(edit.isFinishing)
         assertEquals("张三", detail.text(R.id.tv_salesman))

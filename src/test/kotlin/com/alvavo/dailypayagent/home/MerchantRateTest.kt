@@ -80,7 +80,7 @@ class MerchantRateTest {
         assertEquals(listOf("0.38", "0.38"), listOf(R.id.et_wx_rate, R.id.et_ali_rate).map { edit.findViewById<EditText>(it).hint.toString() })
         edit.type(R.id.et_wx_rate, "0.45")
         edit.tap(R.id.bt_save)
-        assertEquals("修改成功", toast())
+        assertEquals("修改成功", Run.toast())
         pass(1800)
         assertTrue(edit.isFinishing)
         assertEquals(listOf("0.45", "0.38", "0.38", "0.60"),
@@ -92,7 +92,7 @@ class MerchantRateTest {
         val (screen, edit) = editor()
         edit.type(R.id.et_wx_rate, "0.10")
         edit.tap(R.id.bt_save)
-        assertEquals("微信费率不能低于代理商签约费率 0.20", toast())
+        assertEquals("微信费率不能低于代理商签约费率 0.20", Run.toast())
         assertTrue(edit.findViewById<Button>(R.id.bt_save).isEnabled)
         pass(1800)
         assertFalse(edit.isFinishing)

@@ -17,10 +17,9 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-// What the Home-tab tests share: typing, tapping, reading lists, pop-ups and toasts, and the clock.
+// What the Home-tab tests share: typing, tapping, reading lists, pop-ups, and the clock.
 
 /** Lets [ms] of the main looper's clock pass (layout frames, posted delays), then waits for the app's calls. */
 fun pass(ms: Long = 20) {
@@ -81,15 +80,6 @@ fun tapText(root: View, text: String) {
     }
     find(root)!!.performClick()
     pass()
-}
-
-/** The text of the latest toast; utilcodex and the app's own toast view show it in a view of their own. */
-fun toast(): String? = ShadowToast.getTextOfLatestToast() ?: ShadowToast.getLatestToast()?.view?.let { allTexts(it).joinToString("") }
-
-private fun allTexts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
-    else -> emptyList()
 }
 
 /** The URL a web screen was opened on, with the per-tap time stamp taken out. */

@@ -108,7 +108,7 @@ class StoreCashierTest {
         pass()
 
         edit.tap(R.id.bt_save)
-        assertEquals("新增成功", toast())
+        assertEquals("新增成功", Run.toast())
         pass(1800)
         assertTrue(edit.isFinishing)
         screen.list().scrollToEnd()
@@ -129,7 +129,7 @@ class StoreCashierTest {
             listOf(R.id.tv_header, R.id.et_storename, R.id.et_region_code).map { edit.text(it) })
         edit.type(R.id.et_storename, "味道小馆湖滨店")
         edit.tap(R.id.bt_save)
-        assertEquals("修改成功", toast())
+        assertEquals("修改成功", Run.toast())
         pass(1800)
         assertTrue(edit.isFinishing && store.isFinishing)
         assertTrue(screen.list().items()[1].startsWith("味道小馆湖滨店 "))
@@ -178,7 +178,7 @@ class StoreCashierTest {
         pass()
 
         edit.tap(R.id.bt_save)
-        assertEquals("新增成功", toast())
+        assertEquals("新增成功", Run.toast())
         pass(1800)
         assertTrue(edit.isFinishing)
         screen.list().scrollToEnd()
@@ -203,7 +203,7 @@ class StoreCashierTest {
         assertFalse(save.isEnabled)
         edit.tap(R.id.switch_refund)
         edit.tap(R.id.bt_save)
-        assertEquals("新增成功", toast())
+        assertEquals("新增成功", Run.toast())
         assertEquals("收银员", types[cashiers().last().cashType])
     }
 
@@ -220,7 +220,7 @@ class StoreCashierTest {
         assertTrue(edit.findViewById<Switch>(R.id.switch_refund).isChecked)
         edit.type(R.id.et_cash_name, "味道收银改")
         edit.tap(R.id.bt_save)
-        assertEquals("修改成功", toast())
+        assertEquals("修改成功", Run.toast())
         pass(1800)
         assertTrue(edit.isFinishing && cashier.isFinishing)
         assertTrue(screen.list().items().any { it.startsWith("味道收银改 ") })

@@ -74,7 +74,7 @@ class SubAgentTest {
     @Test
     fun aSalesmanIsRefusedTheSubAgentScreen() {
         agentsFromHome("10010001", sale = true)
-        assertEquals("暂无权限", toast())
+        assertEquals("暂无权限", Run.toast())
         assertNull(Run.next())
     }
 
@@ -152,7 +152,7 @@ class SubAgentTest {
         val period = fillNewAgent(edit, "西溪新区代理", "xixi0001")
         assertTrue(edit.findViewById<Button>(R.id.bt_save).isEnabled)
         edit.tap(R.id.bt_save)
-        assertEquals("新增成功", toast())
+        assertEquals("新增成功", Run.toast())
         pass(1800)
         assertTrue(edit.isFinishing)
         assertEquals("西溪新区代理", names(agents).first())
@@ -172,7 +172,7 @@ class SubAgentTest {
         val edit = Run.next() as AgentDataEditActivity
         fillNewAgent(edit, "重名代理", "subagent01")
         edit.tap(R.id.bt_save)
-        assertEquals("登录账号已存在", toast())
+        assertEquals("登录账号已存在", Run.toast())
         pass(1800)
         assertFalse(edit.isFinishing)
     }
@@ -195,7 +195,7 @@ class SubAgentTest {
             listOf(R.id.et_company_name, R.id.et_contacts, R.id.et_region_code).map { edit.text(it) })
         edit.type(R.id.et_contacts, "王小二")
         edit.tap(R.id.bt_save)
-        assertEquals("修改成功", toast())
+        assertEquals("修改成功", Run.toast())
         pass(1800)
         assertTrue(edit.isFinishing && data.isFinishing)
         assertEquals("王小二", Run.start(AgentDetailDataActivity::class.java, mapOf("AgentID" to "1002")).text(R.id.et_contacts))
@@ -205,7 +205,7 @@ class SubAgentTest {
     fun aValidityEndingOnItsStartIsRefusedByTheScreen() {
         val validity = Run.start(AgentUseTimeEditActivity::class.java, mapOf("startTime" to "2030-01-01", "endTime" to "2030-01-01"))
         validity.tap(R.id.bt_save)
-        assertEquals("截止时间不能小于等于起始时间", toast())
+        assertEquals("截止时间不能小于等于起始时间", Run.toast())
         assertFalse(validity.isFinishing)
     }
 }

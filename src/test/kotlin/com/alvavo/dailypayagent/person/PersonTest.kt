@@ -144,7 +144,7 @@ class PersonTest {
         val old = Run.start(VerifyOldPhoneActivity::class.java, mapOf("Phone" to "13800000001"))
         type(old, R.id.et_oldphone, "13800000002")
         click(old, R.id.bt_next)
-        assertEquals("验证失败，旧手机号填写错误", Screens.toast())
+        assertEquals("验证失败，旧手机号填写错误", Run.toast())
         assertNull(Run.next())
         val new = Run.start(VerifyNewPhoneActivity::class.java, mapOf("Type" to "Change"))
         type(new, R.id.et_newphone, "13800000099")
@@ -152,7 +152,7 @@ class PersonTest {
         val code = Run.server.smsCode("13800000099")!!
         type(new, R.id.et_code, if (code == "000000") "111111" else "000000")
         click(new, R.id.bt_next)
-        assertEquals("验证码错误", Screens.toast())
+        assertEquals("验证码错误", Run.toast())
         assertEquals("13800000001", UserInfoStore.userInfo!!.phoneNumber)
     }
 
@@ -197,7 +197,7 @@ class PersonTest {
         val verify = Run.start(VerifyPwdActivity::class.java)
         type(verify, R.id.etOldPwd, "000000")
         click(verify, R.id.btnSave)
-        assertEquals("原密码错误", Screens.toast())
+        assertEquals("原密码错误", Run.toast())
         assertNull(Run.next())
         type(verify, R.id.etOldPwd, "123456")
         setNewPassword(open(verify, R.id.btnSave), "abc12345")
@@ -226,7 +226,7 @@ class PersonTest {
         val code = Run.server.smsCode("13800000001")!!
         type(byPhone, R.id.et_smscode, if (code == "000000") "111111" else "000000")
         click(byPhone, R.id.btnSave)
-        assertEquals("验证码错误", Screens.toast())
+        assertEquals("验证码错误", Run.toast())
         assertNull(Run.next())
 
         Run.signIn("10010000", "123456", sale = true)    // the default salesman has no phone
@@ -279,7 +279,7 @@ class PersonTest {
         val edit = Run.start(UpdateRateActivity::class.java, mapOf("mWxRate" to "0.38", "mAliRate" to "0.38"))
         type(edit, R.id.tv_wx_rate, "0.10")
         click(edit, R.id.bt_save)
-        assertEquals("微信费率不能低于签约费率 0.20", Screens.toast())   // the app drops the % sign
+        assertEquals("微信费率不能低于签约费率 0.20", Run.toast())   // the app drops the % sign
         pass(2000)
         assertFalse(edit.isFinishing)
     }
@@ -337,7 +337,7 @@ class PersonTest {
     fun j52_salesmanDetailAndTheDefaultSalesmanIsNotOpened() {
         val list = salesmen()
         Screens.row(list.findViewById(R.id.recyclerview), rowOf(list, "默认业务员"))
-        assertEquals("默认业务员资料不允许编辑", Screens.toast())
+        assertEquals("默认业务员资料不允许编辑", Run.toast())
         Screens.row(list.findViewById(R.id.recyclerview), rowOf(list, "张三"))
         val detail = Run.next()!!
         assertTrue(detail is SalsmanDetailActivity)
@@ -370,7 +370,7 @@ class PersonTest {
         type(add, R.id.et_phone, "1390000")
         type(add, R.id.et_pwd, "666666")
         click(add, R.id.bt_save)
-        assertEquals("手机号格式不正确", Screens.toast())
+        assertEquals("手机号格式不正确", Run.toast())
         pass(2000)
         assertFalse(add.isFinishing)
     }
@@ -400,7 +400,7 @@ class PersonTest {
         assertTrue(version is VersionActivity)
         assertTrue(Run.texts(version).containsAll(listOf("版本号：1.0.0", "用户协议", "隐私政策")))
         click(version, R.id.tv_check_update)
-        assertEquals("已是最新版本！", Screens.toast())
+        assertEquals("已是最新版本！", Run.toast())
         assertNull(Screens.dialog())
     }
 
@@ -444,7 +444,7 @@ class PersonTest {
     fun j58_buyDeviceWithoutTheShopAppShowsTheToast() {
         val main = personTab()
         click(main, R.id.tv_buy_device)
-        assertEquals("请安装淘宝APP后跳转购买", Screens.toast())
+        assertEquals("请安装淘宝APP后跳转购买", Run.toast())
         assertNull(Run.next())
     }
 }
