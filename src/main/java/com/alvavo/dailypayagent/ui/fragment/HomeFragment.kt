@@ -1,6 +1,7 @@
 package com.alvavo.dailypayagent.ui.fragment
 
 import android.content.Intent
+import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
@@ -84,6 +85,11 @@ class HomeFragment : BaseFragment() {
             }
         }
 
+        // the layout is shared with the other version: this tab shows its own help and feedback row
+        // and hides the merchant and sub-agent management entries that only the other version handles
+        (requireView().findViewById<View>(R.id.tv_help_center).parent as View).visibility = View.VISIBLE
+        requireView().findViewById<View>(R.id.tv_merchant_manage).visibility = View.GONE
+        requireView().findViewById<View>(R.id.tv_agent_child).visibility = View.GONE
         requireView().findViewById<AppCompatTextView>(R.id.tv_help_center).setOnClickListener {
             ToastUtil.showShort("暂未开放，敬请期待！")
         }

@@ -39,6 +39,10 @@ class PersonFragment : BaseFragment() {
         }else{
             tv_phone.text = "手机号: ${UserProperties.getInstance().getPhoneNumber()}"
         }
+        // the layout is shared with the other version: this tab shows its own password, version and
+        // log-out entries and hides the account, bound-device and settings entries it doesn't handle
+        listOf(tv_update_pwd, tv_version, tv_login_out).forEach { it.visibility = View.VISIBLE }
+        listOf(tv_account_info, tv_three_bind, tv_setting).forEach { it.visibility = View.GONE }
         tv_login_out.setOnClickListener {
             BaseDialog(
                 activity!!, "提示", "是否退出登录", "确定", "取消",

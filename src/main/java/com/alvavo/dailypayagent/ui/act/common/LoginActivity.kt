@@ -32,6 +32,8 @@ class LoginActivity : BaseActivity() {
     override fun initView() {
         setContentView(this, R.layout.activity_login, null)
         setTitleViewVisiable(View.GONE)
+        // the layout is shared with the other version, whose two agreement links this screen doesn't handle
+        cl_privacy_group.visibility = View.GONE
         if ("1" == getString(R.string.agentId)) {
             iv_login.visibility = View.VISIBLE
             tv_privacy.visibility = View.VISIBLE

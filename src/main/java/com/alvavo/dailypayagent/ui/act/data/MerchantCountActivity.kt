@@ -22,7 +22,7 @@ import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.MerchantCountAdapter
 import com.alvavo.dailypayagent.bean.BaseScreeModel
-import com.alvavo.dailypayagent.bean.json.MerchantStats
+import com.alvavo.dailypayagent.model.reslut.MerchantStats
 import com.alvavo.dailypayagent.bean.json.ResultMerchantCount
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.TypeConvert

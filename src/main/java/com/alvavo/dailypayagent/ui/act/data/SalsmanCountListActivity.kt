@@ -24,7 +24,7 @@ import com.alvavo.dailypayagent.BaseActivity
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.SalsmanCountAdapter
 import com.alvavo.dailypayagent.bean.json.ResultSalsmanCountList
-import com.alvavo.dailypayagent.bean.json.SalesCount
+import com.alvavo.dailypayagent.model.reslut.SalesCount
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.TypeConvert
 import com.alvavo.dailypayagent.util.ToastUtil

@@ -15,7 +15,7 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.TransitionListAdapter
 import com.alvavo.dailypayagent.bean.BaseScreeModel
 import com.alvavo.dailypayagent.bean.json.ResultTransitionList
-import com.alvavo.dailypayagent.bean.json.TransRecord
+import com.alvavo.dailypayagent.model.reslut.TransRecord
 import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.TypeConvert
 import com.alvavo.dailypayagent.util.ToastUtil

@@ -22,6 +22,10 @@ class MerchantsportsActivity : BaseActivity() {
         setContentView(this, R.layout.activity_merchant_sports, null)
         //页面标题
         setHeaderTitleText("活动报名")
+        // the layout is shared with the other version: this screen shows its WeChat business entry and
+        // hides the other version's back arrow and third activity
+        findViewById<View>(R.id.rl_wx_business).visibility = View.VISIBLE
+        listOf(R.id.iv_back, R.id.tv_parms3).forEach { findViewById<View>(it).visibility = View.GONE }
         // 打开微信业务活动网页
         findViewById<RelativeLayout>(R.id.rl_wx_business).setOnClickListener(object :
             View.OnClickListener {

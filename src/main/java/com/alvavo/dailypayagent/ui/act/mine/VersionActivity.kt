@@ -1,6 +1,7 @@
 package com.alvavo.dailypayagent.ui.act.mine
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.PermissionUtils
@@ -16,6 +17,10 @@ class VersionActivity : BaseActivity() {
         setHeaderTitleText("版本信息")
         // This shows the version name, not the numeric version code.
         findViewById<TextView>(R.id.tv_version_code).text = AppUtils.getAppVersionName()
+        // the layout is shared with the other version: this screen shows its one agreement entry in
+        // place of the other version's two, and hides that version's back arrow
+        findViewById<TextView>(R.id.tv_privacy).visibility = View.VISIBLE
+        listOf(R.id.iv_back, R.id.tv_privacy_xy, R.id.tv_privacy_ys).forEach { findViewById<View>(it).visibility = View.GONE }
         findViewById<TextView>(R.id.tv_privacy).setOnClickListener {
             val webIntent = Intent(this, BoseWebActivity::class.java)
             webIntent.putExtra("param_url", "https://static.example/user-agreement.html")

@@ -1,0 +1,63 @@
+package com.alvavo.dailypayagent.ui
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.alvavo.dailypayagent.R
+import com.alvavo.dailypayagent.Run
+import com.alvavo.dailypayagent.bean.json.LoginData
+import com.alvavo.dailypayagent.data.Drive
+import com.alvavo.dailypayagent.ui.act.MainActivity
+import com.alvavo.dailypayagent.ui.act.data.OrderDetailSuccesActivity
+import com.alvavo.dailypayagent.ui.act.data.SalsmanCountDetailActivity
+import com.alvavo.dailypayagent.ui.act.data.TransitionListActivity
+import com.alvavo.dailypayagent.ui.fragment.DataFragment
+import com.alvavo.dailypayagent.ui.fragment.HomeFragment
+import com.alvavo.dailypayagent.util.UserProperties
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The ui version's tabs, in a session as the ui login leaves it (the ui screens read the user's id and role). */
+@RunWith(RobolectricTestRunner::class)
+class UiTabsTest {
+    @Before
+    fun setUp() {
+        Run.fresh()
+        UserProperties.getInstance().saveUserInfo(LoginData("13800000001", "alvavo01", "每日付示范代理有限公司", "1001", 1))
+    }
+
+    /** J26: the help-centre and feedback entries of the ui Home tab are shown and only say they are not open yet. */
+    @Test
+    fun helpCentreAndFeedbackShowTheNotOpenToast() {
+        val home = Run.start(MainActivity::class.java).supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+
+        for (id in listOf(R.id.tv_help_center, R.id.tv_feedback)) {
+            ShadowToast.reset()
+            val entry = home.requireView().findViewById<View>(id)
+            assertTrue(entry.isShown)
+            entry.performClick()
+            Run.settle()
+            assertEquals("暂未开放，敬请期待！", Run.toast())
+        }
+    }
+
+    /** The ui Data tab's merchant stats, transactions and salesman report: a tapped row opens its detail screen. */
+    @Test
+    fun reportRowsOpenTheirDetailScreens() {
+        val data = Run.start(MainActivity::class.java).supportFragmentManager.fragments.filterIsInstance<DataFragment>().single()
+        mapOf(
+            R.id.tv_merchant_count to TransitionListActivity::class.java,
+            R.id.transition_list to OrderDetailSuccesActivity::class.java,
+            R.id.salesman_list to SalsmanCountDetailActivity::class.java
+        ).forEach { (entry, detail) ->
+            data.requireView().findViewById<View>(entry).performClick()
+            val list = Run.next()!!.findViewById<RecyclerView>(R.id.recyclerview)
+            Drive.tapRow(list, 0)
+            assertEquals(detail, Run.next()!!.javaClass)
+        }
+    }
+}
