@@ -45,6 +45,8 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
     var accessTokenSeconds = 7200L
     /** Print one line per request to stdout. */
     var logRequests = false
+    /** Requests left to answer with HTTP 503, as a server out of reach fails them. */
+    @Volatile var failing = 0
 
     init {
         authRoutes()
@@ -147,7 +149,7 @@ class StubServer(private val seed: File = File("stubs/server/seed.json")) {
             val rawPath = ex.requestURI.rawPath ?: "/"
             val segs = rawPath.trim('/').split("/").filter { it.isNotEmpty() }.map { URLDecoder.decode(it, "UTF-8") }
             val call = Call(ex.requestMethod.uppercase(), "/" + segs.joinToString("/"), headers, body, host)
-            val reply: Any? = try {
+            val reply: Any? = if (failing > 0) { failing--; httpError(503, "服务暂时不可用") } else try {
                 val r = routes.firstOrNull { it.match(call.method, segs, call) }
                 call.parse(ex.requestURI.rawQuery)
                 call.session = sessionOf(call)

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -90,6 +91,15 @@ object Run {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** Scrolls [list] to its end while the server fails the next request, then taps the failed page's footer, as a user retries it. */
+    fun failNextPageThenRetry(list: RecyclerView) {
+        server.failing = 1
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        settle()
+        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.performClick()
+        settle()
+    }
 
     /** The text of the last toast (utilcodex and the app's own toast view put it in a view of their own); null when none. */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

@@ -88,8 +88,8 @@ class AgentManageViewModel : BaseViewModel() {
     ) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
         launch({
-            // Incremented before the request and not rolled back on failure, so after an ERROR the
-            // next load asks for the following page.
+            // Incremented before the request and rolled back on failure, so after an ERROR the
+            // next load asks for the same page again.
             page++
             val result = RetrofitClient.newApiService.getAgentChildlist(user, merchantState, sort, page, INITIAL_PAGESIZE)
             if (result.apiData()?.items.isNullOrEmpty()) {
@@ -107,6 +107,7 @@ class AgentManageViewModel : BaseViewModel() {
                 }
             }
         }, {
+            page--
             loadMoreStatus.value = LoadMoreStatus.ERROR
         })
     }

@@ -59,8 +59,8 @@ class CashViewModel : BaseViewModel() {
         loadMoreStatus.value = LoadMoreStatus.LOADING
         launch(
             {
-                // The page advances before the request, and nothing here rolls it back on failure,
-                // so a failed load leaves page one ahead of the data shown.
+                // The page advances before the request, and the error branch rolls it back, so a
+                // retry asks for the failed page again.
                 page++
                 val pages = RetrofitClient.newApiService
                     .getCashlist(
@@ -79,7 +79,10 @@ class CashViewModel : BaseViewModel() {
                     else loadMoreStatus.value = LoadMoreStatus.COMPLETED
                 }
             },
-            { loadMoreStatus.value = LoadMoreStatus.ERROR }
+            {
+                page--
+                loadMoreStatus.value = LoadMoreStatus.ERROR
+            }
         )
     }
 

@@ -83,7 +83,10 @@ class MerchantCountViewModel : BaseViewModel() {
                     }
                 }
             },
-            error = { loadMoreStatus.value = LoadMoreStatus.ERROR }
+            error = {
+                page -= 1
+                loadMoreStatus.value = LoadMoreStatus.ERROR
+            }
         )
     }
 

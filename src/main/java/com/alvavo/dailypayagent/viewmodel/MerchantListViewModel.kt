@@ -74,7 +74,10 @@ class MerchantListViewModel:BaseViewModel() {
                     if (resultPagination.apiData()?.merchantList?.size!! < INITIAL_PAGESIZE) LoadMoreStatus.END
                     else LoadMoreStatus.COMPLETED
             }
-        }, error = { loadMoreStatus.value = LoadMoreStatus.ERROR })
+        }, error = {
+            page--
+            loadMoreStatus.value = LoadMoreStatus.ERROR
+        })
     }
 
     companion object {

@@ -73,6 +73,7 @@ class MerchantManageViewModel : BaseViewModel() {
                 }
             },
             {
+                page--
                 loadMoreStatus.value = LoadMoreStatus.ERROR
             }
         )

@@ -57,8 +57,8 @@ class NoticeViewModel : BaseViewModel(){
         loadMoreStatus.value = LoadMoreStatus.LOADING
         launch(
             {
-                // The page is advanced before the request and is not rolled back when the request
-                // fails, so the next call asks for the following page.
+                // The page is advanced before the request and rolled back when the request fails,
+                // so a retry asks for the same page again.
                 ++page
                 val noticeList: ApiResult<ResultNoticeList> =
                     RetrofitClient.newApiService.getNoticeslist(page, INITIAL_PAGESIZE)
@@ -80,6 +80,7 @@ class NoticeViewModel : BaseViewModel(){
                 }
             },
             {
+                --page
                 loadMoreStatus.value = LoadMoreStatus.ERROR
             }
         )

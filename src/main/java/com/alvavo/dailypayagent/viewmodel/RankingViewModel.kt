@@ -65,6 +65,7 @@ class RankingViewModel : BaseViewModel() {
 
             }
         }, {
+            page -= 1
             loadMoreStatus.value = LoadMoreStatus.ERROR
         })
 

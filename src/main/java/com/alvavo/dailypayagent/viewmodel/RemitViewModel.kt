@@ -70,8 +70,7 @@ class RemitViewModel : BaseViewModel() {
         loadMoreStatus.value = LoadMoreStatus.LOADING
         launch(
             {
-                // The page is advanced before the request, so a failed request still leaves it
-                // advanced.
+                // The page is advanced before the request; a failed request takes it back.
                 page += 1
                 var resultApi = RetrofitClient.newApiService.getRemitslist(
                     remitTime,
@@ -95,6 +94,7 @@ class RemitViewModel : BaseViewModel() {
 
             },
             {
+                page -= 1
                 loadMoreStatus.value = LoadMoreStatus.ERROR
             }
         )

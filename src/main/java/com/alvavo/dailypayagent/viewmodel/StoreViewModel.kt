@@ -105,6 +105,7 @@ class StoreViewModel : BaseViewModel() {
                 }
             },
             error = {
+                page--
                 loadMoreStatus.value = LoadMoreStatus.ERROR
             }
         )

@@ -55,6 +55,7 @@ class TransitionListViewModel : BaseViewModel() {
                 }
             }
         }, {
+            page--
             loadMoreStatus.value = LoadMoreStatus.ERROR
         })
     }

@@ -20,8 +20,11 @@ open class UserRepository {
         isToast: Boolean
     ): String? {
         var result = RetrofitClient.apiService.checkisUpdata(agnetId)
-        var versioncode = (result.apiData()?.version?.replace(".", "") )!!.toInt()
-        if (versioncode > AppUtils.getAppVersionName().replace(".", "").toInt()) {
+        var versioncode = (result.apiData()?.version?.split(".") )!!.map { it.toInt() }
+        val current = AppUtils.getAppVersionName().split(".").map { it.toInt() }
+        // compared part by part, a missing part counting as 0: 1.1.0 is newer than 1.0.10
+        val newer = (0 until maxOf(versioncode.size, current.size)).map { versioncode.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 }
+        if ((newer ?: 0) > 0) {
             return result.apiData()?.url
         }else{
             if(isToast){

@@ -56,8 +56,8 @@ class WarningViewModel : BaseViewModel() {
         loadMoreStatus.value = LoadMoreStatus.LOADING
         launch(
             {
-                // The page is advanced before the request and is not rolled back in the error
-                // branch, so the next call requests the page after it.
+                // The page is advanced before the request and rolled back in the error branch, so
+                // a retry asks for the same page again.
                 page++
                 val result = (if (warningType == 1) RetrofitClient.newApiService.getSummaryDecline(
                     page, INITIAL_PAGESIZE
@@ -75,6 +75,7 @@ class WarningViewModel : BaseViewModel() {
                 }
             },
             {
+                page--
                 loadMoreStatus.value = LoadMoreStatus.ERROR
             }
         )

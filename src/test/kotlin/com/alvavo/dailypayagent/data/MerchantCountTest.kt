@@ -57,4 +57,23 @@ class MerchantCountTest {
         assertEquals(todoublelite(net(his)), records.findViewById<TextView>(R.id.tv_realmoney).text.toString())
         assertEquals("${his.size}", records.findViewById<TextView>(R.id.tv_count).text.toString())
     }
+
+    @Test
+    fun aFailedPageLoadsAgainOnRetry() {
+        Run.signIn("alvavo01", "123456")
+        val stats = Run.start(MerchantCountActivity::class.java)
+        val from = Drive.today().minusDays(29)
+        stats.findViewById<View>(R.id.tv_screen).performClick()
+        val filter = Run.next()!!
+        filter.findViewById<View>(R.id.rl_start_time).performClick()
+        Drive.pickDate(from, "完成")
+        filter.findViewById<View>(R.id.tv_confirm).performClick()
+        Drive.returnResult(stats, filter)
+        val list = stats.findViewById<RecyclerView>(R.id.recyclerview)
+        Run.failNextPageThenRetry(list)
+        Drive.scrollToEnd(list)
+        @Suppress("UNCHECKED_CAST")
+        val rows = (list.adapter as BaseQuickAdapter<MerchantStats, *>).data
+        assertEquals(Drive.journal(1001, from).map { it.merchantId }.toSet().sorted(), rows.map { it.merchantId }.sorted())
+    }
 }

@@ -65,4 +65,13 @@ class TransitionListTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun rows(list: RecyclerView) = (list.adapter as BaseQuickAdapter<TransRecord, *>).data
+
+    @Test
+    fun aFailedPageLoadsAgainOnRetry() {
+        Run.signIn("alvavo01", "123456")
+        val list = Run.start(TransitionListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerview)
+        Run.failNextPageThenRetry(list)
+        Drive.scrollToEnd(list)
+        assertEquals(Drive.journal(1001, Drive.today()).map { it.orderNo }.sorted(), rows(list).map { it.orderNo }.sorted())
+    }
 }

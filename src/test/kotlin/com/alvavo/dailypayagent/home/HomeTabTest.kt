@@ -142,4 +142,19 @@ class HomeTabTest {
             "&isRead=true&releaseTime=${n.releaseTime}&targetId=1001", web.webUrl())
         assertEquals(n.newsTitle, web.text(R.id.tv_header))
     }
+
+    @Test
+    fun j8j12AFailedPageLoadsAgainOnRetry() {
+        val home = home()
+        val list = home.tab("进件成功")
+        Run.failNextPageThenRetry(list)
+        val me = UserInfoStore.userInfo!!
+        assertEquals(10 + api { RetrofitClient.apiService.getmerchantlist(me.userId, me.userRole, "", 3, 2) }.merchantList.size, list.items().size)
+
+        home.tap(R.id.iv_message)
+        val notices = (Run.next() as NoticeListActivity).list()
+        Run.failNextPageThenRetry(notices)
+        notices.scrollToEnd()
+        assertEquals((1..2).sumOf { p -> api { RetrofitClient.newApiService.getNoticeslist(p, 10) }.items.size }, notices.items().size)
+    }
 }

@@ -161,4 +161,13 @@ class MerchantManageTest {
         assertFalse(edit.isFinishing)
         assertEquals("张三", detail.text(R.id.tv_salesman))
     }
+
+    @Test
+    fun j16AFailedPageLoadsAgainOnRetry() {
+        Run.signIn("alvavo01", "123456")
+        val screen = Run.start(MerchantManageActivity::class.java)
+        Run.failNextPageThenRetry(screen.list())
+        screen.list().scrollToEnd()
+        assertEquals(merchants(null, "", 0).map { it.userName }, names(screen))
+    }
 }

@@ -225,4 +225,20 @@ class StoreCashierTest {
         assertTrue(edit.isFinishing && cashier.isFinishing)
         assertTrue(screen.list().items().any { it.startsWith("味道收银改 ") })
     }
+
+    @Test
+    fun j20j22AFailedPageLoadsAgainOnRetry() {
+        val detail = signedIn(MerchantDetailActivity::class.java, "MerchantId" to "20001", "merchantName" to "味道小馆")
+        detail.tap(R.id.tv_store)
+        val stores = (Run.next() as StoreManagerActivity).list()
+        Run.failNextPageThenRetry(stores)
+        stores.scrollToEnd()
+        assertEquals(stores().size, stores.items().size)
+
+        detail.tap(R.id.tv_cash)
+        val cashiers = (Run.next() as CashManagerActivity).list()
+        Run.failNextPageThenRetry(cashiers)
+        cashiers.scrollToEnd()
+        assertEquals(cashiers().size, cashiers.items().size)
+    }
 }

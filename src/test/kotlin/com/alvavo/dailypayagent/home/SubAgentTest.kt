@@ -208,4 +208,13 @@ class SubAgentTest {
         assertEquals("截止时间不能小于等于起始时间", Run.toast())
         assertFalse(validity.isFinishing)
     }
+
+    @Test
+    fun j13AFailedPageLoadsAgainOnRetry() {
+        agentsFromHome("alvavo01")
+        val agents = Run.next() as AgentManageActivity
+        Run.failNextPageThenRetry(agents.list())
+        agents.list().scrollToEnd()
+        assertEquals(11, names(agents).size)
+    }
 }

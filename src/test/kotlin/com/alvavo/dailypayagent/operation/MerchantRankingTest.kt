@@ -61,4 +61,13 @@ class MerchantRankingTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun rows(list: RecyclerView) = (list.adapter as BaseQuickAdapter<RankingItem, *>).data
+
+    @Test
+    fun aFailedPageLoadsAgainOnRetry() {
+        Run.signIn("alvavo01", "123456")
+        val list = Run.start(MerchantRankingActivity::class.java).findViewById<RecyclerView>(R.id.recyclerview)
+        Run.failNextPageThenRetry(list)
+        Drive.scrollToEnd(list)
+        assertRanks(list, Drive.today().minusDays(1), { it.tradeCount.toInt() }, descending = true)
+    }
 }

@@ -92,4 +92,17 @@ class RemitTest {
     private fun rows(list: RecyclerView) = (list.adapter as BaseQuickAdapter<RemitsListBean, *>).data
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aFailedPageLoadsAgainOnRetry() {
+        Run.signIn("alvavo01", "123456")
+        val remits = Run.start(RemitListActivity::class.java)
+        val list = remits.findViewById<RecyclerView>(R.id.recyclerview)
+        val day = Drive.today().minusDays(4)
+        remits.findViewById<View>(R.id.tv_time_screen).performClick()
+        Drive.pickDate(day, "确认")
+        Run.failNextPageThenRetry(list)
+        Drive.scrollToEnd(list)
+        assertEquals(ids(remitsOn(day)), ids(rows(list)))
+    }
 }

@@ -9,7 +9,9 @@ import com.alvavo.dailypayagent.Run
 import com.alvavo.dailypayagent.act.operation.MerchantWarningActivity
 import com.alvavo.dailypayagent.data.Drive
 import com.alvavo.dailypayagent.fragment.WarningFragment
+import com.alvavo.dailypayagent.home.api
 import com.alvavo.dailypayagent.model.reslut.WarningItem
+import com.alvavo.dailypayagent.net.RetrofitClient
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.flyco.tablayout.SlidingTabLayout
 import org.junit.Assert.assertEquals
@@ -52,5 +54,21 @@ class WarningTest {
             val rows = (list.adapter as BaseQuickAdapter<WarningItem, *>).data
             assertEquals(names.sorted(), rows.map { "${it.merchantName}" }.sorted())
         }
+    }
+
+    @Test
+    fun aFailedPageLoadsAgainOnRetry() {
+        Run.signIn("alvavo01", "123456")
+        val warning = Run.start(MerchantWarningActivity::class.java)
+        fun items(type: Int, p: Int) = api { RetrofitClient.newApiService.getWarning(type, p, 10) }.items
+        val type = (2..3).first { items(it, 2).isNotEmpty() }
+        ((warning.findViewById<SlidingTabLayout>(R.id.slidetablayout).getChildAt(0) as ViewGroup).getChildAt(type - 1)).performClick()
+        Run.settle()
+        val page = warning.supportFragmentManager.fragments.filterIsInstance<WarningFragment>().single { it.mState == type }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        Run.failNextPageThenRetry(list)
+        Drive.scrollToEnd(list)
+        @Suppress("UNCHECKED_CAST")
+        assertEquals((items(type, 1) + items(type, 2)).map { it.merchantName }, (list.adapter as BaseQuickAdapter<WarningItem, *>).data.map { it.merchantName })
     }
 }

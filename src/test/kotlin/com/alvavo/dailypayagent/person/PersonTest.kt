@@ -421,6 +421,16 @@ class PersonTest {
         assertEquals(served, File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "weather.apk").readText())
     }
 
+    @Test
+    fun n2_versionsAreComparedPartByPart() {
+        Run.server.db.appVersions["default"]!!.version = "1.1.0"
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.10"
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Run.signIn("alvavo01", "123456")
+        click(Run.start(VersionActivity::class.java), R.id.tv_check_update)
+        assertTrue(Screens.dialogTexts().contains("发现新版本，请点击“下载新版”按钮下载最新版本"))
+    }
+
     private fun web(a: Activity) = shadowOf(a.findViewById<WebView>(R.id.webview)).lastLoadedUrl
 
     @Test
