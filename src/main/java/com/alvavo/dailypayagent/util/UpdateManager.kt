@@ -49,7 +49,12 @@ class UpdateManager(private val mContext: Context, private val isToast: Boolean)
                     val resultObj = gsonObj.fromJson<UpdataBean>(response?.body(), UpdataBean::class.java)
                     if (resultObj != null) {
                         if (resultObj.success) {
-                            if (Integer.parseInt(resultObj.data.version?.replace(".", "")) > Integer.parseInt(AppUtils.getAppVersionName().replace(".", ""))) {
+                            // compared segment by segment: 1.0.10 is newer than 1.0.9, and 1.1 than 1.0.10
+                            val newer = resultObj.data.version.split(".").map { it.toInt() }
+                            val current = AppUtils.getAppVersionName().split(".").map { it.toInt() }
+                            val diff = (0 until maxOf(newer.size, current.size))
+                                .map { newer.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+                            if (diff > 0) {
                                 showNoticeDialog(resultObj.data.url,mContext.resources.getString(R.string.app_name) + "版本更新\n" + resultObj.data.description)
                             } else {
                                 if (isToast) {

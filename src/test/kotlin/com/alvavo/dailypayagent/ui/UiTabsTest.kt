@@ -7,19 +7,28 @@ import com.alvavo.dailypayagent.Run
 import com.alvavo.dailypayagent.bean.json.LoginData
 import com.alvavo.dailypayagent.data.Drive
 import com.alvavo.dailypayagent.ui.act.MainActivity
+import com.alvavo.dailypayagent.ui.act.common.LoginActivity
+import com.alvavo.dailypayagent.ui.act.common.SplashActivity
 import com.alvavo.dailypayagent.ui.act.data.OrderDetailSuccesActivity
 import com.alvavo.dailypayagent.ui.act.data.SalsmanCountDetailActivity
 import com.alvavo.dailypayagent.ui.act.data.TransitionListActivity
+import com.alvavo.dailypayagent.ui.act.mine.VersionActivity
 import com.alvavo.dailypayagent.ui.fragment.DataFragment
 import com.alvavo.dailypayagent.ui.fragment.HomeFragment
+import com.alvavo.dailypayagent.util.UpdateManager
 import com.alvavo.dailypayagent.util.UserProperties
+import com.alvavo.dailypay.common.dialog.BaseDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URI
 
 /** The ui version's tabs, in a session as the ui login leaves it (the ui screens read the user's id and role). */
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +68,33 @@ class UiTabsTest {
             Drive.tapRow(list, 0)
             assertEquals(detail, Run.next()!!.javaClass)
         }
+    }
+
+    /** Start of an OEM build (any agent id but "1" asks for its style) with the server down: the splash still moves on to login. */
+    @Test
+    fun splashGoesOnToLoginWhenTheStyleRequestFails() {
+        UserProperties.getInstance().userId = ""
+        val splash = Run.start(SplashActivity::class.java)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) continue
+        val port = URI(System.getProperty("dailypay.server")).port
+        Run.server.stop()
+        try {
+            SplashActivity::class.java.getDeclaredMethod("getOEMSetting").apply { isAccessible = true }.invoke(splash)
+            Run.settle()
+        } finally {
+            Run.server.start(port)
+        }
+        assertEquals(LoginActivity::class.java.name, app.nextStartedActivity?.component?.className)
+    }
+
+    /** The update check compares versions segment by segment: 1.0.0 on the server is newer than an installed 0.9.10. */
+    @Test
+    fun updateCheckOffersANewerVersionWithFewerDigits() {
+        val screen = Run.start(VersionActivity::class.java)
+        shadowOf(screen.packageManager).getInternalMutablePackageInfo(screen.packageName).versionName = "0.9.10"
+        UpdateManager(screen, true).UpdateApk()
+        Run.settle()
+        assertTrue(ShadowDialog.getLatestDialog() is BaseDialog)
     }
 }

@@ -131,8 +131,10 @@ class MerchantFragment : BaseFragment() {
 
     private fun refresh() {
         // Load-more stays off while page 1 reloads, so a scroll cannot request a later page
-        // mid-refresh. onSuccess and onError turn it back on.
+        // mid-refresh. onSuccess and onError turn it back on. A later page still in flight is
+        // cancelled, so its reply cannot land after page 1 is asked for.
         loadMoreModule?.isEnableLoadMore = false
+        OkGo.getInstance().cancelTag(this)
         // A refresh always starts again from the first page.
         mNextRequestPage = 1
         getData()

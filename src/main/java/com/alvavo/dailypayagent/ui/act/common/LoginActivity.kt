@@ -97,18 +97,16 @@ class LoginActivity : BaseActivity() {
                     if (RegexUtils.isMobileExact(et_loginname.text)) {
                         tv_send_yzm.setBackgroundResource(R.drawable.frame_red5_shape)
                         tv_send_yzm.setTextColor(
-                            obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(
-                                0,
-                                resources.getColor(R.color.header)
-                            )
+                            obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).let {
+                                it.getColor(0, resources.getColor(R.color.header)).also { _ -> it.recycle() }
+                            }
                         )
                     } else {
                         tv_send_yzm.setBackgroundResource(R.drawable.frame_red5_55_shape)
                         tv_send_yzm.setTextColor(
-                            obtainStyledAttributes(intArrayOf(R.attr.mainHeader70)).getColor(
-                                0,
-                                resources.getColor(R.color.header_55)
-                            )
+                            obtainStyledAttributes(intArrayOf(R.attr.mainHeader70)).let {
+                                it.getColor(0, resources.getColor(R.color.header_55)).also { _ -> it.recycle() }
+                            }
                         )
                     }
                 }

@@ -16,6 +16,8 @@ import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
 
 class LoginChoseActivity : BaseActivity() {
+    private val handler = Handler()
+
     override fun initView() {
         setContentView(this@LoginChoseActivity, R.layout.activity_login_chose, null)
         setHeaderTitleText("选择要登录账号")
@@ -30,12 +32,14 @@ class LoginChoseActivity : BaseActivity() {
         adapter.setList(result.data.map { UserInfo(0, it.agentName, 0, it.phoneNumber, it.userAccount, it.userId, it.userRole, 0) })
         adapter.setOnItemClickListener { _, _, position ->
             ToastUtil.ToastView(this@LoginChoseActivity, "登陆成功")
+            // A later tap within the delay replaces the earlier one, so only one MainActivity opens.
+            handler.removeCallbacksAndMessages(null)
             // The row position indexes result.data directly, since the adapter was filled from
             // that same list.
             UserProperties.getInstance().saveUserInfo(result.data[position])
             // The toast is shown first; the move to MainActivity waits 2000 ms, and LoginActivity
             // is closed too so Back cannot return to the login screens.
-            Handler().postDelayed(
+            handler.postDelayed(
                 {
                     startActivity(Intent(this@LoginChoseActivity, MainActivity::class.java))
                     finish()
@@ -45,5 +49,10 @@ class LoginChoseActivity : BaseActivity() {
             )
         }
         recyclerview.adapter = adapter
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

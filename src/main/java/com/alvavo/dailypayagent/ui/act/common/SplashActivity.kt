@@ -39,12 +39,16 @@ class SplashActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        OkGo.getInstance().cancelTag(this)
+    }
+
     private fun getOEMSetting() {
         val params =
             HttpParams()
         params.put("oemAgentId", getString(R.string.agentId))
-        // Tagging the request with this activity lets OkGo requests be looked up or cancelled by
-        // the activity.
+        // Tagging the request with this activity lets onDestroy cancel it.
         OkGo.get<String>(Constant.getStyle)
             .params(params)
             .tag(this)
@@ -71,10 +75,15 @@ class SplashActivity : AppCompatActivity() {
 
                 }
 
-                // On failure only a toast is shown and neither startToLogin nor checkIsUsed runs.
+                // On failure a toast is shown, the style is left as it is and routing still runs.
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     ToastUtil.showShort("请求失败  " + response?.message() + response?.exception)
+                    if (UserProperties.getInstance().userId.isNullOrEmpty()) {
+                        startToLogin()
+                    } else {
+                        checkIsUsed()
+                    }
                 }
             })
     }
@@ -148,7 +157,7 @@ class SplashActivity : AppCompatActivity() {
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     ToastUtil.showShort("请求失败  " + response?.message() + response?.exception)
-                    // Unlike the style request, a failed check still falls back to login.
+                    // A failed check falls back to login.
                     startToLogin()
                 }
             })

@@ -43,6 +43,8 @@ class MerchantSearchActivity : BaseActivity() {
      */
     private var mNextRequestPage = 1
     private val mPageSize = 10  // 每一页的数量
+    // The search text of the last refresh: later pages ask for the same search.
+    private var mSearchText = ""
     private val userProperties = UserProperties.getInstance()
 
     override fun initView() {
@@ -140,11 +142,14 @@ class MerchantSearchActivity : BaseActivity() {
      */
     private fun refresh() {
         // Load-more is switched off while a fresh search runs, so a scroll to the bottom can't
-        // start a second request. Every response path, success or failure, turns it back on.
+        // start a second request. Every response path, success or failure, turns it back on. A
+        // later page still in flight is cancelled, so its reply cannot land after page 1 is asked for.
         loadMoreModule?.isEnableLoadMore = false
+        OkGo.getInstance().cancelTag(this)
         // Resetting to page 1 makes onSuccess replace the list instead of appending to it. With
         // page 1, an empty result also shows the empty view.
         mNextRequestPage = 1
+        mSearchText = findViewById<EditText>(R.id.et_input).text.toString()
         getData()
     }
 
@@ -156,11 +161,10 @@ class MerchantSearchActivity : BaseActivity() {
         val params = HttpParams()
         params.put("currentUserId", UserProperties.getInstance().userId)
         params.put("currentUserRole", UserProperties.getInstance().userRole)
-        val editText = findViewById<EditText>(R.id.et_input)
-        // The search text is read again on every request. Editing the field and then scrolling
-        // sends the new text with the old page number; only the search button or the IME search
-        // action resets to page 1.
-        params.put("user", editText.text.toString())
+        // The text read at the last refresh: editing the field and then scrolling still asks for
+        // the next page of the search on screen; the search button, the IME search action or a
+        // pull to refresh starts the new search at page 1.
+        params.put("user", mSearchText)
         // The merchant state filter is fixed for this screen. Only the search text and the page
         // vary between requests.
         params.put("merchantState", "7")

@@ -120,6 +120,7 @@ class SalsmanManagerActivity : BaseActivity() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
                 dismissLoading()
+                findViewById<SmartRefreshLayout>(R.id.swiprefreshlayout).finishRefresh(false)
                 ToastUtil.showShort("请求失败  ${response?.message()}${response?.exception}")
             }
         })
