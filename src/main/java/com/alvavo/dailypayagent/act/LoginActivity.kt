@@ -147,14 +147,13 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
                 if (isPhoneLogin) {
                     if (RegexUtils.isMobileExact(findViewById<AppCompatEditText>(R.id.et_loginname).text)) {
                         findViewById<AppCompatTextView>(R.id.tv_send_yzm).setBackgroundResource(R.drawable.frame_red5_shape)
-                        // The TypedArray from obtainStyledAttributes is read once and never
-                        // recycled.
+                        // The TypedArray from obtainStyledAttributes is read once and recycled.
                         findViewById<AppCompatTextView>(R.id.tv_send_yzm).setTextColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                            .getColor(0, ContextCompat.getColor(this@LoginActivity, R.color.header)))
+                            .run { getColor(0, ContextCompat.getColor(this@LoginActivity, R.color.header)).also { recycle() } })
                     } else {
                         findViewById<AppCompatTextView>(R.id.tv_send_yzm).setBackgroundResource(R.drawable.frame_red5_55_shape)
                         findViewById<AppCompatTextView>(R.id.tv_send_yzm).setTextColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader70))
-                            .getColor(0, ContextCompat.getColor(this@LoginActivity, R.color.header_55)))
+                            .run { getColor(0, ContextCompat.getColor(this@LoginActivity, R.color.header_55)).also { recycle() } })
                     }
                 }
             }

@@ -34,7 +34,7 @@ class HomeFragment : BaseFragment() {
         requireView().slidetablayout.setViewPager(requireView().child_viewpager, mTitles)
         requireView().tv_add_merchant.setOnClickListener {
             val user = UserInfoStore.userInfo
-            ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to ("http://h5.portal.example?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${user?.userId}&currentUserRole=${user?.userRole}&phoneNumber=${user?.phoneNumber}#/Settlement")))
+            ActivityManager.start(BoseWebActivity::class.java, mapOf("param_url" to ("https://h5.portal.example?isApp=1&time=${System.currentTimeMillis()}&currentUserId=${user?.userId}&currentUserRole=${user?.userRole}&phoneNumber=${user?.phoneNumber}#/Settlement")))
         }
 
         requireView().tv_merchant_manage.setOnClickListener { ActivityManager.start(MerchantManageActivity::class.java) }

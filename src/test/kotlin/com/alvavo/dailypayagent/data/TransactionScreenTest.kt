@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TransactionScreenTest {
@@ -67,7 +68,7 @@ class TransactionScreenTest {
             assertTrue(again.findViewById<RadioButton>(id).isChecked)
     }
 
-    /** The screen refuses a reversed amount range, an amount over the cap and an end date before the start. */
+    /** The screen refuses a reversed amount range, an amount with no number, an amount over the cap and an end date before the start. */
     @Test
     fun refusesBadAmountsAndDates() {
         Run.signIn("alvavo01", "123456")
@@ -80,6 +81,9 @@ class TransactionScreenTest {
             Run.settle()
             return Run.toast()
         }
+        min.setText("."); max.setText("")
+        assertEquals("请检查查询金额合法性", confirm())
+        ShadowToast.reset()
         min.setText("300"); max.setText("200")
         assertEquals("请检查查询金额合法性", confirm())
         min.setText("100001"); max.setText("")

@@ -1,5 +1,6 @@
 package com.alvavo.dailypayagent.home
 
+import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.alvavo.dailypayagent.R
@@ -107,7 +108,7 @@ class HomeTabTest {
     fun j10AddMerchantOpensTheOnboardingWebForm() {
         home().tap(R.id.tv_add_merchant)
         val web = Run.next() as BoseWebActivity
-        assertEquals("http://h5.portal.example?isApp=1&time=T&currentUserId=1001&currentUserRole=1&phoneNumber=13800000001#/Settlement",
+        assertEquals("https://h5.portal.example?isApp=1&time=T&currentUserId=1001&currentUserRole=1&phoneNumber=13800000001#/Settlement",
             web.webUrl())
     }
 
@@ -138,7 +139,7 @@ class HomeTabTest {
         val n = all.last()
         notices.list().tapRow(n.releaseTime)
         val web = Run.next() as BoseWebActivity
-        assertEquals("http://notice.example/?time=T#/noticeDetail?newsId=${n.newsId}&newsTitle=${n.newsTitle}" +
+        assertEquals("http://notice.example/?time=T#/noticeDetail?newsId=${n.newsId}&newsTitle=${Uri.encode(n.newsTitle)}" +
             "&isRead=true&releaseTime=${n.releaseTime}&targetId=1001", web.webUrl())
         assertEquals(n.newsTitle, web.text(R.id.tv_header))
     }

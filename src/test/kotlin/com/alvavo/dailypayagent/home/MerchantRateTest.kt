@@ -88,6 +88,17 @@ class MerchantRateTest {
     }
 
     @Test
+    fun aRateWithNoNumberKeepsTheCurrentRateAndTheOthersAreSaved() {
+        val (screen, edit) = editor()
+        edit.type(R.id.et_wx_rate, ".")
+        edit.type(R.id.et_ali_rate, "0.40")
+        edit.tap(R.id.bt_save)
+        assertEquals("修改成功", Run.toast())
+        pass(1800)
+        assertEquals(listOf("0.38", "0.40"), listOf(R.id.et_wx_rate, R.id.et_ali_rate).map { screen.text(it) })
+    }
+
+    @Test
     fun aRateBelowTheAgentsIsRefusedWithTheServersMessageAndCanBeRetried() {
         val (screen, edit) = editor()
         edit.type(R.id.et_wx_rate, "0.10")

@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -167,6 +168,7 @@ class StoreCashierTest {
         edit.tap(R.id.tv_account_type)
         choose("店长")
         edit.type(R.id.et_cash_name, "新收银小王")
+        edit.type(R.id.et_login_pwd, "246813")
         edit.tap(R.id.switch_refund)
         edit.type(R.id.et_refund_pwd, "135790")
 
@@ -190,7 +192,7 @@ class StoreCashierTest {
     }
 
     @Test
-    fun aNewCashierNeedsARefundPasswordWhenRefundsAreOnAndIsACashierUnlessAnotherTypeIsPicked() {
+    fun aNewCashierNeedsALoginPasswordAndARefundPasswordWhenRefundsAreOnAndIsACashierUnlessAnotherTypeIsPicked() {
         val screen = signedIn(CashManagerActivity::class.java)
         screen.tap(R.id.tv_more)
         val edit = Run.next() as CashEditActivity
@@ -198,13 +200,38 @@ class StoreCashierTest {
         choose("味道小馆")
         edit.type(R.id.et_cash_name, "新收银小李")
         val save = edit.findViewById<Button>(R.id.bt_save)
+        assertFalse(save.isEnabled)
+        edit.type(R.id.et_login_pwd, "975310")
         assertTrue(save.isEnabled)
         edit.tap(R.id.switch_refund)
         assertFalse(save.isEnabled)
         edit.tap(R.id.switch_refund)
         edit.tap(R.id.bt_save)
         assertEquals("新增成功", Run.toast())
-        assertEquals("收银员", types[cashiers().last().cashType])
+        assertEquals(listOf("收银员", "975310"), cashiers().last().let { listOf(types[it.cashType], it.password) })
+    }
+
+    @Test
+    fun aLogoPickedWhileTheStoreScreenIsRecreatedStillReachesTheStore() {
+        Run.signIn("alvavo01", "123456")
+        val id = stores().first().storesId
+        val screen = Robolectric.buildActivity(StoreEditActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            StoreEditActivity::class.java).putExtra("UserId", "20001").putExtra("StoreId", id)).setup()
+        pass()
+        screen.get().tap(R.id.tv_logo)
+        choose("从相册选择")
+        val pick = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        screen.recreate()
+        pass()
+        val edit = screen.get()
+        val image = Uri.parse("content://media/external/images/media/8")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(edit.contentResolver).registerInputStreamSupplier(image) { ByteArrayInputStream(png) }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(image))
+        pass()
+        edit.tap(R.id.bt_save)
+        assertEquals("修改成功", Run.toast())
+        assertTrue(stores().first { it.storesId == id }.logo!!.startsWith(System.getProperty("dailypay.server") + "/static/uploads/"))
     }
 
     @Test

@@ -72,6 +72,18 @@ class SubAgentTest {
     }
 
     @Test
+    fun theNextPageFollowsTheShownListNotAnUnsubmittedSearchText() {
+        agentsFromHome("alvavo01")
+        val agents = Run.next() as AgentManageActivity
+        val newestFirst = api { RetrofitClient.newApiService.getAgentChildlist("", -1, -1, 1) }.items +
+            api { RetrofitClient.newApiService.getAgentChildlist("", -1, -1, 2) }.items
+        agents.tap(R.id.tv_search)
+        agents.type(R.id.et_serch, "滨江")
+        agents.list().scrollToEnd()
+        assertEquals(newestFirst.map { it.agentName }, names(agents))
+    }
+
+    @Test
     fun aSalesmanIsRefusedTheSubAgentScreen() {
         agentsFromHome("10010001", sale = true)
         assertEquals("暂无权限", Run.toast())
@@ -175,6 +187,16 @@ class SubAgentTest {
         assertEquals("登录账号已存在", Run.toast())
         pass(1800)
         assertFalse(edit.isFinishing)
+    }
+
+    @Test
+    fun aRateWithNoNumberKeepsSaveOff() {
+        Run.signIn("alvavo01", "123456")
+        Run.start(AgentManageActivity::class.java).tap(R.id.tv_more)
+        val edit = Run.next() as AgentDataEditActivity
+        fillNewAgent(edit, "小数点代理", "dotagent01")
+        edit.type(R.id.et_wx_rate, ".")
+        assertFalse(edit.findViewById<Button>(R.id.bt_save).isEnabled)
     }
 
     @Test

@@ -58,6 +58,22 @@ class RemitTest {
         assertEquals(ids(done.filter { it.merchantId == done[0].merchantId }), ids(rows(list)))
     }
 
+    /** A search text edited but not submitted leaves the next page to the shown list's query. */
+    @Test
+    fun theNextPageFollowsTheShownListNotAnUnsubmittedSearchText() {
+        Run.signIn("alvavo01", "123456")
+        val remits = Run.start(RemitListActivity::class.java)
+        val day = Drive.today().minusDays(4)
+        remits.findViewById<View>(R.id.tv_time_screen).performClick()
+        Drive.pickDate(day, "确认")
+        val name = Run.server.db.merchant("${remitsOn(day)[0].merchantId}")!!.name
+        remits.findViewById<View>(R.id.tv_search).performClick()
+        remits.findViewById<EditText>(R.id.et_serch).setText(name)
+        val list = remits.findViewById<RecyclerView>(R.id.recyclerview)
+        Drive.scrollToEnd(list)
+        assertEquals(ids(remitsOn(day)), ids(rows(list)))
+    }
+
     /** J33: a failed remittance in detail, with its reason. */
     @Test
     fun failedRemitDetail() {

@@ -114,6 +114,22 @@ class PersonTest {
     }
 
     @Test
+    fun j44_aPhotoThatComesBackToARecreatedAccountScreenIsStillUploaded() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        Run.signIn("alvavo01", "123456")
+        val screen = Screens.open(PersonalCountActivity::class.java)
+        click(screen.get(), R.id.tv_iamge_header)
+        val list = (Screens.dialog() as AlertDialog).listView
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)     // 拍照
+        val camera = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        screen.recreate()
+        val account = screen.get()
+        shadowOf(account).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)))
+        Run.settle()
+        assertTrue(account.mViewModel.mImageUrlResult.value!!.startsWith(System.getProperty("dailypay.server") + "/static/uploads/"))
+    }
+
+    @Test
     fun j45_changeThePhoneAndTheNewPhoneShows() {
         Run.signIn("alvavo01", "123456")
         val main = Screens.open(MainActivity::class.java)

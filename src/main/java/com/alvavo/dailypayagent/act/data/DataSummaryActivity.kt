@@ -94,8 +94,8 @@ class DataSummaryActivity : BaseVmActivity<DataSummaryViewModel>(){
         }
     }
     /**
-     * Only pay modes 1, 2, 5, 8 and 9 get a colour. Another non-zero mode still adds a slice
-     * without adding a colour, so the colour list falls out of step with the slices.
+     * Pay modes 1, 2, 5, 8 and 9 get a colour of their own and any other mode grey, so every slice
+     * has its colour.
      */
     private fun setChart(data :List<Pay>) {
         findViewById<PieChart>(R.id.chart).setDrawHoleEnabled(true)
@@ -126,6 +126,7 @@ class DataSummaryActivity : BaseVmActivity<DataSummaryViewModel>(){
                     5 -> colors.add(Color.parseColor("#FFDF58"))
                     8 -> colors.add(Color.parseColor("#9932CD"))
                     9 -> colors.add(Color.parseColor("#FF3255"))
+                    else -> colors.add(Color.GRAY)
                 }
                 // The value is percent times 100, so 0.25 becomes 25. Since usePercentValues is
                 // on, the chart works out each slice's share itself. The label is the pay type

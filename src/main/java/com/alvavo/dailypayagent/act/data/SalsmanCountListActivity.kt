@@ -68,10 +68,12 @@ class SalsmanCountListActivity : BaseVmActivity<SalseCountViewModel>() {
                     mViewModel.getData(findViewById<AppCompatTextView>(R.id.tv_screen).text.toString())
                 }).setType(booleanArrayOf(true, true, false, false, false, false))
                     .setSubmitColor(
-                        obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(
-                            0,
-                            Color.parseColor("#F2143F")
-                        )
+                        obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).run {
+                            getColor(
+                                0,
+                                Color.parseColor("#F2143F")
+                            ).also { recycle() }
+                        }
                     )
                     .setDate(selectedDate).setTitleText("请选择查询月份").setRangDate(starDate, endDate)
                     .setCancelColor(Color.GRAY).build()

@@ -143,7 +143,7 @@ class TransactionScreenActivity : BaseVmActivity<SalseViewModel>() {
                     .setSubCalSize(15).setRangDate(startDate, endDate)
                     .setSubmitColor(
                         obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                            .getColor(0, Color.parseColor("#F2143F"))
+                            .run { getColor(0, Color.parseColor("#F2143F")).also { recycle() } }
                     )
                     .setCancelColor(
                         ContextCompat.getColor(
@@ -170,7 +170,7 @@ class TransactionScreenActivity : BaseVmActivity<SalseViewModel>() {
                     .setSubCalSize(15).setRangDate(startDate, endDate)
                     .setSubmitColor(
                         obtainStyledAttributes(intArrayOf(R.attr.mainHeader))
-                            .getColor(0, Color.parseColor("#F2143F"))
+                            .run { getColor(0, Color.parseColor("#F2143F")).also { recycle() } }
                     )
                     .setCancelColor(
                         ContextCompat.getColor(
@@ -217,6 +217,11 @@ class TransactionScreenActivity : BaseVmActivity<SalseViewModel>() {
             if (!salesId.isNullOrEmpty()) screeModel.salesId = salesId
             val minMoney = et_minmoney.text.toString().trim()
             val maxMoney = et_maxmoney.text.toString().trim()
+            // A bound that holds no number, such as a lone ".", is refused like a reversed range.
+            if (minMoney.isNotEmpty() && minMoney.toDoubleOrNull() == null || maxMoney.isNotEmpty() && maxMoney.toDoubleOrNull() == null) {
+                ToastUtils.showShort("请检查查询金额合法性")
+                return@setOnClickListener
+            }
             // The order check runs only when both bounds are filled in. A single bound is allowed
             // and is checked only against the cap below.
             if (!ObjectUtils.isEmpty(minMoney) && !ObjectUtils.isEmpty(maxMoney)) {
@@ -225,11 +230,11 @@ class TransactionScreenActivity : BaseVmActivity<SalseViewModel>() {
                     return@setOnClickListener
                 }
             }
-            if ((!ObjectUtils.isEmpty(minMoney)) && minMoney.toDouble() > 100000) {
+            if ((!ObjectUtils.isEmpty(minMoney)) && minMoney.toDouble() > 99999.99) {
                 ToastUtils.showShort("最大金额99999.99")
                 return@setOnClickListener
             }
-            if ((!ObjectUtils.isEmpty(maxMoney)) && maxMoney.toDouble() > 100000) {
+            if ((!ObjectUtils.isEmpty(maxMoney)) && maxMoney.toDouble() > 99999.99) {
                 ToastUtils.showShort("最大金额99999.99")
                 return@setOnClickListener
             }

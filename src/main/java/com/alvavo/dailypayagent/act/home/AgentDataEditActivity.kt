@@ -373,17 +373,17 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
                     findViewById<EditText>(R.id.et_login_account).text.toString().trim().length >= 6 &&
                     findViewById<EditText>(R.id.et_login_pwd).text.toString().trim().length >= 6 &&
                     findViewById<EditText>(R.id.et_wx_rate).text.toString().trim()
-                        .isNotEmpty() &&
+                        .toDoubleOrNull() != null &&
                     findViewById<EditText>(R.id.et_ali_rate).text.toString().trim()
-                        .isNotEmpty() &&
+                        .toDoubleOrNull() != null &&
                     findViewById<EditText>(R.id.et_yl_jie_rate).text.toString().trim()
-                        .isNotEmpty() &&
+                        .toDoubleOrNull() != null &&
                     findViewById<EditText>(R.id.et_yl_dai_rate).text.toString().trim()
-                        .isNotEmpty() &&
+                        .toDoubleOrNull() != null &&
                     findViewById<EditText>(R.id.et_yun_little_rate).text.toString().trim()
-                        .isNotEmpty() &&
+                        .toDoubleOrNull() != null &&
                     findViewById<EditText>(R.id.et_yun_big_rate).text.toString().trim()
-                        .isNotEmpty() && !selectRigionCode.isNullOrEmpty() &&
+                        .toDoubleOrNull() != null && !selectRigionCode.isNullOrEmpty() &&
                     !mStartTime.isNullOrEmpty() && !mEndTime.isNullOrEmpty()
     }
 

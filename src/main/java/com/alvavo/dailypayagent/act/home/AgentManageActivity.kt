@@ -47,6 +47,8 @@ class AgentManageActivity : BaseVmActivity<AgentManageViewModel>(){
      * list shows id 1 as selected.
      */
     private var mType=-1
+    /** The search text the shown list was loaded with; later pages ask for the same one. */
+    private var mQuery=""
     override fun viewModelClass(): Class<AgentManageViewModel> =AgentManageViewModel::class.java
 
 
@@ -109,10 +111,9 @@ class AgentManageActivity : BaseVmActivity<AgentManageViewModel>(){
         // header is not added to the parent itself.
         myAdapter.addHeaderView(layoutInflater.inflate(R.layout.item_10dp_header, findViewById<RecyclerView>(R.id.recyclerview).parent as ViewGroup, false))
         loadMoreModule=myAdapter.loadMoreModule
-        // Reads the query text at the moment each page is requested, so editing the search box
-        // without pressing search makes later pages use the new text while the list still shows
-        // the old results.
-        loadMoreModule.setOnLoadMoreListener { mViewModel.loadMoreRecord(mType,mState,findViewById<EditText>(R.id.et_serch).text.toString()) }
+        // Later pages use the query the shown list was loaded with, not text typed into the
+        // search box since then without pressing search.
+        loadMoreModule.setOnLoadMoreListener { mViewModel.loadMoreRecord(mType,mState,mQuery) }
         findViewById<RecyclerView>(R.id.recyclerview).adapter=myAdapter
         findViewById<Button>(R.id.btnReload).setOnClickListener {
             refresh()
@@ -145,7 +146,8 @@ class AgentManageActivity : BaseVmActivity<AgentManageViewModel>(){
      */
     private fun refresh(){
         showLoading()
-        mViewModel.refresh(mType,mState,findViewById<EditText>(R.id.et_serch).text.toString())
+        mQuery=findViewById<EditText>(R.id.et_serch).text.toString()
+        mViewModel.refresh(mType,mState,mQuery)
     }
 
     override fun initData() {

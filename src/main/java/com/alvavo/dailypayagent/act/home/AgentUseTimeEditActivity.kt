@@ -84,10 +84,12 @@ class AgentUseTimeEditActivity : BaseActivity() {
                         intArrayOf(
                             R.attr.mainHeader
                         )
-                    ).getColor(
-                        0,
-                        Color.parseColor("#F2143F")
-                    )
+                    ).run {
+                        getColor(
+                            0,
+                            Color.parseColor("#F2143F")
+                        ).also { recycle() }
+                    }
                 )
                 .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_header))
                 .setDate(selectStartDate)
@@ -116,10 +118,12 @@ class AgentUseTimeEditActivity : BaseActivity() {
                         intArrayOf(
                             R.attr.mainHeader
                         )
-                    ).getColor(
-                        0,
-                        Color.parseColor("#F2143F")
-                    )
+                    ).run {
+                        getColor(
+                            0,
+                            Color.parseColor("#F2143F")
+                        ).also { recycle() }
+                    }
                 )
                 .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_header))
                 .setDate(selectEndDate)

@@ -33,7 +33,12 @@ import com.alvavo.dailypayagent.viewmodel.CashViewModel
 
 class CashEditActivity : BaseVmActivity<CashViewModel>() {
 
-    lateinit var takePictureManager: TakePictureManager
+    // Made with the screen, so a picture that comes back to a recreated screen still reaches it
+    val takePictureManager = TakePictureManager(this, object : TakePictureManager.TakePictureCallBackListener {
+        override fun successful(bitmap: Bitmap?) {
+            bitmap?.let { mViewModel.uploadFile(it) }
+        }
+    })
 
     private var mCashType: Int = 1
     var mBbelongStoreList: List<StoreLitBean>? = null
@@ -64,11 +69,6 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
             finish()
         }
         findViewById<TextView>(R.id.tv_logo).setOnClickListener {
-            takePictureManager = TakePictureManager(this, object : TakePictureManager.TakePictureCallBackListener {
-                override fun successful(bitmap: Bitmap?) {
-                    bitmap?.let { mViewModel.uploadFile(it) }
-                }
-            })
             takePictureManager.takePic()
         }
 
@@ -110,6 +110,20 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
             }
 
         })
+        findViewById<EditText>(R.id.et_login_pwd).addTextChangedListener(object: TextWatcher{
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                setBtEnable()
+            }
+
+        })
         findViewById<EditText>(R.id.et_refund_pwd).addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -137,12 +151,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
             map["cashType"] = mCashType
             map["isRefund"] = findViewById<Switch>(R.id.switch_refund).isChecked
             map["cashState"] = if (findViewById<Switch>(R.id.switch_state).isChecked) 1 else 0
-            // An empty login password falls back to the default one
-            if (findViewById<EditText>(R.id.et_login_pwd).text.toString().isEmpty()){
-                map["passWord"] = "888888"
-            }else{
-                map["passWord"] = findViewById<EditText>(R.id.et_login_pwd).text.toString()
-            }
+            map["passWord"] = findViewById<EditText>(R.id.et_login_pwd).text.toString()
             map["refundPassword"] = findViewById<EditText>(R.id.et_refund_pwd).text.toString()
             storeId?.let { map["storeID"] = it.toInt() }
             intent.getStringExtra("UserId")?.let { map["userID"] = it.toInt() }
@@ -182,6 +191,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
             findViewById<EditText>(R.id.et_cash_name).text.toString().trim().isNotEmpty()
                     && !storeId.isNullOrEmpty()
                     && findViewById<TextView>(R.id.tv_belong_to_store).text.isNotEmpty()
+                    && findViewById<EditText>(R.id.et_login_pwd).text.isNotEmpty()
                     && if(findViewById<Switch>(R.id.switch_refund).isChecked) findViewById<EditText>(R.id.et_refund_pwd).text.isNotEmpty() else true
     }
 

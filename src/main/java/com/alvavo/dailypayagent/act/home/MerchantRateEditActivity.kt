@@ -87,7 +87,7 @@ class MerchantRateEditActivity : BaseVmActivity<MerchantViewModel>() {
                 saveData()
             }
             // The current rates go in as hints, and saveData falls back to them when a field is
-            // left empty.
+            // left empty or holds no number.
             findViewById<EditText>(R.id.et_ali_rate).hint = it.aliRate
             findViewById<EditText>(R.id.et_wx_rate).hint = it.wechatRate
             findViewById<EditText>(R.id.et_yun_little_rate).hint = it.unionRateMin
@@ -119,24 +119,26 @@ class MerchantRateEditActivity : BaseVmActivity<MerchantViewModel>() {
         }
     }
 
-    // An empty field keeps the current rate shown as its hint
+    // A field left empty, or holding no number such as a lone ".", keeps the current rate shown as
+    // its hint; a rate with no number in either is left out of the request, and the server keeps it.
     fun saveData() {
         showLoading()
         val hashMap = hashMapOf<String, Any>()
         val wxRate = findViewById<EditText>(R.id.et_wx_rate).text.toString().trim()
-        hashMap["wechatRate"] = if (wxRate.isEmpty()) findViewById<EditText>(R.id.et_wx_rate).hint.toString()
-            .toDouble() else wxRate.toDouble()
+        (wxRate.toDoubleOrNull() ?: findViewById<EditText>(R.id.et_wx_rate).hint?.toString()
+            ?.toDoubleOrNull())?.let { hashMap["wechatRate"] = it }
         val aliRate = findViewById<EditText>(R.id.et_ali_rate).text.toString().trim()
-        hashMap["aliRate"] = if (aliRate.isEmpty()) findViewById<EditText>(R.id.et_ali_rate).hint.toString()
-            .toDouble() else aliRate.toDouble()
+        (aliRate.toDoubleOrNull() ?: findViewById<EditText>(R.id.et_ali_rate).hint?.toString()
+            ?.toDoubleOrNull())?.let { hashMap["aliRate"] = it }
         val uLRate = findViewById<EditText>(R.id.et_yun_little_rate).text.toString().trim()
         val uBRate = findViewById<EditText>(R.id.et_yun_big_rate).text.toString().trim()
         // unionRates keeps the order [small, big], taken from et_yun_little_rate and
-        // et_yun_big_rate.
-        hashMap["unionRates"] = arrayOf<Double>(
-            if (uLRate.isEmpty()) findViewById<EditText>(R.id.et_yun_little_rate).hint.toString().toDouble() else uLRate.toDouble(),
-            if (uBRate.isEmpty()) findViewById<EditText>(R.id.et_yun_big_rate).hint.toString().toDouble() else uBRate.toDouble()
+        // et_yun_big_rate, and goes only with both.
+        val unionRates = listOfNotNull(
+            uLRate.toDoubleOrNull() ?: findViewById<EditText>(R.id.et_yun_little_rate).hint?.toString()?.toDoubleOrNull(),
+            uBRate.toDoubleOrNull() ?: findViewById<EditText>(R.id.et_yun_big_rate).hint?.toString()?.toDoubleOrNull()
         )
+        if (unionRates.size == 2) hashMap["unionRates"] = unionRates.toTypedArray()
         intent.getStringExtra("UserId")?.apply {
             mViewModel.editRate(this, hashMap)
         }

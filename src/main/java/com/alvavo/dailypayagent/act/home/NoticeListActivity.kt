@@ -1,5 +1,6 @@
 package com.alvavo.dailypayagent.act.home
 
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -47,7 +48,7 @@ class NoticeListActivity : BaseVmActivity<NoticeViewModel>() {
             //跳转公告详情
             ActivityManager.start(BoseWebActivity::class.java,
                 mapOf(
-                    "param_url" to "http://notice.example/?time=${System.currentTimeMillis()}#/noticeDetail?newsId=${item.newsId}&newsTitle=${item.newsTitle}&isRead=true&releaseTime=${item.releaseTime}&targetId=${userInfo?.userId}",
+                    "param_url" to "http://notice.example/?time=${System.currentTimeMillis()}#/noticeDetail?newsId=${item.newsId}&newsTitle=${Uri.encode(item.newsTitle)}&isRead=true&releaseTime=${item.releaseTime}&targetId=${userInfo?.userId}",
                     "param_title" to item.newsTitle
                 )
             )

@@ -31,7 +31,16 @@ import com.alvavo.dailypayagent.viewmodel.StoreViewModel
 
 class StoreEditActivity : BaseVmActivity<StoreViewModel>(){
 
-    lateinit var takePictureManager: TakePictureManager
+    // Made with the screen, so a picture that comes back to a recreated screen still reaches it
+    val takePictureManager = TakePictureManager(this, object : TakePictureManager.TakePictureCallBackListener{
+        override fun successful(bitmap: Bitmap?) {
+            if (bitmap != null) {
+                // A null bitmap, such as from a cancelled pick, uploads nothing.
+                mViewModel.uploadFile(bitmap)
+            }
+        }
+
+    })
     override fun viewModelClass(): Class<StoreViewModel> {
         return StoreViewModel::class.java
     }
@@ -56,15 +65,6 @@ class StoreEditActivity : BaseVmActivity<StoreViewModel>(){
 
         findViewById<TextView>(R.id.tv_logo).setOnClickListener {
             //选择门店图片并上传
-            takePictureManager = TakePictureManager(this, object : TakePictureManager.TakePictureCallBackListener{
-                override fun successful(bitmap: Bitmap?) {
-                    if (bitmap != null) {
-                        // A null bitmap, such as from a cancelled pick, uploads nothing.
-                        mViewModel.uploadFile(bitmap)
-                    }
-                }
-
-            })
             takePictureManager.takePic()
         }
 

@@ -54,6 +54,8 @@ class RemitListActivity : BaseVmActivity<RemitViewModel>() {
     var mStateAdapter = DropDowmnAdapter(R.layout.item_dropdown_pop)
     var pvEndTime: TimePickerView? = null
     private var mState: Int = 0
+    /** The keyword the shown list was queried with; load-more asks for the same one. */
+    private var mKeyword = ""
     private var selectEndDate: Calendar = Calendar.getInstance()
     val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
 
@@ -106,10 +108,10 @@ class RemitListActivity : BaseVmActivity<RemitViewModel>() {
         myAdapter.addHeaderView(headerView)
         loadMoreModule = myAdapter.loadMoreModule
         loadMoreModule.setOnLoadMoreListener {
-            // Load-more sends the same three filters as refresh(). They are read from the views at
-            // call time, so the next page matches whatever date, state and keyword the current
-            // list was queried with.
-            mViewModel.loadMoreRecord(findViewById<DrawableCenterTextView>(R.id.tv_time_screen).text.toString(), mState,findViewById<EditText>(R.id.et_serch).text.toString())
+            // Load-more sends the same three filters as refresh(): the date label and mState
+            // change only together with a refresh, and the keyword is the one refresh() sent, not
+            // text typed into the search box since then without submitting it.
+            mViewModel.loadMoreRecord(findViewById<DrawableCenterTextView>(R.id.tv_time_screen).text.toString(), mState,mKeyword)
 
         }
         findViewById<RecyclerView>(R.id.recyclerview).adapter = myAdapter
@@ -148,7 +150,8 @@ class RemitListActivity : BaseVmActivity<RemitViewModel>() {
      */
     private fun refresh() {
         showLoading()
-        mViewModel.refresh(findViewById<DrawableCenterTextView>(R.id.tv_time_screen).text.toString(), mState,findViewById<EditText>(R.id.et_serch).text.toString())
+        mKeyword = findViewById<EditText>(R.id.et_serch).text.toString()
+        mViewModel.refresh(findViewById<DrawableCenterTextView>(R.id.tv_time_screen).text.toString(), mState,mKeyword)
     }
 
     override fun initData() {
@@ -239,7 +242,7 @@ class RemitListActivity : BaseVmActivity<RemitViewModel>() {
                         intArrayOf(
                             R.attr.mainHeader,
                         )
-                    ).getColor(0, Color.parseColor("#F2143F"))
+                    ).run { getColor(0, Color.parseColor("#F2143F")).also { recycle() } }
                 )
                 .setCancelColor(ContextCompat.getColor(this, R.color.textcolor_header))
                 .setDate(selectEndDate)

@@ -39,18 +39,17 @@ class PersonalCountActivity : BaseVmActivity<CashViewModel>(){
         }
         val tv_iamge_header = findViewById<TextView>(R.id.tv_iamge_header)
         tv_iamge_header.setOnClickListener {
-            // A new manager is made on every tap. onActivityResult reads this lateinit field, so
-            // it must be assigned before a result arrives.
-            takePictureManager = TakePictureManager(this, object : TakePictureManager.TakePictureCallBackListener {
-                override fun successful(bitmap: Bitmap?) {
-                    // A null bitmap uploads nothing.
-                    bitmap?.let { mViewModel.uploadFile(bitmap) }
-                }
-            })
             takePictureManager.takePic()
         }
     }
-    private lateinit var takePictureManager : TakePictureManager
+    // Made with the screen, so onActivityResult has it even when the result comes back to a
+    // recreated screen.
+    private val takePictureManager = TakePictureManager(this, object : TakePictureManager.TakePictureCallBackListener {
+        override fun successful(bitmap: Bitmap?) {
+            // A null bitmap uploads nothing.
+            bitmap?.let { mViewModel.uploadFile(bitmap) }
+        }
+    })
     /**
      * Runs on every resume, so the number and phone entry refresh after returning from the phone
      * screens.

@@ -85,10 +85,10 @@ class VerifyNewPhoneActivity : BaseVmActivity<PhoneViewModel>() {
                     findViewById<TextView>(R.id.tv_send_yzm).setBackgroundResource(R.drawable.frame_red5_shape)
                     // The theme attribute gives the colour, with R.color.header as the fallback
                     // when the attribute is unset.
-                    findViewById<TextView>(R.id.tv_send_yzm).setTextColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, ContextCompat.getColor(this@VerifyNewPhoneActivity, R.color.header)))
+                    findViewById<TextView>(R.id.tv_send_yzm).setTextColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).run { getColor(0, ContextCompat.getColor(this@VerifyNewPhoneActivity, R.color.header)).also { recycle() } })
                 } else {
                     findViewById<TextView>(R.id.tv_send_yzm).setBackgroundResource(R.drawable.frame_red5_55_shape)
-                    findViewById<TextView>(R.id.tv_send_yzm).setTextColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader70)).getColor(0, ContextCompat.getColor(this@VerifyNewPhoneActivity, R.color.header_55)))
+                    findViewById<TextView>(R.id.tv_send_yzm).setTextColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader70)).run { getColor(0, ContextCompat.getColor(this@VerifyNewPhoneActivity, R.color.header_55)).also { recycle() } })
                 }
 
 
