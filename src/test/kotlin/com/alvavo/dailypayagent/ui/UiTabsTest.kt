@@ -1,23 +1,32 @@
 package com.alvavo.dailypayagent.ui
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.Run
 import com.alvavo.dailypayagent.bean.json.LoginData
+import com.alvavo.dailypayagent.bean.json.Merchant
 import com.alvavo.dailypayagent.data.Drive
+import com.alvavo.dailypayagent.home.pass
 import com.alvavo.dailypayagent.ui.act.MainActivity
 import com.alvavo.dailypayagent.ui.act.common.LoginActivity
 import com.alvavo.dailypayagent.ui.act.common.SplashActivity
 import com.alvavo.dailypayagent.ui.act.data.OrderDetailSuccesActivity
 import com.alvavo.dailypayagent.ui.act.data.SalsmanCountDetailActivity
 import com.alvavo.dailypayagent.ui.act.data.TransitionListActivity
+import com.alvavo.dailypayagent.ui.act.home.MerchantSearchActivity
+import com.alvavo.dailypayagent.ui.act.mine.SalsmanManagerActivity
 import com.alvavo.dailypayagent.ui.act.mine.VersionActivity
+import com.alvavo.dailypayagent.ui.act.mine.password.NewPwdEditActivity
 import com.alvavo.dailypayagent.ui.fragment.DataFragment
 import com.alvavo.dailypayagent.ui.fragment.HomeFragment
 import com.alvavo.dailypayagent.util.UpdateManager
 import com.alvavo.dailypayagent.util.UserProperties
 import com.alvavo.dailypay.common.dialog.BaseDialog
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.URI
 
 /** The ui version's tabs, in a session as the ui login leaves it (the ui screens read the user's id and role). */
 @RunWith(RobolectricTestRunner::class)
@@ -77,14 +85,9 @@ class UiTabsTest {
         val splash = Run.start(SplashActivity::class.java)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) continue
-        val port = URI(System.getProperty("dailypay.server")).port
-        Run.server.stop()
-        try {
-            SplashActivity::class.java.getDeclaredMethod("getOEMSetting").apply { isAccessible = true }.invoke(splash)
-            Run.settle()
-        } finally {
-            Run.server.start(port)
-        }
+        Run.server.failing = 1
+        SplashActivity::class.java.getDeclaredMethod("getOEMSetting").apply { isAccessible = true }.invoke(splash)
+        Run.settle()
         assertEquals(LoginActivity::class.java.name, app.nextStartedActivity?.component?.className)
     }
 
@@ -96,5 +99,41 @@ class UiTabsTest {
         UpdateManager(screen, true).UpdateApk()
         Run.settle()
         assertTrue(ShadowDialog.getLatestDialog() is BaseDialog)
+    }
+
+    /** Spaces around a new password are not part of it: the trimmed entries that were checked are sent. */
+    @Test
+    fun spacesAroundTheNewPasswordAreNotPartOfIt() {
+        val edit = Run.start(NewPwdEditActivity::class.java)
+        edit.findViewById<EditText>(R.id.etNewPwd).setText("abc12345 ")
+        edit.findViewById<EditText>(R.id.etNewPwd1).setText("abc12345")
+        edit.findViewById<View>(R.id.btnSave).performClick()
+        Run.settle()
+        assertEquals("abc12345", Run.server.db.agent(1001)!!.password)
+    }
+
+    /** A failed pull to refresh of the salesmen ends the spinner. */
+    @Test
+    fun aFailedRefreshOfTheSalesmenEndsTheSpinner() {
+        val refresh = Run.start(SalsmanManagerActivity::class.java).findViewById<SmartRefreshLayout>(R.id.swiprefreshlayout)
+        Run.server.failing = 1
+        refresh.autoRefresh()
+        pass(3000)
+        assertEquals(RefreshState.None, refresh.state)
+    }
+
+    /** Later pages of a merchant search follow the search shown, not text typed since without searching. */
+    @Test
+    fun laterSearchPagesFollowTheShownSearch() {
+        val search = Run.start(MerchantSearchActivity::class.java)
+        val input = search.findViewById<EditText>(R.id.et_input)
+        input.setText("商贸")
+        search.findViewById<View>(R.id.bt_search).performClick()
+        Run.settle()
+        input.setText("咖啡")
+        val list = search.findViewById<RecyclerView>(R.id.recyclerview)
+        Drive.scrollToEnd(list)
+        val rows = (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as Merchant).merchantName }
+        assertTrue(rows.size > 10 && rows.all { "商贸" in it })
     }
 }

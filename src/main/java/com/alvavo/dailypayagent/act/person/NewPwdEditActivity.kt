@@ -28,7 +28,7 @@ import com.alvavo.dailypayagent.viewmodel.PwdViewModel
 
 /**
  * Screen for entering the new login password twice. Save is enabled only when both trimmed entries
- * are non-empty and equal, and the second field holds at least 6 characters.
+ * are non-empty and equal, and the second holds at least 6 characters; the trimmed entries are sent.
  */
 class NewPwdEditActivity:BaseVmActivity<PwdViewModel>() {
     override fun layoutRes(): Int {
@@ -98,8 +98,8 @@ class NewPwdEditActivity:BaseVmActivity<PwdViewModel>() {
         btnSave.setOnClickListener {
             // The loading view is dismissed in the isUpdate observer, whatever result arrives.
             showLoading()
-            mViewModel.updatePwd(findViewById<EditText>(R.id.etNewPwd).text.toString(),
-            findViewById<EditText>(R.id.etNewPwd1).text.toString())
+            mViewModel.updatePwd(findViewById<EditText>(R.id.etNewPwd).text.toString().trim(),
+            findViewById<EditText>(R.id.etNewPwd1).text.toString().trim())
         }
         val iv_eye = findViewById<ImageView>(R.id.iv_eye)
         iv_eye.setOnClickListener {
@@ -161,7 +161,7 @@ class NewPwdEditActivity:BaseVmActivity<PwdViewModel>() {
                 .trim())
                     && findViewById<EditText>(R.id.etNewPwd1).text.toString().trim()
                 .equals(findViewById<EditText>(R.id.etNewPwd).text.toString().trim())
-                    && findViewById<EditText>(R.id.etNewPwd1).length() >= 6
+                    && findViewById<EditText>(R.id.etNewPwd1).text.trim().length >= 6
     }
     /**
      * Both start true, so the first tap on each eye reveals the text.

@@ -130,7 +130,7 @@ class NewPwdEditActivity : BaseActivity() {
                     .trim()) ||
                 !(findViewById<EditText>(R.id.etNewPwd1).text.toString().trim() ==
                         findViewById<EditText>(R.id.etNewPwd).text.toString()
-                            .trim() && findViewById<EditText>(R.id.etNewPwd1).length() >= 6))
+                            .trim() && findViewById<EditText>(R.id.etNewPwd1).text.trim().length >= 6))
     }
 
 
@@ -149,8 +149,8 @@ class NewPwdEditActivity : BaseActivity() {
             mUrl = Constant.saleModifyPassword
         }
 
-        map["NewPassword"] = findViewById<EditText>(R.id.etNewPwd).text.toString()
-        map["RepeatPassword"] = findViewById<EditText>(R.id.etNewPwd1).text.toString()
+        map["NewPassword"] = findViewById<EditText>(R.id.etNewPwd).text.toString().trim()
+        map["RepeatPassword"] = findViewById<EditText>(R.id.etNewPwd1).text.toString().trim()
 
         OkGo.post<String>(mUrl)     // 请求方式和请求url
                 .tag(this)                      // 请求的 tag, 主要用于取消对应的请求
