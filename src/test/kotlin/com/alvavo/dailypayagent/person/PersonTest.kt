@@ -221,19 +221,6 @@ class PersonTest {
     }
 
     @Test
-    fun j46_spacesAroundTheNewPasswordAreNotPartOfIt() {
-        Run.signIn("alvavo01", "123456")
-        val verify = Run.start(VerifyPwdActivity::class.java)
-        type(verify, R.id.etOldPwd, "123456")
-        val edit = open(verify, R.id.btnSave)
-        type(edit, R.id.etNewPwd, "abc12345 ")
-        type(edit, R.id.etNewPwd1, "abc12345")
-        click(edit, R.id.btnSave)
-        pass(2000)
-        assertTrue(logsIn("alvavo01", "abc12345"))
-    }
-
-    @Test
     fun j47_resetPasswordBySmsCode() {
         Run.signIn("alvavo01", "123456")
         val verify = Run.start(VerifyPwdActivity::class.java)

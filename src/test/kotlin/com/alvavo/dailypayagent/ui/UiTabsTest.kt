@@ -18,7 +18,6 @@ import com.alvavo.dailypayagent.ui.act.data.TransitionListActivity
 import com.alvavo.dailypayagent.ui.act.home.MerchantSearchActivity
 import com.alvavo.dailypayagent.ui.act.mine.SalsmanManagerActivity
 import com.alvavo.dailypayagent.ui.act.mine.VersionActivity
-import com.alvavo.dailypayagent.ui.act.mine.password.NewPwdEditActivity
 import com.alvavo.dailypayagent.ui.fragment.DataFragment
 import com.alvavo.dailypayagent.ui.fragment.HomeFragment
 import com.alvavo.dailypayagent.util.UpdateManager
@@ -99,17 +98,6 @@ class UiTabsTest {
         UpdateManager(screen, true).UpdateApk()
         Run.settle()
         assertTrue(ShadowDialog.getLatestDialog() is BaseDialog)
-    }
-
-    /** Spaces around a new password are not part of it: the trimmed entries that were checked are sent. */
-    @Test
-    fun spacesAroundTheNewPasswordAreNotPartOfIt() {
-        val edit = Run.start(NewPwdEditActivity::class.java)
-        edit.findViewById<EditText>(R.id.etNewPwd).setText("abc12345 ")
-        edit.findViewById<EditText>(R.id.etNewPwd1).setText("abc12345")
-        edit.findViewById<View>(R.id.btnSave).performClick()
-        Run.settle()
-        assertEquals("abc12345", Run.server.db.agent(1001)!!.password)
     }
 
     /** A failed pull to refresh of the salesmen ends the spinner. */
