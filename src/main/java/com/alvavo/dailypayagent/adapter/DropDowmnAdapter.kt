@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
 import android.text.style.ForegroundColorSpan
 
+import androidx.core.content.res.use
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.alvavo.dailypayagent.R
@@ -22,7 +23,7 @@ class DropDowmnAdapter(layoutResId: Int) :
                     intArrayOf(
                         R.attr.mainHeader
                     )
-                ).getColor(0, Color.parseColor("#F2143F"))
+                ).use { it.getColor(0, Color.parseColor("#F2143F")) }
             )
         } else {
             // Text from the full-width "（" onward is shown lighter, so "全部（12）" shows "全部" in

@@ -2,6 +2,7 @@ package com.alvavo.dailypayagent.adapter
 
 import android.graphics.Color
 
+import androidx.core.content.res.use
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.alvavo.dailypayagent.R
@@ -19,7 +20,7 @@ class DropDownSalseAdapter(layoutResId: Int) :
                     intArrayOf(
                         R.attr.mainHeader
                     )
-                ).getColor(0, Color.parseColor("#F2143F")) else Color.parseColor("#666666")
+                ).use { it.getColor(0, Color.parseColor("#F2143F")) } else Color.parseColor("#666666")
             )
 
     }

@@ -23,10 +23,11 @@ class MerchantWarningAdapter(private val mType: Int = 1, layoutResId: Int = R.la
             .setText(R.id.tv_contactname, "${item.contactName}  ${item.contactTel}")
         item.address?.let {
             holder.setText(R.id.tv_adress, it)
-        }
+        } ?: holder.setText(R.id.tv_adress, "")
 
-        // Only the text before the first space is shown; a value with no space leaves tv_time
-        // unchanged.
+        // Only the text before the first space is shown; a null value or one with no space leaves
+        // tv_time empty.
+        holder.setText(R.id.tv_time, "")
         item.recentlyTradeTime?.let { time ->
             if (time.contains(" ")) {
                 holder.setText(R.id.tv_time, time.split(" ")[0])

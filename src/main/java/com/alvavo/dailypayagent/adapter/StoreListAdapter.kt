@@ -18,9 +18,9 @@ class StoreListAdapter ( layoutResId: Int = R.layout.item_store_list): BaseQuick
             .setText(R.id.tv_store_contact, item.contact + "   " + item.tel)
 
         // A null or empty logo shows the default image straight away without starting a Glide
-        // request.
+        // request; a request still loading for the row's earlier store is cleared.
         if (item.logo.isNullOrEmpty()) {
-
+            Glide.with(context).clear(holder.getView<View>(R.id.iv_notice_logo))
             holder.setImageResource(R.id.iv_notice_logo, R.drawable.cash_default)
         } else {
              // Corners are rounded by 5dp converted to pixels; the default image is used both

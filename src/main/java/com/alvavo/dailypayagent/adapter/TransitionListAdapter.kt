@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.use
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -73,7 +74,7 @@ class TransitionListAdapter ( layoutResId: Int):
                     .setTextColor(R.id.state_tv, Color.parseColor("#4183F8"))
             }
             // The badge colour is read from the theme's mainHeader attribute, falling back to
-            // R.color.header. The TypedArray is not recycled here.
+            // R.color.header.
             12 -> {
                 //有退款
                 holder.setText(R.id.purchase_state, "收款成功")
@@ -81,9 +82,9 @@ class TransitionListAdapter ( layoutResId: Int):
                     .setText(R.id.state_tv, "有退款")
                     .setBackgroundResource(R.id.state_tv,R.drawable.common_red_circle_shape)
                     .setTextColor(
-                        R.id.state_tv, context.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(
+                        R.id.state_tv, context.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).use { it.getColor(
                             0, ContextCompat.getColor(context, R.color.header)
-                        )
+                        ) }
                     )
             }
             else -> {
@@ -98,8 +99,7 @@ class TransitionListAdapter ( layoutResId: Int):
         if (item.transState == 7) {
             holder.setImageResource(R.id.iv_logo,  R.drawable.refund_logo)
         } else {
-            // Pay modes other than 1, 2, 5, 8 and 9 set no image, so a recycled row keeps its
-            // previous logo.
+            // Pay modes other than 1, 2, 5, 8 and 9 show no logo.
             when (item.payMode) {
                 1 -> {
                     holder.setImageResource(R.id.iv_logo,  R.drawable.wx_logo)
@@ -116,6 +116,7 @@ class TransitionListAdapter ( layoutResId: Int):
                 9 -> {
                     holder.setImageResource(R.id.iv_logo,  R.drawable.yi_logo)
                 }
+                else -> holder.setImageDrawable(R.id.iv_logo, null)
             }
         }
 

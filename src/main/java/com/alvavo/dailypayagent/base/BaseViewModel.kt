@@ -58,7 +58,11 @@ open class BaseViewModel : ViewModel() {
                     else -> {
                         // onError runs before error, so the toast or logout has already happened
                         // when error is called; a token retry that ran the block again calls no error.
-                        if (!onError(e, block) && null != error) {
+                        // A failed refresh or retry is handled the same way, with no second refresh.
+                        val handled = try { onError(e, block) } catch (again: Exception) {
+                            if (again is CancellationException) throw again else onError(again, null)
+                        }
+                        if (!handled && null != error) {
                             error(e)
                         }
                     }
@@ -85,7 +89,7 @@ open class BaseViewModel : ViewModel() {
         job.cancel()
     }
 
-    private suspend fun onError(e: Exception, block: suspend () -> Unit): Boolean {
+    private suspend fun onError(e: Exception, block: (suspend () -> Unit)?): Boolean {
         when (e) {
             is ApiException -> { //业务错误
                 when (e.code) {
@@ -119,7 +123,7 @@ open class BaseViewModel : ViewModel() {
             is UnknownHostException ->   //找不到服务器
                 showToast("无法连接到业务服务器，请检查网络")
             is HttpException -> { //服务状态码错误
-                if (e.code() == 401) { // token error and refresh token
+                if (e.code() == 401 && block != null) { // token error and refresh token
                     // Agents and salespeople use different refresh endpoints; both send the stored
                     // refresh token under the key "RefreshToken".
                     val response = if (!UserInfoStore.isAgent()) {  // is sale refresh token api
@@ -127,8 +131,8 @@ open class BaseViewModel : ViewModel() {
                     } else {  // is agent refresh token api
                         RetrofitClient.authApiService.refreshTokenAgent(hashMapOf("RefreshToken" to UserInfoStore.refreshToken))
                     }
-                     // After a successful refresh the failed block is run again, and an exception
-                     // from this retry escapes to the coroutine rather than reaching error.
+                     // After a successful refresh the failed block is run again; an exception from
+                     // the refresh or this retry is handled by launch and reaches error.
                      if (response.success) {
                         val token = response.apiData() as ResultToken?
                         token?.let {
@@ -138,9 +142,7 @@ open class BaseViewModel : ViewModel() {
                             UserInfoStore.refreshToken = it.refreshToken
                             UserInfoStore.tokenexpiresIn = it.expiresIn
                         }
-                        // The retry reuses the same block and is not guarded against a second 401,
-                        // so a server that keeps rejecting the fresh token triggers another
-                        // refresh each time.
+                        // The retry reuses the same block; a second 401 is not refreshed again.
                         block()
                         return true
                     } else {

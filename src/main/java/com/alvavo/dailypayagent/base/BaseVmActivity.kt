@@ -17,9 +17,10 @@ abstract class BaseVmActivity<VM : BaseViewModel> : BaseActivity() {
         super.onCreate(savedInstanceState)
         initViewModel()
         observe()
-        // initData runs only on a fresh start; after recreation the retained ViewModel still holds
-        // the data, so loading again would duplicate requests.
-        if (savedInstanceState == null) {
+        // initData runs only with a new ViewModel (a fresh start, or a restore after the process
+        // ended); after a configuration change the retained ViewModel still holds the data, so
+        // loading again would duplicate requests.
+        if (lastNonConfigurationInstance == null) {
             initData()
         }
     }
@@ -47,6 +48,7 @@ abstract class BaseVmActivity<VM : BaseViewModel> : BaseActivity() {
             if (it) {
                //过期去登录界面
                 ActivityManager.start(LoginActivity::class.java)
+                mViewModel.loginStatusInvalid.value = false  // not started again when the screen is recreated
             }
         })
     }

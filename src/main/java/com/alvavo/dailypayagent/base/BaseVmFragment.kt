@@ -35,7 +35,10 @@ abstract class BaseVmFragment<VM : BaseViewModel> : BaseFragment() {
 
     open fun observe() {
         mViewModel.loginStatusInvalid.observe(this) {
-            if (it) ActivityManager.start(LoginActivity::class.java)
+            if (it) {
+                ActivityManager.start(LoginActivity::class.java)
+                mViewModel.loginStatusInvalid.value = false  // not started again when the view is recreated
+            }
         }
     }
 

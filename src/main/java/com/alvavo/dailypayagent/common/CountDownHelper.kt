@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.CountDownTimer
 import android.view.Gravity
 import android.widget.TextView
+import androidx.core.content.res.use
 import com.alvavo.dailypayagent.R
 
 /**
@@ -38,10 +39,10 @@ class CountDownHelper(
                 // Reads the themed colour, falling back to the given hex when the theme lacks the
                 // attribute.
                 textView.setTextColor(
-                    mContext.obtainStyledAttributes(intArrayOf(R.attr.mainHeader70)).getColor(
+                    mContext.obtainStyledAttributes(intArrayOf(R.attr.mainHeader70)).use { it.getColor(
                         0,
                         Color.parseColor("#73F2143F")
-                    )
+                    ) }
                 )
                 textView.gravity = Gravity.CENTER
             }
@@ -56,10 +57,10 @@ class CountDownHelper(
 
                 }
                 textView.setTextColor(
-                    mContext.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(
+                    mContext.obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).use { it.getColor(
                         0,
                         Color.parseColor("#F2143F")
-                    )
+                    ) }
                 )
                 textView.isEnabled = true
                 textView.text = "重新获取"

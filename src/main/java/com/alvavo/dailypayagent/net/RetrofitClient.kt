@@ -1,5 +1,6 @@
 package com.alvavo.dailypayagent.net
 
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.DailyPayAgentApplication
@@ -22,7 +23,8 @@ object RetrofitClient {
         override fun log(message: String) {
             Log.i("RetrofitClient", message)
         }
-    }).setLevel(HttpLoggingInterceptor.Level.BODY)
+    }).setLevel(if (DailyPayAgentApplication.instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+        HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE) // bodies are logged in a debug build only
 
     private val okHttpClient = OkHttpClient.Builder()
         .callTimeout(90L, TimeUnit.SECONDS)

@@ -12,6 +12,8 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.Run
 import com.alvavo.dailypayagent.act.Screens.click
 import com.alvavo.dailypayagent.act.Screens.type
+import com.alvavo.dailypayagent.act.home.MerchantRateDetailActivity
+import com.alvavo.dailypayagent.act.home.MerchantRateEditActivity
 import com.alvavo.dailypayagent.act.operation.RemitListActivity
 import com.alvavo.dailypayagent.act.person.SetttingActivity
 import com.alvavo.dailypayagent.base.BoseWebActivity
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** J1–J7, N2–N4: signing in and out, help, agreements, consent, token and session checks. */
@@ -205,6 +208,24 @@ class AccountTest {
         Run.start(RemitListActivity::class.java)
         assertTrue(Run.next() is LoginActivity)
         assertFalse(UserInfoStore.isLogin())
+    }
+
+    @Test
+    fun n2_aRequestRefusedAfterTheTokenRefreshShowsTheServersMessage() {
+        Run.signIn("alvavo01", "123456")
+        click(Run.start(MerchantRateDetailActivity::class.java, mapOf("UserId" to "20001")), R.id.tv_more)
+        val edit = Run.next() as MerchantRateEditActivity
+        Run.server.expireAccessTokens()                          // the save answers 401, the retry a refusal
+        type(edit, R.id.et_wx_rate, "0.10")
+        click(edit, R.id.bt_save)
+        assertEquals("微信费率不能低于代理商签约费率 0.20", Run.toast())
+        assertTrue(edit.findViewById<View>(R.id.bt_save).isEnabled)
+    }
+
+    @Test
+    fun n2_aReleaseBuildWritesNoRequestOrResponseToTheLog() {   // the manifest is not debuggable
+        Run.signIn("alvavo01", "123456")
+        assertTrue(ShadowLog.getLogsForTag("RetrofitClient").isEmpty())
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.alvavo.dailypayagent.operation
 
 import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +15,7 @@ import com.alvavo.dailypayagent.common.util.todoublelite
 import com.alvavo.dailypayagent.common.view.SemicircleView
 import com.alvavo.dailypayagent.data.Drive
 import com.alvavo.dailypayagent.model.reslut.FacepayItem
+import com.alvavo.dailypayagent.model.reslut.TradeType
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.PieChart
@@ -21,10 +25,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.Tx
 import stubserver.f2
 import stubserver.net
+import java.time.Duration
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +91,27 @@ class AnalysisTest {
         assertEquals("交易笔数：0笔", text(analysis, R.id.tv_order_count))
         for (id in listOf(R.id.ll_empty1, R.id.ll_empty2, R.id.ll_empty3)) assertTrue(analysis.findViewById<View>(id).isShown)
         for (id in listOf(R.id.ll_combinedChart, R.id.ll_chart, R.id.ll_group_view)) assertFalse(analysis.findViewById<View>(id).isShown)
+    }
+
+    /** Restored after its process was ended (a saved state, a new ViewModel), the analysis loads its figures again. */
+    @Test
+    fun analysisRestoredAfterTheProcessEndedLoadsAgain() {
+        Run.signIn("alvavo01", "123456")
+        val saved = Bundle().also { Robolectric.buildActivity(AnalysisActivity::class.java).setup().saveInstanceState(it) }
+        val analysis = Robolectric.buildActivity(AnalysisActivity::class.java).setup(saved).get()
+        Run.settle()
+        val yesterday = Drive.today().minusDays(1)
+        assertShows(analysis, yesterday, Drive.journal(1001, yesterday, yesterday))
+    }
+
+    /** The trade-type bars take the height of the types they are given, also when they were laid out before. */
+    @Test
+    fun tradeTypeBarsTakeTheHeightOfTheirTypes() {
+        Run.signIn("alvavo01", "123456")
+        val bars = Run.start(AnalysisActivity::class.java).findViewById<SemicircleView>(R.id.semicircleView)
+        bars.setData(mutableListOf(TradeType(1.0, 1, "条码支付")))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38f, bars.resources.displayMetrics).toInt(), bars.height)
     }
 
     private fun assertShows(analysis: Activity, from: LocalDate, lines: List<Tx>) {

@@ -53,4 +53,26 @@ class WarningTest {
             assertEquals(names.sorted(), rows.map { "${it.merchantName}" }.sorted())
         }
     }
+
+    /** A row bound again to a merchant with no address and no trade shows neither the earlier merchant's address nor its date. */
+    @Test
+    fun aReboundRowKeepsNoEarlierAddressOrDate() {
+        Run.signIn("alvavo01", "123456")
+        val warning = Run.start(MerchantWarningActivity::class.java)
+        (warning.findViewById<SlidingTabLayout>(R.id.slidetablayout).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        Run.settle()
+        val page = warning.supportFragmentManager.fragments.filterIsInstance<WarningFragment>().single { it.mState == 2 }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as BaseQuickAdapter<WarningItem, *>
+        fun shown(address: String?, time: String?): List<String> {
+            adapter.setNewInstance(mutableListOf(WarningItem(contactName = "王五", contactTel = "13800000009", isSubMerchant = false,
+                merchantName = "王五小店", recentlyTradeTime = time, tradeCount = "0", address = address, tradeCountCompare = "0")))
+            list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+            val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+            return listOf(R.id.tv_adress, R.id.tv_time).map { row.findViewById<TextView>(it).text.toString() }
+        }
+        assertEquals(listOf("湖滨路1号", "2024-05-01"), shown("湖滨路1号", "2024-05-01 10:00:00"))
+        assertEquals(listOf("", ""), shown(null, null))
+    }
 }

@@ -9,8 +9,9 @@ import java.io.IOException
 object Base64BitmapUtil {
     /**
      * base64转为bitmap
+     * Null when the data is not an image.
      */
-    fun base64ToBitmap(base64Data: String): Bitmap {
+    fun base64ToBitmap(base64Data: String): Bitmap? {
         val bytes: ByteArray = Base64.decode(base64Data, Base64.DEFAULT)
         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         return bitmap

@@ -28,6 +28,7 @@ class SemicircleView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setData(tradeTypes: MutableList<TradeType>) {
         mTradeTypes = tradeTypes
+        requestLayout()
         postInvalidate()
     }
 
@@ -41,7 +42,7 @@ class SemicircleView @JvmOverloads constructor(context: Context, attrs: Attribut
         }else{
             dip2px(((rectHeight +divMargin)*mTradeTypes.size)).toInt()
         }
-        setMeasuredDimension(widthMeasureSpec, height)
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height)
     }
 
     override fun onDraw(canvas: Canvas) {
