@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.gyf.immersionbar.ImmersionBar
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -105,15 +106,15 @@ class DataSummaryActivity : BaseActivity() {
             // Percent is a fraction, so zero-share pay modes are skipped and the chart never shows
             // an empty slice.
             if (item.percent != 0.0) {
-                // Only modes 1, 2, 9, 5 and 8 add a color. Any other mode still adds an entry, so
-                // the color list runs shorter than the entries and the slice colors no longer line
-                // up with their pay modes.
+                // Modes 1, 2, 9, 5 and 8 have their own color and any other mode is gray, so every
+                // entry gets a color and the slice colors line up with their pay modes.
                 when (item.payMode.toInt()) {
                     1 -> payColors.add(Color.parseColor("#1ABA92"))
                     2 -> payColors.add(Color.parseColor("#3C7AF6"))
                     9 -> payColors.add(Color.parseColor("#FF3255"))
                     5 -> payColors.add(Color.parseColor("#FFDF58"))
                     8 -> payColors.add(Color.parseColor("#9932CD"))
+                    else -> payColors.add(Color.GRAY)
                 }
                 // The slice value is the fraction times 100, for example 0.256 becomes 25.6. The
                 // label formats the raw fraction as a percentage, for example "0.256" becomes
@@ -161,6 +162,7 @@ class DataSummaryActivity : BaseActivity() {
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     dismissLoading()
+                    findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
                     ToastUtil.showShort("请求失败  " + response?.message() + response?.exception)
                 }
 
@@ -168,10 +170,10 @@ class DataSummaryActivity : BaseActivity() {
                     // 完成刷新
                     findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh()
                     dismissLoading()
-                    // A null or unparsable body makes result null or throws, and either way the
-                    // code check below fails at runtime.
-                    val result = Gson().fromJson(response?.body(), ResultDataSummary::class.java)
-                    if (result.code == Constant.code && result.success) {
+                    // An empty or non-JSON body (e.g. a proxy's error page) gives no result and is
+                    // reported as a parse error below.
+                    val result = try { Gson().fromJson(response?.body(), ResultDataSummary::class.java) } catch (e: JsonParseException) { null }
+                    if (result?.code == Constant.code && result.success) {
                         // A successful response with no pay list is treated as no data. The totals
                         // are reset and the empty view replaces the list and chart.
                         if (result.data == null || result.data.payList.isNullOrEmpty()) {
@@ -193,7 +195,7 @@ class DataSummaryActivity : BaseActivity() {
                             setChart(result.data.payList)
                         }
                     } else {
-                        ToastUtil.showShort(result.message)
+                        ToastUtil.showShort(if (result == null) getString(R.string.api_data_parse_error) else result.message)
                     }
                 }
             })

@@ -3,6 +3,7 @@ package com.alvavo.dailypayagent.ui.act.data
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -57,9 +58,9 @@ class DiscountGroupActivity : BaseActivity() {
 
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    val result = Gson().fromJson(response?.body(), ResultDiscount::class.java)
-                    // When the result is null or not a success, the loading dialog closes but no
-                    // message is shown and the list stays as it was.
+                    val result = try { Gson().fromJson(response?.body(), ResultDiscount::class.java) } catch (e: JsonParseException) { null }
+                    // When the result is null (an empty or non-JSON body) or not a success, the
+                    // loading dialog closes but no message is shown and the list stays as it was.
                     if (result != null && result.success == true && result.code == Constant.code) {
                         // The list is flattened into sections. Each category becomes a header row,
                         // followed by one content row per entry of its items map.

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.gyf.immersionbar.ImmersionBar
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -143,8 +144,9 @@ class MerchantCountActivity : BaseActivity() {
     private fun refresh() {
         // Load-more is switched off while page 1 is fetched so a scroll cannot request page 2
         // against the old filter at the same time; every response path switches it back on or ends
-        // it.
+        // it. A load-more still on its way is cancelled, so its later page is not taken as page 1.
         loadMoreModule?.isEnableLoadMore = false
+        OkGo.getInstance().cancelTag(this)
         mNextRequestPage = 1
         getData()
     }
@@ -176,16 +178,17 @@ class MerchantCountActivity : BaseActivity() {
                         dismissLoading()
                         loadMoreModule?.isEnableLoadMore = true
                         loadMoreModule?.loadMoreFail()
+                        findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
                         ToastUtil.showShort("请求失败  ${response?.message()}${response?.exception}")
                     }
 
                     override fun onSuccess(response: Response<String>?) {
                         findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)
                         dismissLoading()
-                        // The body is parsed before the code check; a body that does not match
-                        // ResultMerchantCount throws here.
-                        val result = Gson().fromJson(response?.body(), ResultMerchantCount::class.java)
-                        if (result.code == Constant.code && result.success) {
+                        // An empty or non-JSON body (e.g. a proxy's error page) gives no result and
+                        // is handled as a failed request below.
+                        val result = try { Gson().fromJson(response?.body(), ResultMerchantCount::class.java) } catch (e: JsonParseException) { null }
+                        if (result?.code == Constant.code && result.success) {
                             loadMoreModule?.isEnableLoadMore = true
                             if (result.data != null && result.data.merchantStatsList != null && result.data.merchantStatsList.isNotEmpty()) {
                                 findViewById<AppCompatTextView>(R.id.tv_realmoney).text = TypeConvert.todoublelite(result.data.netreceipt)// 实收金额 收款 退款
@@ -211,26 +214,24 @@ class MerchantCountActivity : BaseActivity() {
                                 // load-more.
                                 mNextRequestPage++
                             } else {
-                                // An empty later page leaves the rows already shown; only an empty
-                                // first page clears the list and shows the empty layout.
+                                // An empty later page leaves the rows and totals already shown; only an
+                                // empty first page clears the list, shows the empty layout and resets
+                                // the totals to zero.
                                 if (mNextRequestPage == 1) {
                                     myAdapter?.setList(result.data?.merchantStatsList)
                                     myAdapter?.setEmptyView(R.layout.empty_normal)
+                                    findViewById<AppCompatTextView>(R.id.tv_realmoney).text = "0.00"
+                                    findViewById<AppCompatTextView>(R.id.tv_count).text = "0"
                                 }
                                 loadMoreModule?.loadMoreEnd(false)
-                                // The totals are reset to zero whenever a page comes back empty,
-                                // including a later page, so they can be overwritten after earlier
-                                // pages filled them.
-                                findViewById<AppCompatTextView>(R.id.tv_realmoney).text = "0.00"
-                                findViewById<AppCompatTextView>(R.id.tv_count).text = "0"
                             }
                         } else {
                             loadMoreModule?.isEnableLoadMore = true
                             loadMoreModule?.loadMoreFail()
-                            // A refresh that the server rejects is finished as failed; onError
-                            // does not finish the refresh itself.
+                            // A refresh that the server rejects is finished as failed, as onError
+                            // finishes a refresh that got no answer.
                             findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
-                            ToastUtil.showShort(result.message)
+                            ToastUtil.showShort(if (result == null) getString(R.string.api_data_parse_error) else result.message)
                         }
                     }
                 })

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
@@ -82,11 +83,12 @@ class OrderDetailSuccesActivity : BaseActivity() {
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
                     val gson = Gson()
-                    val fromJson = gson.fromJson(response?.body(), ResultOrderDetail::class.java)
+                    val fromJson = try { gson.fromJson(response?.body(), ResultOrderDetail::class.java) } catch (e: JsonParseException) { null }
                     // The body is shown only when the code matches Constant.code, success is true
                     // and data is present; otherwise the server message is toasted. An unparseable
-                    // or empty body makes fromJson null or throws before this check.
-                    if(fromJson.code==Constant.code&&fromJson.success&&(fromJson.data!=null)){
+                    // or empty body (e.g. a proxy's error page) gives no result and is reported as
+                    // a parse error.
+                    if(fromJson?.code==Constant.code&&fromJson.success&&(fromJson.data!=null)){
 
                         // The same non-zero test appears twice, so the link to the discount
                         // breakdown shows exactly when discountAmt is not 0.0; a value of -0.0
@@ -196,7 +198,7 @@ class OrderDetailSuccesActivity : BaseActivity() {
                             findViewById<AppCompatTextView>(R.id.tv_order_type).visibility=View.GONE
                         }
                     }else{
-                        ToastUtil.showShort(fromJson.message)
+                        ToastUtil.showShort(if (fromJson==null) getString(R.string.api_data_parse_error) else fromJson.message)
                     }
                 }
 

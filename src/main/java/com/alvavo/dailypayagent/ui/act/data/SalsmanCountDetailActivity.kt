@@ -4,6 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
@@ -55,15 +56,17 @@ class SalsmanCountDetailActivity : BaseActivity() {
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    // A null body or non-JSON text makes fromJson return null or throw, and bean
-                    // is then dereferenced without a check.
-                    var bean = Gson().fromJson<ResultSalsmanCountDetail>(
-                        response?.body(),
-                        ResultSalsmanCountDetail::class.java
-                    )
+                    // An empty body or non-JSON text (e.g. a proxy's error page) gives no bean and
+                    // is reported as a parse error below.
+                    var bean = try {
+                        Gson().fromJson<ResultSalsmanCountDetail>(
+                            response?.body(),
+                            ResultSalsmanCountDetail::class.java
+                        )
+                    } catch (e: JsonParseException) { null }
                     // Both the code match and the success flag must hold; either failing shows the
                     // server message instead of filling the views.
-                    if (bean.code == Constant.code && bean.success) {
+                    if (bean?.code == Constant.code && bean.success) {
                         setHeaderTitleText(bean.data.saleName)
                         findViewById<TextView>(R.id.tv_money).text = "${bean.data.tradeAmount}元"
                         // The ratio arrives as text; only values without a minus sign get a "+"
@@ -80,7 +83,7 @@ class SalsmanCountDetailActivity : BaseActivity() {
                             "${bean.data.sumMerchantNum}家"
 
                     } else {
-                        ToastUtil.showShort(bean.message)
+                        ToastUtil.showShort(if (bean == null) getString(R.string.api_data_parse_error) else bean.message)
                     }
                 }
 

@@ -14,6 +14,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 import com.blankj.utilcode.util.TimeUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.gyf.immersionbar.ImmersionBar
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -90,7 +91,7 @@ class SalsmanCountListActivity : BaseActivity() {
                             intArrayOf(
                                 R.attr.mainHeader
                             )
-                        ).getColor(0, Color.parseColor("#F2143F"))
+                        ).run { getColor(0, Color.parseColor("#F2143F")).also { recycle() } }
                     )
                     .setDate(selectedDate)
                     .setTitleText("请选择查询月份")
@@ -139,22 +140,26 @@ class SalsmanCountListActivity : BaseActivity() {
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    val bean = Gson().fromJson<ResultSalsmanCountList>(
-                        response?.body(),
-                        ResultSalsmanCountList::class.java
-                    )
-                    if (bean.code == Constant.code && bean.success) {
-                        // The refresh indicator is finished in every branch of a parsed response;
-                        // onError does not finish it, so a pull-to-refresh that fails stays
-                        // spinning.
+                    // An empty or non-JSON body (e.g. a proxy's error page) gives no bean and is
+                    // handled as a rejected request below.
+                    val bean = try {
+                        Gson().fromJson<ResultSalsmanCountList>(
+                            response?.body(),
+                            ResultSalsmanCountList::class.java
+                        )
+                    } catch (e: JsonParseException) { null }
+                    if (bean?.code == Constant.code && bean.success) {
+                        // The refresh indicator is finished in every branch, onError included, so
+                        // a pull-to-refresh never stays spinning.
                         findViewById<SmartRefreshLayout>(R.id.swipeLayout)
                             .finishRefresh(true)
-                        // On an empty result the list is cleared and the empty view shown, but the
-                        // summary totals keep the previous month's values because of the early
-                        // return.
+                        // On an empty result the list is cleared, the empty view shown and the
+                        // summary totals reset to zero.
                         if (bean.data == null || bean.data.salesList.isNullOrEmpty()) {
                             myAdapter?.setEmptyView(R.layout.empty_normal)
                             myAdapter?.setList(null)
+                            findViewById<AppCompatTextView>(R.id.tv_realmoney).text = "0.00"
+                            findViewById<AppCompatTextView>(R.id.tv_count).text = "0"
                             return
                         }
                         findViewById<AppCompatTextView>(R.id.tv_realmoney).text =
@@ -165,13 +170,14 @@ class SalsmanCountListActivity : BaseActivity() {
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.swipeLayout)
                             .finishRefresh(false)
-                        ToastUtil.showShort(bean.message)
+                        ToastUtil.showShort(if (bean == null) getString(R.string.api_data_parse_error) else bean.message)
                     }
                 }
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     dismissLoading()
+                    findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
                     ToastUtil.showShort("请求失败  " + response?.message() + response?.exception)
                 }
             })

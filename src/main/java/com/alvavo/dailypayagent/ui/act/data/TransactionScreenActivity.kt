@@ -9,6 +9,7 @@ import com.bigkoo.pickerview.view.TimePickerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ObjectUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
@@ -116,7 +117,7 @@ class TransactionScreenActivity : BaseActivity() {
                     .setCancelText("请选择开始时间")
                     .setSubCalSize(15)
                     .setRangDate(startDate, endDate)
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, Color.parseColor("#F2143F")))
+                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).run { getColor(0, Color.parseColor("#F2143F")).also { recycle() } })
                     .setCancelColor(resources.getColor(R.color.textcolor_header))
                     .setDate(calendarStart).build()
             }
@@ -130,7 +131,7 @@ class TransactionScreenActivity : BaseActivity() {
                     .setCancelText("请选择结束时间")
                     .setSubCalSize(15)
                     .setRangDate(startDate, endDate)
-                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).getColor(0, Color.parseColor("#F2143F")))
+                    .setSubmitColor(obtainStyledAttributes(intArrayOf(R.attr.mainHeader)).run { getColor(0, Color.parseColor("#F2143F")).also { recycle() } })
                     .setCancelColor(resources.getColor(R.color.textcolor_header))
                     .setDate(calendarEnd).build()
             }
@@ -176,13 +177,12 @@ class TransactionScreenActivity : BaseActivity() {
                 ToastUtil.showShort("请检查查询金额合法性")
                 return@setOnClickListener
             }
-            // The limit is checked as greater than 100000, so exactly 100000 passes even though
-            // the message says 99999.99.
-            if (!ObjectUtils.isEmpty(minmoney)&&minmoney.toDouble()>100000){
+            // Amounts above 99999.99, the maximum the message states, are refused.
+            if (!ObjectUtils.isEmpty(minmoney)&&minmoney.toDouble()>99999.99){
                 ToastUtil.showShort("最大金额99999.99")
                 return@setOnClickListener
             }
-            if (!ObjectUtils.isEmpty(maxmoney)&&maxmoney.toDouble()>100000){
+            if (!ObjectUtils.isEmpty(maxmoney)&&maxmoney.toDouble()>99999.99){
                 ToastUtil.showShort("最大金额99999.99")
                 return@setOnClickListener
             }
@@ -300,9 +300,11 @@ class TransactionScreenActivity : BaseActivity() {
 
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
+                    // An empty or non-JSON body (e.g. a proxy's error page) gives no result and is
+                    // reported as a parse error below.
                     val result =
-                        Gson().fromJson(response?.body(), ResultSalesList::class.java)
-                    if (result.code == Constant.code && result.success) {
+                        try { Gson().fromJson(response?.body(), ResultSalesList::class.java) } catch (e: JsonParseException) { null }
+                    if (result?.code == Constant.code && result.success) {
                         salesData = result.data
                         // Prepends a "全部业务员" entry with id "-1", so real salespeople start at
                         // index 1 and index 0 always means no filter.
@@ -319,7 +321,7 @@ class TransactionScreenActivity : BaseActivity() {
                         }
 
                     } else {
-                        ToastUtil.showShort(result.message)
+                        ToastUtil.showShort(if (result == null) getString(R.string.api_data_parse_error) else result.message)
                     }
                 }
             })

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.gyf.immersionbar.ImmersionBar
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -90,7 +91,9 @@ class TransitionListActivity : BaseActivity() {
         loadMoreModule?.isEnableLoadMore = false
         // Resets paging so the next response replaces the list via setList instead of appending;
         // load-more stays off until a response re-enables it, so a scroll cannot fire a second
-        // request for the same page meanwhile.
+        // request for the same page meanwhile. A load-more still on its way is cancelled, so its
+        // later page is not taken as page 1.
+        OkGo.getInstance().cancelTag(this)
         mNextRequestPage = 1
         getData()
 
@@ -122,10 +125,10 @@ class TransitionListActivity : BaseActivity() {
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
                     swipeLayout.finishRefresh(true)
-                    // Parsed before checking code, so a body that is not the expected JSON is not
+                    // An empty or non-JSON body (e.g. a proxy's error page) gives no result and is
                     // handled by the else branch below.
-                    val result = Gson().fromJson(response?.body(), ResultTransitionList::class.java)
-                    if (result.code == Constant.code && result.success) {
+                    val result = try { Gson().fromJson(response?.body(), ResultTransitionList::class.java) } catch (e: JsonParseException) { null }
+                    if (result?.code == Constant.code && result.success) {
                         loadMoreModule?.isEnableLoadMore = true
 
                         if (result?.data != null && !result?.data?.transRecordList.isNullOrEmpty()) {
@@ -150,12 +153,14 @@ class TransitionListActivity : BaseActivity() {
                             // request retries the same page index on the next load-more.
                             mNextRequestPage++
                         } else {
-                            // An empty first page clears old rows and shows the empty layout; an
-                            // empty later page keeps what is already listed and only stops
-                            // load-more.
+                            // An empty first page clears old rows and totals and shows the empty
+                            // layout; an empty later page keeps what is already listed and only
+                            // stops load-more.
                             if (mNextRequestPage == 1) {
                                 myAdapter?.setEmptyView(R.layout.empty_normal)
                                 myAdapter?.setList(null)
+                                tv_realmoney?.text = "0.00"
+                                tv_count?.text = "0"
                             }
                             loadMoreModule?.loadMoreEnd()
                         }
@@ -165,7 +170,7 @@ class TransitionListActivity : BaseActivity() {
                         loadMoreModule?.isEnableLoadMore = true
                         loadMoreModule?.loadMoreFail()
                         swipeLayout.finishRefresh(false)
-                        ToastUtil.showShort(result.message)
+                        ToastUtil.showShort(if (result == null) getString(R.string.api_data_parse_error) else result.message)
                     }
 
                 }
