@@ -223,6 +223,18 @@ class AccountTest {
     }
 
     @Test
+    fun n2_aScreenSentToLoginDoesNotSendThereAgainWhenRecreated() {
+        Run.signIn("alvavo01", "123456")
+        Run.server.db.agent(1001)!!.state = false                // the account is stopped: its next call answers -1001
+        val screen = Screens.open(RemitListActivity::class.java)
+        Run.settle()
+        assertTrue(Run.next() is LoginActivity)
+        screen.recreate()
+        Run.settle()
+        assertNull(Run.next())
+    }
+
+    @Test
     fun n2_aReleaseBuildWritesNoRequestOrResponseToTheLog() {   // the manifest is not debuggable
         Run.signIn("alvavo01", "123456")
         assertTrue(ShadowLog.getLogsForTag("RetrofitClient").isEmpty())

@@ -65,6 +65,16 @@ class DataSummaryTest {
         assertNull(summary.findViewById<PieChart>(R.id.chart).data)
     }
 
+    /** A pay mode without a colour of its own gets one too: every slice has its colour. */
+    @Test
+    fun everySliceHasItsColour() {
+        val db = Run.server.db
+        db.txs += Tx("T0000001", Drive.journal(1001, db.today).first().merchantId, "", "", db.today.atStartOfDay(), 10.0, 0.0, 3, 1, 1, 1, 1, 10)
+        Run.signIn("alvavo01", "123456")
+        val slices = Run.start(DataSummaryActivity::class.java).findViewById<PieChart>(R.id.chart).data!!.dataSet
+        assertEquals(slices.entries.size, slices.colors.size)
+    }
+
     private fun assertShows(summary: Activity, lines: List<Tx>) {
         assertEquals(todoublelite(net(lines)), summary.findViewById<TextView>(R.id.tv_realmoney).text.toString())
         assertEquals("${lines.size}", summary.findViewById<TextView>(R.id.tv_count).text.toString())

@@ -28,6 +28,7 @@ import com.alvavo.dailypayagent.ui.fragment.HomeFragment
 import com.alvavo.dailypayagent.util.UpdateManager
 import com.alvavo.dailypayagent.util.UserProperties
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.github.mikephil.charting.charts.PieChart
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.sun.net.httpserver.HttpServer
@@ -238,6 +239,22 @@ class UiTabsTest {
             adapter.data != pageOne
         }
         assertEquals(emptyList<String>(), wrong.map { it.simpleName })
+    }
+
+    /** A pay mode without a colour of its own gets one too, and an amount of 100000 is over the stated cap of 99999.99. */
+    @Test
+    fun everySliceHasItsColourAndTheAmountCapHolds() {
+        val db = Run.server.db
+        db.txs += Tx("T0000001", Drive.journal(1001, db.today).first().merchantId, "", "", db.today.atStartOfDay(), 10.0, 0.0, 3, 1, 1, 1, 1, 10)
+        val slices = Run.start(DataSummaryActivity::class.java).findViewById<PieChart>(R.id.chart).data!!.dataSet
+        assertEquals(slices.entries.size, slices.colors.size)
+
+        Run.start(TransitionListActivity::class.java).findViewById<View>(R.id.tv_screen).performClick()
+        val filter = Run.next()!!
+        filter.findViewById<EditText>(R.id.et_minmoney).setText("100000")
+        filter.findViewById<View>(R.id.tv_confirm).performClick()
+        Run.settle()
+        assertEquals("最大金额99999.99", Run.toast())
     }
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
