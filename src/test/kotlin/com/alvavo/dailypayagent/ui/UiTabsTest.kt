@@ -10,9 +10,11 @@ import com.alvavo.dailypay.common.dialog.BaseDialog
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.Run
 import com.alvavo.dailypayagent.bean.json.LoginData
+import com.alvavo.dailypayagent.bean.json.ResultLogin
 import com.alvavo.dailypayagent.data.Drive
 import com.alvavo.dailypayagent.ui.act.MainActivity
 import com.alvavo.dailypayagent.ui.act.common.LoginActivity
+import com.alvavo.dailypayagent.ui.act.common.LoginChoseActivity
 import com.alvavo.dailypayagent.ui.act.common.SplashActivity
 import com.alvavo.dailypayagent.ui.act.data.DataSummaryActivity
 import com.alvavo.dailypayagent.ui.act.data.MerchantCountActivity
@@ -29,6 +31,7 @@ import com.alvavo.dailypayagent.util.UpdateManager
 import com.alvavo.dailypayagent.util.UserProperties
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.github.mikephil.charting.charts.PieChart
+import com.google.gson.Gson
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.sun.net.httpserver.HttpServer
@@ -255,6 +258,23 @@ class UiTabsTest {
         filter.findViewById<View>(R.id.tv_confirm).performClick()
         Run.settle()
         assertEquals("最大金额99999.99", Run.toast())
+    }
+
+    /** Two accounts tapped within the delay open the main screen once, for the one tapped last. */
+    @Test
+    fun twoQuickTapsOnTheAccountsOpenTheMainScreenOnce() {
+        val accounts = arrayListOf(LoginData("13800000001", "alvavo01", "每日付示范代理有限公司", "1001", 1),
+            LoginData("13800000001", "alvavo02", "滨江代理", "1002", 1))
+        val chose = Run.start(LoginChoseActivity::class.java, mapOf("LoginList" to Gson().toJson(ResultLogin(0, accounts, "", true))))
+        val list = chose.findViewById<RecyclerView>(R.id.recyclerview)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) continue
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        pass(2500)
+        assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        assertEquals(null, app.nextStartedActivity)
+        assertEquals("1002", UserProperties.getInstance().userId)
     }
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
