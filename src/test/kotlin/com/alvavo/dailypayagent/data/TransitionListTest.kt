@@ -1,7 +1,9 @@
 package com.alvavo.dailypayagent.data
 
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +15,8 @@ import com.alvavo.dailypayagent.common.util.todoublelite
 import com.alvavo.dailypayagent.model.reslut.TransRecord
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,6 +65,22 @@ class TransitionListTest {
         Drive.tapRow(list, 0)
         val detail = Run.next() as OrderDetailSuccesActivity
         assertEquals(rows(list)[0].orderNo, detail.findViewById<TextView>(R.id.tv_mechant_ordernum).text.toString())
+    }
+
+    /** A row bound again to a record of a pay mode without a logo shows no logo of the earlier record. */
+    @Test
+    fun aReboundRowShowsNoEarlierPayLogo() {
+        Run.signIn("alvavo01", "123456")
+        val list = Run.start(TransitionListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerview)
+        val paid = rows(list).first { it.transState != 7 }
+        fun logo(record: TransRecord): Drawable? {
+            (list.adapter as BaseQuickAdapter<TransRecord, *>).setNewInstance(mutableListOf(record))
+            list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+            val position = (list.adapter as BaseQuickAdapter<*, *>).headerLayoutCount
+            return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<ImageView>(R.id.iv_logo).drawable
+        }
+        assertNotNull(logo(paid.copy(payMode = 1)))
+        assertNull(logo(paid.copy(payMode = 3)))
     }
 
     @Suppress("UNCHECKED_CAST")
