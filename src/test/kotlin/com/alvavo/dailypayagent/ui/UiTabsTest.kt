@@ -41,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -260,7 +261,7 @@ class UiTabsTest {
         assertEquals("最大金额99999.99", Run.toast())
     }
 
-    /** Two accounts tapped within the delay open the main screen once, for the one tapped last. */
+    /** Two accounts tapped within the delay open the main screen once, for the one tapped last; none when the screen is left first. */
     @Test
     fun twoQuickTapsOnTheAccountsOpenTheMainScreenOnce() {
         val accounts = arrayListOf(LoginData("13800000001", "alvavo01", "每日付示范代理有限公司", "1001", 1),
@@ -275,6 +276,12 @@ class UiTabsTest {
         assertEquals(MainActivity::class.java.name, app.nextStartedActivity.component!!.className)
         assertEquals(null, app.nextStartedActivity)
         assertEquals("1002", UserProperties.getInstance().userId)
+
+        val gone = Robolectric.buildActivity(LoginChoseActivity::class.java, chose.intent).setup()
+        gone.get().findViewById<RecyclerView>(R.id.recyclerview).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        gone.pause().stop().destroy()
+        pass(2500)
+        assertEquals(null, app.nextStartedActivity)     // a screen left within the delay opens nothing
     }
 
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
