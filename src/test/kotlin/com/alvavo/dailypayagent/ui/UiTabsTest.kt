@@ -284,6 +284,45 @@ class UiTabsTest {
         assertEquals(null, app.nextStartedActivity)     // a screen left within the delay opens nothing
     }
 
+    /** A splash left before its session check answers opens nothing. */
+    @Test
+    fun aSplashLeftBeforeItsCheckAnswersOpensNothing() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val hold = holdServer()
+        try {
+            Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+            while (app.nextStartedActivity != null) continue
+        } finally {
+            hold.countDown()
+        }
+        Run.settle()
+        assertEquals(null, app.nextStartedActivity)
+    }
+
+    /** A merchant search refreshed while its next page still waits shows page 1 alone, in order. */
+    @Test
+    fun searchRefreshDuringLoadMoreShowsPageOne() {
+        val search = Run.start(MerchantSearchActivity::class.java)
+        search.findViewById<EditText>(R.id.et_input).setText("商贸")
+        search.findViewById<View>(R.id.bt_search).performClick()
+        Run.settle()
+        val list = search.findViewById<RecyclerView>(R.id.recyclerview)
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        val pageOne = adapter.data.toList()
+        val hold = holdServer()
+        try {
+            list.scrollToPosition(adapter.itemCount - 1)
+            pass(100) // load-more asks for page 2, which waits at the server
+            list.scrollToPosition(0)
+            search.findViewById<SmartRefreshLayout>(R.id.swipeLayout).autoRefresh()
+            pass(1000)
+        } finally {
+            hold.countDown()
+        }
+        Run.settle()
+        assertEquals(pageOne, adapter.data)
+    }
+
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
