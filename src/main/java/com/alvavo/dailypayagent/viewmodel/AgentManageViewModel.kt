@@ -87,10 +87,10 @@ class AgentManageViewModel : BaseViewModel() {
                        user: String = ""
     ) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        // Incremented before the request, outside the block a token refresh runs again, and rolled
+        // back on failure, so after an ERROR the next load asks for the same page again.
+        page++
         launch({
-            // Incremented before the request and rolled back on failure, so after an ERROR the
-            // next load asks for the same page again.
-            page++
             val result = RetrofitClient.newApiService.getAgentChildlist(user, merchantState, sort, page, INITIAL_PAGESIZE)
             if (result.apiData()?.items.isNullOrEmpty()) {
                 loadMoreStatus.value = LoadMoreStatus.END

@@ -57,11 +57,11 @@ class CashViewModel : BaseViewModel() {
 
     fun loadMoreRecord(userId: String) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        // The page advances before the request, outside the block a token refresh runs again, and
+        // the error branch rolls it back, so a retry asks for the failed page again.
+        page++
         launch(
             {
-                // The page advances before the request, and the error branch rolls it back, so a
-                // retry asks for the failed page again.
-                page++
                 val pages = RetrofitClient.newApiService
                     .getCashlist(
                         userId, page, INITIAL_PAGESIZE

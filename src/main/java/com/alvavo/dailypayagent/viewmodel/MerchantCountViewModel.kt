@@ -62,9 +62,9 @@ class MerchantCountViewModel : BaseViewModel() {
     fun loadMoreData(screeModel: BaseScreeModel) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
 
+        page += 1
         launch(
             block = {
-                page += 1
                 val resultMap = getQueryMap(screeModel)
                 val deferred = RetrofitClient.apiService.merchantstats(resultMap)
 

@@ -52,9 +52,9 @@ class MerchantListViewModel:BaseViewModel() {
      */
     fun loadMoreRecord(merchantState:Int, user:String="") {
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        page++
         launch(block = {
             val userInfo = userRepository.getUserInfo() ?: return@launch
-            page++
             val  resultPagination = RetrofitClient.apiService.getmerchantlist(
                 userInfo.userId,
                 userInfo.userRole,

@@ -51,9 +51,9 @@ class MerchantManageViewModel : BaseViewModel() {
 
     fun loadMoreRecord(merchantState: Int,saleId:String="",user:String="",agentid:String?=null) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        page++
         launch(
             {
-                page++
                 val payList = RetrofitClient.newApiService.getSuccessMerchantlist(agentid,user,saleId, merchantState,page,INITIAL_PAGESIZE)
                     .apiData()
                 // An empty or null page ends paging; page stays advanced, so a later call asks for

@@ -55,11 +55,11 @@ class NoticeViewModel : BaseViewModel(){
 
     fun loadMoreRecord() {
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        // The page is advanced before the request, outside the block a token refresh runs again,
+        // and rolled back when the request fails, so a retry asks for the same page again.
+        ++page
         launch(
             {
-                // The page is advanced before the request and rolled back when the request fails,
-                // so a retry asks for the same page again.
-                ++page
                 val noticeList: ApiResult<ResultNoticeList> =
                     RetrofitClient.newApiService.getNoticeslist(page, INITIAL_PAGESIZE)
                 if (noticeList.apiData()?.items.isNullOrEmpty()) {

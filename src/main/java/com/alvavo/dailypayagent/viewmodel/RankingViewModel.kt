@@ -48,8 +48,8 @@ class RankingViewModel : BaseViewModel() {
     fun loadMoreRecord(sort: String, sortField: String,requestTime: Int) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
 
+        page += 1
         launch({
-            page += 1
             RetrofitClient.newApiService.getRanking(sort,sortField,requestTime,page, INITIAL_PAGESIZE).also {
 
                 if (it.apiData()?.items.isNullOrEmpty()) {

@@ -68,10 +68,11 @@ class RemitViewModel : BaseViewModel() {
         merchantNameOrId: String = ""
     ) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        // The page is advanced before the request, outside the block a token refresh runs again; a
+        // failed request takes it back.
+        page += 1
         launch(
             {
-                // The page is advanced before the request; a failed request takes it back.
-                page += 1
                 var resultApi = RetrofitClient.newApiService.getRemitslist(
                     remitTime,
                     remitStatus, merchantNameOrId, page, INITIAL_PAGESIZE

@@ -83,9 +83,9 @@ class StoreViewModel : BaseViewModel() {
         // Set before the request starts so the list shows its loading footer while the next page
         // is fetched.
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        page++
         launch(
             block = {
-                page++
                 val result = RetrofitClient.newApiService
                     .getStorelist(
                         userId,

@@ -40,8 +40,8 @@ class TransitionListViewModel : BaseViewModel() {
 
     fun loadMoreData(screeModel: BaseScreeModel) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        page++
         launch({
-            page++
             val response = RetrofitClient.apiService.transrecord(getQueryMap(screeModel))
             val data = response.apiData()?.transRecordList ?: emptyList()
             if (data.isEmpty()) {

@@ -54,11 +54,11 @@ class WarningViewModel : BaseViewModel() {
 
     fun loadMoreRecord(warningType: Int) {
         loadMoreStatus.value = LoadMoreStatus.LOADING
+        // The page is advanced before the request, outside the block a token refresh runs again,
+        // and rolled back in the error branch, so a retry asks for the same page again.
+        page++
         launch(
             {
-                // The page is advanced before the request and rolled back in the error branch, so
-                // a retry asks for the same page again.
-                page++
                 val result = (if (warningType == 1) RetrofitClient.newApiService.getSummaryDecline(
                     page, INITIAL_PAGESIZE
                 ) else RetrofitClient.newApiService.getWarning(

@@ -93,6 +93,20 @@ class RemitTest {
     }
 
     /** The stand-in's remittances of the merchants agent 1001 sees, on one day. */
+    /** A page asked for with an expired token is asked for again after the refresh, not skipped. */
+    @Test
+    fun aPageAskedWithAnExpiredTokenIsNotSkipped() {
+        Run.signIn("alvavo01", "123456")
+        val remits = Run.start(RemitListActivity::class.java)
+        val list = remits.findViewById<RecyclerView>(R.id.recyclerview)
+        val day = Drive.today().minusDays(4)
+        remits.findViewById<View>(R.id.tv_time_screen).performClick()
+        Drive.pickDate(day, "确认")
+        Run.server.expireAccessTokens()
+        Drive.scrollToEnd(list)
+        assertEquals(ids(remitsOn(day)), ids(rows(list)))
+    }
+
     private fun remitsOn(day: LocalDate): List<Remit> {
         val db = Run.server.db
         val agents = db.subtree(db.agent(1001)!!).map { it.id }
