@@ -20,6 +20,7 @@ import com.alvavo.dailypay.common.dialog.BaseDialog
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.bean.json.UpdataBean
 import com.alvavo.dailypayagent.common.Constant
+import com.alvavo.dailypayagent.common.util.isNewerVersion
 
 import java.io.File
 
@@ -49,12 +50,7 @@ class UpdateManager(private val mContext: Context, private val isToast: Boolean)
                     val resultObj = gsonObj.fromJson<UpdataBean>(response?.body(), UpdataBean::class.java)
                     if (resultObj != null) {
                         if (resultObj.success) {
-                            // compared segment by segment: 1.0.10 is newer than 1.0.9, and 1.1 than 1.0.10
-                            val newer = resultObj.data.version.split(".").map { it.toInt() }
-                            val current = AppUtils.getAppVersionName().split(".").map { it.toInt() }
-                            val diff = (0 until maxOf(newer.size, current.size))
-                                .map { newer.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
-                            if (diff > 0) {
+                            if (isNewerVersion(resultObj.data.version, AppUtils.getAppVersionName())) {
                                 showNoticeDialog(resultObj.data.url,mContext.resources.getString(R.string.app_name) + "版本更新\n" + resultObj.data.description)
                             } else {
                                 if (isToast) {

@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.alvavo.dailypayagent.DailyPayAgentApplication
 import com.alvavo.dailypayagent.common.UserInfoStore
+import com.alvavo.dailypayagent.common.util.isNewerVersion
 import com.alvavo.dailypayagent.common.util.showToast
 import com.alvavo.dailypayagent.model.UpdataModel
 import com.alvavo.dailypayagent.model.UserInfo
@@ -20,11 +21,7 @@ open class UserRepository {
         isToast: Boolean
     ): String? {
         var result = RetrofitClient.apiService.checkisUpdata(agnetId)
-        var versioncode = (result.apiData()?.version?.split(".") )!!.map { it.toInt() }
-        val current = AppUtils.getAppVersionName().split(".").map { it.toInt() }
-        // compared part by part, a missing part counting as 0: 1.1.0 is newer than 1.0.10
-        val newer = (0 until maxOf(versioncode.size, current.size)).map { versioncode.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 }
-        if ((newer ?: 0) > 0) {
+        if (isNewerVersion(result.apiData()?.version!!, AppUtils.getAppVersionName())) {
             return result.apiData()?.url
         }else{
             if(isToast){

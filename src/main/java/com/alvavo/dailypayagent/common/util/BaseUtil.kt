@@ -146,3 +146,11 @@ fun getClientType(client: String): String {
     }
     return "未知"
 }
+
+/** True when [version] is newer than [current], compared part by part with a missing part as 0: 1.1.0 is newer than 1.0.10. */
+fun isNewerVersion(version: String, current: String): Boolean {
+    val latest = version.split(".").map { it.toInt() }
+    val installed = current.split(".").map { it.toInt() }
+    return ((0 until maxOf(latest.size, installed.size)).map { latest.getOrElse(it) { 0 } - installed.getOrElse(it) { 0 } }
+        .firstOrNull { it != 0 } ?: 0) > 0
+}
