@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.net
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class MerchantCountTest {
@@ -29,13 +30,7 @@ class MerchantCountTest {
         Run.signIn("alvavo01", "123456")
         DataTabTest.dataTab().findViewById<View>(R.id.tv_merchant_count).performClick()
         val stats = Run.next() as MerchantCountActivity
-        val from = Drive.today().minusDays(29)
-        stats.findViewById<View>(R.id.tv_screen).performClick()
-        val filter = Run.next()!!
-        filter.findViewById<View>(R.id.rl_start_time).performClick()
-        Drive.pickDate(from, "完成")
-        filter.findViewById<View>(R.id.tv_confirm).performClick()
-        Drive.returnResult(stats, filter)
+        val from = lastThirtyDays(stats)
 
         val lines = Drive.journal(1001, from)
         assertEquals(todoublelite(net(lines)), stats.findViewById<TextView>(R.id.tv_realmoney).text.toString())
@@ -62,6 +57,17 @@ class MerchantCountTest {
     fun aFailedPageLoadsAgainOnRetry() {
         Run.signIn("alvavo01", "123456")
         val stats = Run.start(MerchantCountActivity::class.java)
+        val from = lastThirtyDays(stats)
+        val list = stats.findViewById<RecyclerView>(R.id.recyclerview)
+        Run.failNextPageThenRetry(list)
+        Drive.scrollToEnd(list)
+        @Suppress("UNCHECKED_CAST")
+        val rows = (list.adapter as BaseQuickAdapter<MerchantStats, *>).data
+        assertEquals(Drive.journal(1001, from).map { it.merchantId }.toSet().sorted(), rows.map { it.merchantId }.sorted())
+    }
+
+    /** Sets the stats' filter to the last 30 days, as a user does in the filter screen; returns its first day. */
+    private fun lastThirtyDays(stats: MerchantCountActivity): LocalDate {
         val from = Drive.today().minusDays(29)
         stats.findViewById<View>(R.id.tv_screen).performClick()
         val filter = Run.next()!!
@@ -69,11 +75,6 @@ class MerchantCountTest {
         Drive.pickDate(from, "完成")
         filter.findViewById<View>(R.id.tv_confirm).performClick()
         Drive.returnResult(stats, filter)
-        val list = stats.findViewById<RecyclerView>(R.id.recyclerview)
-        Run.failNextPageThenRetry(list)
-        Drive.scrollToEnd(list)
-        @Suppress("UNCHECKED_CAST")
-        val rows = (list.adapter as BaseQuickAdapter<MerchantStats, *>).data
-        assertEquals(Drive.journal(1001, from).map { it.merchantId }.toSet().sorted(), rows.map { it.merchantId }.sorted())
+        return from
     }
 }

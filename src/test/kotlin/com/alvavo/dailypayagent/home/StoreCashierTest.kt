@@ -44,6 +44,14 @@ class StoreCashierTest {
 
     private val types = mapOf(1 to "收银员", 3 to "店长", 6 to "老板")
 
+    /** The gallery hands [edit] back a small PNG at [uri] for its [pick] request. */
+    private fun returnPicture(edit: Activity, pick: Intent, uri: String) {
+        val image = Uri.parse(uri)
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(edit.contentResolver).registerInputStreamSupplier(image) { ByteArrayInputStream(png) }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(image))
+    }
+
     private fun stores(): List<StoreLitBean> = (1..2).flatMap { api { RetrofitClient.newApiService.getStorelist("20001", it, 10) }.items }
 
     private fun cashiers(): List<CashLitBean> = (1..2).flatMap { api { RetrofitClient.newApiService.getCashlist("20001", it, 10) }.items }
@@ -102,10 +110,7 @@ class StoreCashierTest {
         choose("从相册选择")
         val pick = shadowOf(edit).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, pick.action)
-        val image = Uri.parse("content://media/external/images/media/7")
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        shadowOf(edit.contentResolver).registerInputStreamSupplier(image) { ByteArrayInputStream(png) }
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(image))
+        returnPicture(edit, pick, "content://media/external/images/media/7")
         pass()
 
         edit.tap(R.id.bt_save)
@@ -224,10 +229,7 @@ class StoreCashierTest {
         screen.recreate()
         pass()
         val edit = screen.get()
-        val image = Uri.parse("content://media/external/images/media/8")
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        shadowOf(edit.contentResolver).registerInputStreamSupplier(image) { ByteArrayInputStream(png) }
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(image))
+        returnPicture(edit, pick, "content://media/external/images/media/8")
         pass()
         edit.tap(R.id.bt_save)
         assertEquals("修改成功", Run.toast())

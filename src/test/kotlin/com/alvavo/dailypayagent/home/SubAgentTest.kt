@@ -44,12 +44,15 @@ class SubAgentTest {
 
     private fun names(agents: AgentManageActivity) = agents.list().items().map { it.substringBefore(' ') }
 
+    /** Both pages of the sub-agents, newest first, as the stand-in answers them. */
+    private fun newestFirst() = api { RetrofitClient.newApiService.getAgentChildlist("", -1, -1, 1) }.items +
+        api { RetrofitClient.newApiService.getAgentChildlist("", -1, -1, 2) }.items
+
     @Test
     fun j13SubAgentsListSortSearchAndPage() {
         agentsFromHome("alvavo01")
         val agents = Run.next() as AgentManageActivity
-        val newestFirst = api { RetrofitClient.newApiService.getAgentChildlist("", -1, -1, 1) }.items +
-            api { RetrofitClient.newApiService.getAgentChildlist("", -1, -1, 2) }.items
+        val newestFirst = newestFirst()
         assertEquals(11, newestFirst.size)
         assertEquals(10, names(agents).size)
         agents.list().scrollToEnd()
@@ -75,8 +78,7 @@ class SubAgentTest {
     fun theNextPageFollowsTheShownListNotAnUnsubmittedSearchText() {
         agentsFromHome("alvavo01")
         val agents = Run.next() as AgentManageActivity
-        val newestFirst = api { RetrofitClient.newApiService.getAgentChildlist("", -1, -1, 1) }.items +
-            api { RetrofitClient.newApiService.getAgentChildlist("", -1, -1, 2) }.items
+        val newestFirst = newestFirst()
         agents.tap(R.id.tv_search)
         agents.type(R.id.et_serch, "滨江")
         agents.list().scrollToEnd()

@@ -92,21 +92,33 @@ class RemitTest {
         assertEquals(Run.server.db.merchant("${failed.merchantId}")!!.name, text(detail, R.id.tv_merchant_name))
     }
 
-    /** The stand-in's remittances of the merchants agent 1001 sees, on one day. */
+    @Test
+    fun aFailedPageLoadsAgainOnRetry() {
+        val list = remitListFourDaysAgo()
+        Run.failNextPageThenRetry(list)
+        Drive.scrollToEnd(list)
+        assertEquals(ids(remitsOn(Drive.today().minusDays(4))), ids(rows(list)))
+    }
+
     /** A page asked for with an expired token is asked for again after the refresh, not skipped. */
     @Test
     fun aPageAskedWithAnExpiredTokenIsNotSkipped() {
-        Run.signIn("alvavo01", "123456")
-        val remits = Run.start(RemitListActivity::class.java)
-        val list = remits.findViewById<RecyclerView>(R.id.recyclerview)
-        val day = Drive.today().minusDays(4)
-        remits.findViewById<View>(R.id.tv_time_screen).performClick()
-        Drive.pickDate(day, "确认")
+        val list = remitListFourDaysAgo()
         Run.server.expireAccessTokens()
         Drive.scrollToEnd(list)
-        assertEquals(ids(remitsOn(day)), ids(rows(list)))
+        assertEquals(ids(remitsOn(Drive.today().minusDays(4))), ids(rows(list)))
     }
 
+    /** Signs in and opens the remittance list on the day four days ago, its first page shown. */
+    private fun remitListFourDaysAgo(): RecyclerView {
+        Run.signIn("alvavo01", "123456")
+        val remits = Run.start(RemitListActivity::class.java)
+        remits.findViewById<View>(R.id.tv_time_screen).performClick()
+        Drive.pickDate(Drive.today().minusDays(4), "确认")
+        return remits.findViewById(R.id.recyclerview)
+    }
+
+    /** The stand-in's remittances of the merchants agent 1001 sees, on one day. */
     private fun remitsOn(day: LocalDate): List<Remit> {
         val db = Run.server.db
         val agents = db.subtree(db.agent(1001)!!).map { it.id }
@@ -123,16 +135,4 @@ class RemitTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    @Test
-    fun aFailedPageLoadsAgainOnRetry() {
-        Run.signIn("alvavo01", "123456")
-        val remits = Run.start(RemitListActivity::class.java)
-        val list = remits.findViewById<RecyclerView>(R.id.recyclerview)
-        val day = Drive.today().minusDays(4)
-        remits.findViewById<View>(R.id.tv_time_screen).performClick()
-        Drive.pickDate(day, "确认")
-        Run.failNextPageThenRetry(list)
-        Drive.scrollToEnd(list)
-        assertEquals(ids(remitsOn(day)), ids(rows(list)))
-    }
 }

@@ -229,17 +229,7 @@ class UiTabsTest {
             val adapter = list.adapter as BaseQuickAdapter<*, *>
             val pageOne = adapter.data.toList()
             assertEquals(20, pageOne.size)
-            val hold = holdServer()
-            try {
-                list.scrollToPosition(adapter.itemCount - 1)
-                pass(100) // load-more asks for page 2, which waits at the server
-                list.scrollToPosition(0)
-                activity.findViewById<SmartRefreshLayout>(R.id.swipeLayout).autoRefresh()
-                pass(1000)
-            } finally {
-                hold.countDown()
-            }
-            Run.settle()
+            refreshWhileTheNextPageWaits(activity)
             adapter.data != pageOne
         }
         assertEquals(emptyList<String>(), wrong.map { it.simpleName })
@@ -306,20 +296,9 @@ class UiTabsTest {
         search.findViewById<EditText>(R.id.et_input).setText("商贸")
         search.findViewById<View>(R.id.bt_search).performClick()
         Run.settle()
-        val list = search.findViewById<RecyclerView>(R.id.recyclerview)
-        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        val adapter = search.findViewById<RecyclerView>(R.id.recyclerview).adapter as BaseQuickAdapter<*, *>
         val pageOne = adapter.data.toList()
-        val hold = holdServer()
-        try {
-            list.scrollToPosition(adapter.itemCount - 1)
-            pass(100) // load-more asks for page 2, which waits at the server
-            list.scrollToPosition(0)
-            search.findViewById<SmartRefreshLayout>(R.id.swipeLayout).autoRefresh()
-            pass(1000)
-        } finally {
-            hold.countDown()
-        }
-        Run.settle()
+        refreshWhileTheNextPageWaits(search)
         assertEquals(pageOne, adapter.data)
     }
 
@@ -338,6 +317,22 @@ class UiTabsTest {
             }
             db.txs += Tx("T%07d".format(i), id, "", "", db.today.atStartOfDay().plusMinutes(i.toLong()), 10.0, 0.0, 1, 1, 1, 1, 1, 10)
         }
+    }
+
+    /** Pulls [screen] to refresh while its load-more still waits at the server for page 2, then lets both answer. */
+    private fun refreshWhileTheNextPageWaits(screen: Activity) {
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerview)
+        val hold = holdServer()
+        try {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            pass(100) // load-more asks for page 2, which waits at the server
+            list.scrollToPosition(0)
+            screen.findViewById<SmartRefreshLayout>(R.id.swipeLayout).autoRefresh()
+            pass(1000)
+        } finally {
+            hold.countDown()
+        }
+        Run.settle()
     }
 
     /** Keeps the server stand-in's one worker busy until the latch is counted down: requests sent meanwhile wait. */
