@@ -1,7 +1,7 @@
 package com.alvavo.dailypayagent
 
-import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -136,14 +136,13 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     //点击输入框以外的区域时隐藏软键盘
-    @SuppressLint("WrongConstant")
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The focus check runs only on ACTION_DOWN; other events go through the window and then
         // onTouchEvent.
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val v = this@BaseActivity.getCurrentFocus()
             if (isShouldHideInput(v, ev)) {
-                val im = getSystemService("input_method") as InputMethodManager
+                val im = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 im.hideSoftInputFromWindow(v?.windowToken,0)
             }
             return super.dispatchTouchEvent(ev)
