@@ -3,6 +3,7 @@ package com.alvavo.dailypay.common.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -51,7 +52,7 @@ import com.alvavo.dailypayagent.R
     fun init(){
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.setContentView(R.layout.common_base_dialog)
-        this.window?.setBackgroundDrawable(ColorDrawable(0))
+        this.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         this.window?.setGravity(Gravity.CENTER)
         val params = this.window?.attributes
         // The context must be an Activity, or this cast throws ClassCastException.

@@ -3,6 +3,7 @@ package com.alvavo.dailypayagent.common.dialog
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
@@ -81,7 +82,7 @@ open class BaseDialog : Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.common_base_dialog)
         // 设置背景
-        window?.setBackgroundDrawable(ColorDrawable(0x00000000))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         //设置居中
         window?.setGravity(Gravity.CENTER)
 
