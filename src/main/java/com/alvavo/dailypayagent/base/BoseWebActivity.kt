@@ -11,12 +11,13 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.alvavo.dailypayagent.R
+import com.alvavo.dailypayagent.common.Constant
 
 /**
  * Web screen: loads the "param_url" extra in a WebView (JavaScript on, http(s) links stay inside)
  * under a title bar showing the "param_title" extra, or the page title when that is absent.
  * Back goes back in the page history first, then closes the screen.
- * The screen always closes with result RESULT_RELOAD: the pages it shows (merchant details) can
+ * The screen always closes with result Constant.RESULTCODE: the pages it shows (merchant details) can
  * change what the opener lists, so an opener that started it for a result reloads on that code.
  */
 class BoseWebActivity : BaseActivity() {
@@ -27,7 +28,7 @@ class BoseWebActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        setResult(RESULT_RELOAD)
+        setResult(Constant.RESULTCODE)
         val tvHeader = findViewById<AppCompatTextView>(R.id.tv_header)
         val title = intent.getStringExtra("param_title")
         tvHeader.text = title
@@ -80,10 +81,5 @@ class BoseWebActivity : BaseActivity() {
     override fun onDestroy() {
         webView.destroy()
         super.onDestroy()
-    }
-
-    companion object {
-        /** The result this screen closes with; fragment/MerchantFragment reloads on it. */
-        private const val RESULT_RELOAD = 40
     }
 }
