@@ -1,1 +1,0 @@
-package com.alvavo.dailypayagent.base
