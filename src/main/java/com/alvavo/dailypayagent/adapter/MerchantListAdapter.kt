@@ -71,7 +71,7 @@ class MerchantListAdapter(layoutResId: Int, val type: Int = 0) : BaseQuickAdapte
                     .transform(RoundedCorners(ConvertUtils.dp2px(5f)))
                     .placeholder(R.drawable.cash_default)
                     .error(R.drawable.cash_default)
-                    .into(helper.getView(R.id.iv_logo) as ImageView)
+                    .into(helper.getView<ImageView>(R.id.iv_logo))
 
     }
 }

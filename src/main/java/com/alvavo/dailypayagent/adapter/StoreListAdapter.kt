@@ -31,7 +31,7 @@ class StoreListAdapter ( layoutResId: Int = R.layout.item_store_list): BaseQuick
                  .error(R.drawable.cash_default)
             // Recycled rows reuse this ImageView, so each bind must set either a resource or a new
             // request.
-            glideRequest.into(holder.getView<View>(R.id.iv_notice_logo) as ImageView)
+            glideRequest.into(holder.getView<ImageView>(R.id.iv_notice_logo))
         }
 
 
