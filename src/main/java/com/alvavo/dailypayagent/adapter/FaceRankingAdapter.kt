@@ -13,7 +13,7 @@ class FaceRankingAdapter(layoutResId: Int = R.layout.item_faceranking_list) :
             .setGone(R.id.tv_child, !item.isSubMerchant)
         // The first three positions show a medal image instead of a number; every branch sets both
         // views, because recycled holders keep the previous row's visibility.
-        when ((holder.position)) {
+        when (holder.position) {
             0 -> {
                 holder.setGone(R.id.tv_position, true)
                     .setGone(R.id.iv_ranking, false)

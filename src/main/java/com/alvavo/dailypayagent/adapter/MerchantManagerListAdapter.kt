@@ -18,7 +18,7 @@ class MerchantManagerListAdapter(
     override fun convert(holder: BaseViewHolder, item: MerchantManagerBean) {
         // The arrow and the child tag appear only when mAgentId is null or empty; setVisible keeps
         // the hidden view's space in the layout.
-        holder.setVisible(R.id.iv_arrow, if (mAgentId.isNullOrEmpty()) true else false)
+        holder.setVisible(R.id.iv_arrow, mAgentId.isNullOrEmpty())
             .setText(R.id.tv_merchant, item.userName)
             .setText(
                 R.id.tv_time, "${item.createdTime}  " +
