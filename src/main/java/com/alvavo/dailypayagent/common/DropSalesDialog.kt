@@ -19,7 +19,7 @@ import com.alvavo.dailypayagent.model.reslut.ResultSalesList
 class DropSalesDialog(
     mContext: Context,
     title: String,
-    store_data: MutableList<ResultSalesList>?,
+    salesList: MutableList<ResultSalesList>?,
     checkId: Int,
     onItemSelectListener: OnItemSelectListener?
 ) : Dialog(
@@ -45,9 +45,9 @@ class DropSalesDialog(
         val lp = this.window?.attributes
         // mContext must be an Activity, because the dialog width is taken from its display; any
         // other Context throws ClassCastException here.
-        val dm1 = (mContext as Activity).windowManager.defaultDisplay
+        val display = (mContext as Activity).windowManager.defaultDisplay
         // Full display width, so the bottom sheet spans the screen edge to edge.
-        lp?.width = dm1.width
+        lp?.width = display.width
         window!!.attributes = lp
         val tvTitle: AppCompatTextView = findViewById(R.id.tv_title)
         tvTitle.setText(title)
@@ -60,8 +60,8 @@ class DropSalesDialog(
         //设置是否循环滚动
         findViewById<WheelView>(R.id.wheelView).isCyclic = false
         // The wheel shows each ResultSalesList entry through the adapter; checkId is expected to be
-        // a valid index into store_data.
-        findViewById<WheelView>(R.id.wheelView).adapter = ArrayWheelAdapter(store_data)
+        // a valid index into salesList.
+        findViewById<WheelView>(R.id.wheelView).adapter = ArrayWheelAdapter(salesList)
         findViewById<WheelView>(R.id.wheelView).setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 mIndex = index
