@@ -3,9 +3,7 @@ package com.alvavo.dailypayagent.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.alvavo.dailypayagent.base.BaseViewModel
 import com.alvavo.dailypayagent.common.LoadMoreStatus
-import com.alvavo.dailypayagent.model.reslut.ResultWarning
 import com.alvavo.dailypayagent.model.reslut.WarningItem
-import com.alvavo.dailypayagent.net.ApiResult
 import com.alvavo.dailypayagent.net.RetrofitClient
 
 /**
@@ -28,12 +26,12 @@ class WarningViewModel : BaseViewModel() {
             {
                 page = INITIAL_PAGE
                 // Warning type 1 is served by the summary-decline endpoint
-                val result = (if (warningType == 1) RetrofitClient.newApiService.getSummaryDecline(
+                val result = if (warningType == 1) RetrofitClient.newApiService.getSummaryDecline(
                     page, INITIAL_PAGESIZE
                 ) else RetrofitClient.newApiService.getWarning(
                     warningType, page, INITIAL_PAGESIZE
-                )) as ApiResult
-                mWarningList.value = (result.apiData() as ResultWarning?)?.items
+                )
+                mWarningList.value = result.apiData()?.items
                 // A null list is treated as a full page, so END is set only when the server
                 // returns fewer than 10 items, e.g. 7.
                 if ((mWarningList.value?.size ?: INITIAL_PAGESIZE) < INITIAL_PAGESIZE) {
@@ -41,7 +39,7 @@ class WarningViewModel : BaseViewModel() {
                 }
                 refreshStatus.value = true
                 // Stays null, not false, when the response carries no item list.
-                emptyStatus.value = (result.apiData() as ResultWarning?)?.items?.isEmpty()
+                emptyStatus.value = result.apiData()?.items?.isEmpty()
             },
             {
                 refreshStatus.value = false
@@ -59,17 +57,17 @@ class WarningViewModel : BaseViewModel() {
         page++
         launch(
             {
-                val result = (if (warningType == 1) RetrofitClient.newApiService.getSummaryDecline(
+                val result = if (warningType == 1) RetrofitClient.newApiService.getSummaryDecline(
                     page, INITIAL_PAGESIZE
                 ) else RetrofitClient.newApiService.getWarning(
                     warningType, page, INITIAL_PAGESIZE
-                )) as ApiResult
-                if (!(result.apiData() as ResultWarning?)?.items.isNullOrEmpty()) {
+                )
+                if (!result.apiData()?.items.isNullOrEmpty()) {
                     // The new items are appended to the existing list in place and the LiveData
                     // value is never reassigned, so observers are not notified of this change.
-                    mWarningList.value?.addAll((result.apiData() as ResultWarning?)?.items!!)
+                    mWarningList.value?.addAll(result.apiData()?.items!!)
                     loadMoreStatus.value =
-                        if ((result.apiData() as ResultWarning?)?.items?.size!! < INITIAL_PAGESIZE) LoadMoreStatus.END else LoadMoreStatus.COMPLETED
+                        if (result.apiData()?.items?.size!! < INITIAL_PAGESIZE) LoadMoreStatus.END else LoadMoreStatus.COMPLETED
                 } else {
                     loadMoreStatus.value = LoadMoreStatus.END
                 }
