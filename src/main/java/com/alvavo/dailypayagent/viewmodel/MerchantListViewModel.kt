@@ -27,14 +27,14 @@ class MerchantListViewModel:BaseViewModel() {
         // only when the failure hit the first page.
         reloadStatus.value = false
         launch(block = {
-            this@MerchantListViewModel.page = INITIAL_PAGE
-            val userInfo = this@MerchantListViewModel.userRepository.getUserInfo() ?: return@launch
+            page = INITIAL_PAGE
+            val userInfo = userRepository.getUserInfo() ?: return@launch
             val resultPagination = RetrofitClient.apiService.getmerchantlist(
                 userInfo.userId,
                 userInfo.userRole,
                 user,
                 merchantState,
-                this@MerchantListViewModel.page
+                page
             )
             merchantsList.value = resultPagination.apiData()?.merchantList?.toMutableList()
             // a page shorter than the page size means there is nothing more to load
@@ -43,7 +43,7 @@ class MerchantListViewModel:BaseViewModel() {
             refreshStatus.value = true
             emptyStatus.value = resultPagination.apiData()?.merchantList?.isEmpty()
         }, error = { refreshStatus.value = false
-            reloadStatus.value = this@MerchantListViewModel.page == INITIAL_PAGE})
+            reloadStatus.value = page == INITIAL_PAGE})
     }
 
     /**
