@@ -55,7 +55,7 @@ class RemitViewModel : BaseViewModel() {
                 refreshStatus.value = false
                 // Refresh resets page to 1 first, so a failed refresh normally asks for the reload
                 // view.
-                reloadStatus.value = page == 1
+                reloadStatus.value = page == INITIAL_PAGE
             }
         )
     }

@@ -34,7 +34,7 @@ class TransitionListViewModel : BaseViewModel() {
                emptyStatus.value= data?.transRecordList?.isEmpty() ?: true
         }, {
             refreshStatus.value = false
-            reloadStatus.value = page == 1
+            reloadStatus.value = page == INITIAL_PAGE
         })
     }
 
