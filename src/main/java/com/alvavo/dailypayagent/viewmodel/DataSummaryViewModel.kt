@@ -21,14 +21,14 @@ class DataSummaryViewModel : BaseViewModel() {
             map["startDate"] = screeModel.startTime
             map["endDate"] = screeModel.endTime
             map["settlementMode"] = screeModel.settlementMode
-            val readHistory = RetrofitClient.apiService.transsummary(map)
-            summaryData.value =  readHistory.apiData()
+            val result = RetrofitClient.apiService.transsummary(map)
+            summaryData.value =  result.apiData()
             // Set before emptyStatus, so observers of refreshStatus see the old empty state for
             // that moment.
             refreshStatus.value = true
             // True when the response holds no data or its payList is empty, so an empty screen
             // shows even while summaryData carries a non-null result.
-            emptyStatus.value =  readHistory.apiData() == null || readHistory.apiData()!!.payList.isEmpty()
+            emptyStatus.value =  result.apiData() == null || result.apiData()!!.payList.isEmpty()
 
         }, {
             refreshStatus.value = false

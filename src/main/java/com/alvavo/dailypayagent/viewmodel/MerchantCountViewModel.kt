@@ -34,10 +34,10 @@ class MerchantCountViewModel : BaseViewModel() {
             block = {
                 page = INITIAL_PAGE
                 val resultMap = getQueryMap(screeModel)
-                val deferred = RetrofitClient.apiService.merchantstats(resultMap)
+                val result = RetrofitClient.apiService.merchantstats(resultMap)
 
-                summaryData.value = deferred.apiData()
-                merchantsList.value = deferred.apiData()?.merchantStatsList?.toMutableList()
+                summaryData.value = result.apiData()
+                merchantsList.value = result.apiData()?.merchantStatsList?.toMutableList()
 
                 if (merchantsList.value != null && merchantsList.value!!.size < INITIAL_PAGESIZE) {
                     // Reaching this means the first page already came back short, so loading more
@@ -46,7 +46,7 @@ class MerchantCountViewModel : BaseViewModel() {
                 }
 
                 refreshStatus.value = true
-                emptyStatus.value = deferred.apiData() == null || deferred.apiData()!!.merchantStatsList.isEmpty()
+                emptyStatus.value = result.apiData() == null || result.apiData()!!.merchantStatsList.isEmpty()
             },
             error = {
                 refreshStatus.value = false
@@ -66,17 +66,17 @@ class MerchantCountViewModel : BaseViewModel() {
         launch(
             block = {
                 val resultMap = getQueryMap(screeModel)
-                val deferred = RetrofitClient.apiService.merchantstats(resultMap)
+                val result = RetrofitClient.apiService.merchantstats(resultMap)
 
-                if (deferred.apiData()?.merchantStatsList.isNullOrEmpty()) {
+                if (result.apiData()?.merchantStatsList.isNullOrEmpty()) {
                     loadMoreStatus.value = LoadMoreStatus.END
                 } else {
                     // The new page is appended in place to the existing list object, so
                     // merchantsList observers are not notified by this call.
-                    merchantsList.value?.addAll(deferred.apiData()?.merchantStatsList!!)
+                    merchantsList.value?.addAll(result.apiData()?.merchantStatsList!!)
                     // A page shorter than INITIAL_PAGESIZE is the last one, e.g. 7 rows with a
                     // page size of 10 means nothing further to load.
-                    if (deferred.apiData()?.merchantStatsList?.size!! < INITIAL_PAGESIZE) {
+                    if (result.apiData()?.merchantStatsList?.size!! < INITIAL_PAGESIZE) {
                         loadMoreStatus.value = LoadMoreStatus.END
                     } else {
                         loadMoreStatus.value = LoadMoreStatus.COMPLETED

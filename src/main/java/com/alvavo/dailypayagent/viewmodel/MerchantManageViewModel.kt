@@ -54,18 +54,18 @@ class MerchantManageViewModel : BaseViewModel() {
         page++
         launch(
             {
-                val payList = RetrofitClient.newApiService.getSuccessMerchantlist(agentid,user,saleId, merchantState,page,INITIAL_PAGESIZE)
+                val merchantRes = RetrofitClient.newApiService.getSuccessMerchantlist(agentid,user,saleId, merchantState,page,INITIAL_PAGESIZE)
                     .apiData()
                 // An empty or null page ends paging; page stays advanced, so a later call asks for
                 // the page after it.
-                if (payList?.items.isNullOrEmpty()) {
+                if (merchantRes?.items.isNullOrEmpty()) {
                     loadMoreStatus.value = LoadMoreStatus.END
                 } else {
                     // The page is appended to the list already held, so observers of merchantsList
                     // are not notified by this call; only loadMoreStatus changes.
-                    merchantsList.value?.addAll(payList?.items!!)
+                    merchantsList.value?.addAll(merchantRes?.items!!)
                     loadMoreStatus.value =
-                        if ( payList?.items?.size!! < INITIAL_PAGESIZE
+                        if ( merchantRes?.items?.size!! < INITIAL_PAGESIZE
                         ) LoadMoreStatus.END
                         else {
                             LoadMoreStatus.COMPLETED

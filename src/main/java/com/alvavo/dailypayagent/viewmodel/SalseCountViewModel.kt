@@ -36,10 +36,10 @@ class SalseCountViewModel : BaseViewModel () {
             queryMap["QueryDate"] = queryDate
 
 
-            val readHistory = RetrofitClient.apiService.salesReports(queryMap)
-            summaryData.value = readHistory.apiData()
+            val result = RetrofitClient.apiService.salesReports(queryMap)
+            summaryData.value = result.apiData()
             refreshStatus.value = true
-            emptyStatus.value = readHistory.apiData()?.salesList.isNullOrEmpty()
+            emptyStatus.value = result.apiData()?.salesList.isNullOrEmpty()
         }, error = {
             reloadStatus.value = true
             refreshStatus.value = false
