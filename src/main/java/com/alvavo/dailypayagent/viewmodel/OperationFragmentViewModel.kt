@@ -38,21 +38,21 @@ class OperationFragmentViewModel : BaseViewModel() {
 
         launch({
             // The three reports are requested in parallel and published only once all have arrived
-            val dataDefferd1 = async { RetrofitClient.newApiService.getAnalyze(timeType).apiData() }
-            val dataDefferd2 = async { RetrofitClient.newApiService.getTrends(timeType).apiData() }
-            val dataDefferd3 = async { RetrofitClient.newApiService.getRatio(timeType).apiData() }
+            val analyzeDeferred = async { RetrofitClient.newApiService.getAnalyze(timeType).apiData() }
+            val trendsDeferred = async { RetrofitClient.newApiService.getTrends(timeType).apiData() }
+            val ratioDeferred = async { RetrofitClient.newApiService.getRatio(timeType).apiData() }
 
             // Awaiting in request order still lets all three run at once; the total wait is set by
             // the slowest call, not the sum of the three.
-            val data1 = dataDefferd1.await()
-            val data2 = dataDefferd2.await()
-            val data3 = dataDefferd3.await()
+            val analyze = analyzeDeferred.await()
+            val trends = trendsDeferred.await()
+            val ratio = ratioDeferred.await()
 
             // The three values are assigned together, so observers never see a new analysis paired
             // with old trends or ratio from an earlier time type.
-            mAnalyzeData.value = data1
-            mTrendsData.value = data2
-            mRatioData.value = data3
+            mAnalyzeData.value = analyze
+            mTrendsData.value = trends
+            mRatioData.value = ratio
 
             loadingStatus.value = false
         }, {
