@@ -16,7 +16,7 @@ import com.alvavo.dailypayagent.net.RetrofitClient
 
 class AgentManageViewModel : BaseViewModel() {
     // 代理商列表
-    val merchantsList = MutableLiveData<MutableList<AgentChildBean?>>()
+    val agentsList = MutableLiveData<MutableList<AgentChildBean?>>()
     // 上拉加载和下拉刷新的状态
     val loadMoreStatus = MutableLiveData<LoadMoreStatus>()
     val refreshStatus = MutableLiveData<Boolean>()
@@ -60,8 +60,8 @@ class AgentManageViewModel : BaseViewModel() {
             page = INITIAL_PAGE
             val result = RetrofitClient.newApiService.getAgentChildlist(user, merchantState, sort, page, INITIAL_PAGESIZE)
             val resultlist = result.apiData()
-            merchantsList.value = resultlist?.items?.toMutableList<AgentChildBean?>()
-            val size = merchantsList.value?.size
+            agentsList.value = resultlist?.items?.toMutableList<AgentChildBean?>()
+            val size = agentsList.value?.size
             // A null list leaves loadMoreStatus untouched. A short first page ends paging at once,
             // with no extra request.
             if (size != null && size < INITIAL_PAGESIZE) {
@@ -96,8 +96,8 @@ class AgentManageViewModel : BaseViewModel() {
                 loadMoreStatus.value = LoadMoreStatus.END
             } else {
                 // Only reached when the fetched page is non-empty, so the assertion holds. If
-                // merchantsList still holds null from refresh, the new items are dropped silently.
-                merchantsList.value?.addAll(result.apiData()?.items!!)
+                // agentsList still holds null from refresh, the new items are dropped silently.
+                agentsList.value?.addAll(result.apiData()?.items!!)
                 // A page shorter than INITIAL_PAGESIZE is the last one, e.g. 4 items when 10 were
                 // asked for gives END; exactly 10 gives COMPLETED so another load may run.
                 loadMoreStatus.value = if (result.apiData()?.items?.size!! < INITIAL_PAGESIZE) {

@@ -170,7 +170,7 @@ class AgentManageActivity : BaseVmActivity<AgentManageViewModel>(){
         mViewModel.emptyStatus.observe(this){
             myAdapter.setEmptyView(R.layout.empty_normal)
         }
-        mViewModel.merchantsList.observe(this) {
+        mViewModel.agentsList.observe(this) {
             // Replaces the adapter's data with the new list on each emission, which fits
             // first-page results.
             myAdapter.setNewInstance(it as MutableList<AgentChildBean>?)
