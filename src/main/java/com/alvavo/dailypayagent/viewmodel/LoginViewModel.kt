@@ -21,7 +21,7 @@ class LoginViewModel : BaseViewModel() {
     val submitting = MutableLiveData<Boolean>()
     val loginResult = MutableLiveData<Boolean>()
 
-    val model = MutableLiveData<ArrayList<UserInfo>>()
+    val accountList = MutableLiveData<ArrayList<UserInfo>>()
 
 
 
@@ -75,9 +75,9 @@ class LoginViewModel : BaseViewModel() {
     private fun getAccount(isSale: Boolean) {
         launch({
             val result = RetrofitClient.newApiService.getAccount(if (isSale) 32 else 31)
-            // model is set before the size check, so observers see the list even when the chooser
+            // accountList is set before the size check, so observers see the list even when the chooser
             // screen is opened.
-            model.value = result.apiData()
+            accountList.value = result.apiData()
             submitting.value = false //loading
             val list = result.apiData()
             if (list != null && list.size == 1) {
