@@ -75,7 +75,7 @@ class SalseViewModel : BaseViewModel() {
                     }
 
                     // An empty salsmanId counts as missing, so it adds a new salesperson rather
-                    // than editing one, and line 66 leaves SaleID out of the request.
+                    // than editing one, and the map above leaves SaleID out of the request.
                     if (!salsmanId.isNullOrEmpty())
                         isUpdate.value = RetrofitClient.apiService.updateSales(parms).apiData()
                     else
