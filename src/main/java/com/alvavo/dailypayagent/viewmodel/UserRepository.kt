@@ -42,8 +42,7 @@ open class UserRepository {
         saveFile(result, File(destFilePath))
     }
     private fun saveFile(body: ResponseBody, file: File) {
-            var b = FileIOUtils.writeFileFromIS(file, body.byteStream())
-            if (b) {
+            if (FileIOUtils.writeFileFromIS(file, body.byteStream())) {
                 AppUtils.installApp(file)
             }
 
