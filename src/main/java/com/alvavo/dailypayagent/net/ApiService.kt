@@ -87,8 +87,8 @@ interface ApiService {
      * 检测当前账号是否需要单点登录
      */
     @GET("/api/user/Check")
-    suspend fun userCheck(@Query("agentId") mobile: String,
-                          @Query("loginId") type: Int =0,
+    suspend fun userCheck(@Query("agentId") agentId: String,
+                          @Query("loginId") loginId: Int =0,
                           @Query("reLogin") reLogin: Int = 0): ApiResult<Boolean>
 
     /**
@@ -139,7 +139,7 @@ interface ApiService {
 
     //销售 检测是否需要单点登录
     @GET("/api/sale/Check")
-    suspend fun saleCheck(@Query("saleId") mobile: String): ApiResult<Boolean>
+    suspend fun saleCheck(@Query("saleId") saleId: String): ApiResult<Boolean>
 
     //销售 判断是否绑定手机号
     @GET("/api/Sale/IsBindPhone")
@@ -196,7 +196,7 @@ interface ApiService {
     //销售列表（不分页）
     @GET("/user/v1/Sales")
     suspend fun saleslistNew(
-        @Query(value = "NoPaging") currentUserId: Boolean = true): ApiResult<ResultSalesListNew>
+        @Query(value = "NoPaging") noPaging: Boolean = true): ApiResult<ResultSalesListNew>
 
 
 
@@ -297,18 +297,18 @@ interface ApiService {
 
     //  获取账户列表
     @GET("/v1/Auth/{callerType}/account")
-    suspend fun getAccount( @Path("callerType") cashType: Int):
+    suspend fun getAccount( @Path("callerType") callerType: Int):
             ApiResult<ArrayList<UserInfo>>
 
     // 用户登录   通过手机号登录
     @POST("/Auth/mobile/{callerType}")
-    suspend fun codeAuthlogin( @Path("callerType") cashType: Int,
+    suspend fun codeAuthlogin( @Path("callerType") callerType: Int,
                                @Body param: HashMap<String, Any>):
             ApiResult<ResultToken>
 
     //用户登录 通过手机号登录   选择多账户之后
     @POST("/v1/Auth/{callerType}/{id}")
-    suspend fun codeAuthloginChose(@Path("callerType") cashType: String,
+    suspend fun codeAuthloginChose(@Path("callerType") callerType: String,
                                    @Path("id") id: String):
             ApiResult<ResultToken>
 
@@ -407,8 +407,8 @@ interface ApiService {
     @GET("/agent/v1/Agents")
     suspend fun getAgentChildlist(
         @Query("Agent") agent: String,
-        @Query("Condition") saleId: Int,
-        @Query("Sort") merchantType: Int,
+        @Query("Condition") condition: Int,
+        @Query("Sort") sort: Int,
         @Query("page") page: Int,
         @Query("rows") rows: Int = 10
     ): ApiResult<ResltAgentChildList>
@@ -506,7 +506,7 @@ interface ApiService {
         //修改商户所属销售
         @PUT("/user/v1/Users/{UserId}")
         suspend fun updataSaleByMerchant(@Path("UserId") userId: String,
-                                         @Body saleId: Map<String, String>): ApiResult<Boolean>
+                                         @Body body: Map<String, String>): ApiResult<Boolean>
 
 
         /**
