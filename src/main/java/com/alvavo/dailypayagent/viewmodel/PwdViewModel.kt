@@ -19,14 +19,14 @@ class PwdViewModel:BaseViewModel() {
     val sendCodeResult = MutableLiveData<Boolean>()
 
 
-    fun updatePwd(etNewPwd: String, etNewPwd1: String) {
+    fun updatePwd(newPwd: String, repeatPwd: String) {
         // With no stored user info, nothing is sent and isUpdate never emits.
         userRepository.getUserInfo()?.let { userInfo ->
             launch(
                 {
                     val parms = HashMap<String, Any>()
-                    parms["NewPassword"] = etNewPwd
-                    parms["RepeatPassword"] = etNewPwd1
+                    parms["NewPassword"] = newPwd
+                    parms["RepeatPassword"] = repeatPwd
                     // Role 1 uses the agent endpoint with AgentId. Every other role falls through
                     // to the sale endpoint with SaleId.
                     if (userInfo.userRole != 1) {
@@ -88,7 +88,7 @@ class PwdViewModel:BaseViewModel() {
     }
 
     //校验短信验证码
-    fun verifySmsCode(mPhone: String?, smsCode: String) {
+    fun verifySmsCode(phone: String?, smsCode: String) {
 
         launch(
             {
@@ -96,11 +96,11 @@ class PwdViewModel:BaseViewModel() {
                 // request goes out even when no user info is stored.
                 if (!UserInfoStore.isAgent()) {
                     verifySmsCode.value =
-                        RetrofitClient.apiService.saleCheckValidateCode(mPhone, smsCode)
+                        RetrofitClient.apiService.saleCheckValidateCode(phone, smsCode)
                             .apiData()
                 } else {
                     verifySmsCode.value =
-                        RetrofitClient.apiService.userCheckValidateCode(mPhone, smsCode).apiData()
+                        RetrofitClient.apiService.userCheckValidateCode(phone, smsCode).apiData()
                 }
             },
             {
