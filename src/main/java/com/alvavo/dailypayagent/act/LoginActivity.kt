@@ -200,8 +200,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
             //切换后将EditText光标置于末尾
             val charSequence = findViewById<AppCompatEditText>(R.id.et_loginpwd).text
             if (charSequence is Spannable) {
-                val spanText: Spannable = charSequence
-                Selection.setSelection(spanText, charSequence.length)
+                Selection.setSelection(charSequence, charSequence.length)
             }
         }
 
@@ -360,7 +359,6 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
 
     override fun observe() {
         super.observe()
-        val mViewModel = mViewModel
 
         mViewModel.submitting.observe(this, Observer {
             if (it) {

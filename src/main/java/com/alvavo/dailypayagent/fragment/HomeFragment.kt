@@ -53,8 +53,7 @@ class HomeFragment : BaseFragment() {
 
     companion object {
         fun getInstance(): HomeFragment {
-            val fragment = HomeFragment()
-            return fragment
+            return HomeFragment()
         }
     }
 

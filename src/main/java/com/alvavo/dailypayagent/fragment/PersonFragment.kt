@@ -21,8 +21,7 @@ import kotlinx.android.synthetic.main.fragment_personal.view.*
 class PersonFragment : BaseFragment() {
     companion object {
         fun getInstance(): PersonFragment {
-            val fragment = PersonFragment()
-            return fragment
+            return PersonFragment()
         }
     }
     override fun layoutRes(): Int {

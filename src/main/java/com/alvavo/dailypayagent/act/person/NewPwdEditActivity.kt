@@ -122,8 +122,7 @@ class NewPwdEditActivity:BaseVmActivity<PwdViewModel>() {
             // Puts the cursor back at the end of the text after the transformation switch.
             val charSequence: CharSequence? = findViewById<EditText>(R.id.etNewPwd).text
             if (charSequence is Spannable) {
-                val spanText: Spannable = charSequence
-                Selection.setSelection(spanText, charSequence.length)
+                Selection.setSelection(charSequence, charSequence.length)
             }
         }
         val iv_eye_new = findViewById<ImageView>(R.id.iv_eye_new)
@@ -145,8 +144,7 @@ class NewPwdEditActivity:BaseVmActivity<PwdViewModel>() {
             findViewById<EditText>(R.id.etNewPwd1).postInvalidate()
             val charSequence: CharSequence? = findViewById<EditText>(R.id.etNewPwd1).text
             if (charSequence is Spannable) {
-                val spanText: Spannable = charSequence
-                Selection.setSelection(spanText, charSequence.length)
+                Selection.setSelection(charSequence, charSequence.length)
             }
         }
     }

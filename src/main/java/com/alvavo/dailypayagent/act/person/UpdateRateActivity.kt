@@ -42,9 +42,8 @@ class UpdateRateActivity : BaseVmActivity<AllRateViewModel>(){
         findViewById<EditText>(R.id.tv_wx_rate).addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) { }
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // 只有一个字符且不是 0 时, 清空输入框
-                val s = p0
                 // Any single-character entry except "0" is wiped. So "5" cannot be typed directly,
                 // but "0" followed by ".5" can.
                 if (s?.toString() != "0") {
@@ -60,9 +59,8 @@ class UpdateRateActivity : BaseVmActivity<AllRateViewModel>(){
         findViewById<EditText>(R.id.tv_ali_rate).addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) { }
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // 只有一个字符且不是 0 时, 清空输入框
-                val s = p0
 
                 if (s?.toString() != "0") {
                     if (s != null && s.length == 1) {

@@ -100,7 +100,6 @@ class VerifyPwdActivity : BaseVmActivity<PwdViewModel>() {
 
     override fun observe() {
         super.observe()
-        val mViewModel = mViewModel
         mViewModel.isBindResult.observe(this, Observer {
             // Reads the LiveData's current value rather than the emitted argument; a null value
             // does nothing.

@@ -86,8 +86,6 @@ class VerifyPwdByPhoneActivity : BaseVmActivity<PwdViewModel>() {
     override fun observe() {
         super.observe()
 
-        val mViewModel = mViewModel
-
         mViewModel.verifySmsCode.observe(this, Observer {
             dismissLoading()
             if (it){
