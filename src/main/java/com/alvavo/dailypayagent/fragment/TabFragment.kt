@@ -2,7 +2,6 @@ package com.alvavo.dailypayagent.fragment
 
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.widget.AppCompatTextView
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.BaseFragment
 import com.alvavo.dailypayagent.model.reslut.ResultContractRate
@@ -37,36 +36,36 @@ class TabFragment : BaseFragment() {
     private fun setView(result: ResultContractRate) {
         val df = DecimalFormat("0.000%")
         val wxdf = DecimalFormat("0.00%")
-        (view!!.tv_wx_rate as AppCompatTextView).text = wxdf.format(result.wxRate)
-        (view!!.tv_ali_rate as AppCompatTextView).text = wxdf.format(result.aliRate)
-        (view!!.tv_ylj_rate as AppCompatTextView).text = df.format(result.debitcardRate)
-        (view!!.tv_yld_rate as AppCompatTextView).text = df.format(result.creditcardRate)
+        view!!.tv_wx_rate.text = wxdf.format(result.wxRate)
+        view!!.tv_ali_rate.text = wxdf.format(result.aliRate)
+        view!!.tv_ylj_rate.text = df.format(result.debitcardRate)
+        view!!.tv_yld_rate.text = df.format(result.creditcardRate)
 
 
         if (result.settlementMode == 1) {
-            (view!!.tv_ylj_rate as AppCompatTextView).visibility = View.VISIBLE
-            (view!!.tv_yld_rate as AppCompatTextView).visibility = View.VISIBLE
-            (view!!.tv_ylj_rate_title as AppCompatTextView).visibility = View.VISIBLE
-            (view!!.tv_yld_rate_title as AppCompatTextView).visibility = View.VISIBLE
+            view!!.tv_ylj_rate.visibility = View.VISIBLE
+            view!!.tv_yld_rate.visibility = View.VISIBLE
+            view!!.tv_ylj_rate_title.visibility = View.VISIBLE
+            view!!.tv_yld_rate_title.visibility = View.VISIBLE
             view!!.tv_remind.visibility = View.GONE
             var agentsRate = result.agentsUnionRate
             if (agentsRate != null && agentsRate.isNotEmpty() && agentsRate.size == 2) {
-                (view!!.tv_ysf_rate as AppCompatTextView).text = wxdf.format(agentsRate[0])
-                (view!!.tv_ysf_rate2 as AppCompatTextView).text = wxdf.format(agentsRate[1])
-                (view!!.tv_ysf_rate_title2 as AppCompatTextView).visibility = View.VISIBLE
-                (view!!.tv_ysf_rate2 as AppCompatTextView).visibility = View.VISIBLE
-                (view!!.tv_ysf_rate_title as AppCompatTextView).visibility = View.VISIBLE
-                (view!!.tv_ysf_rate as AppCompatTextView).visibility = View.VISIBLE
+                view!!.tv_ysf_rate.text = wxdf.format(agentsRate[0])
+                view!!.tv_ysf_rate2.text = wxdf.format(agentsRate[1])
+                view!!.tv_ysf_rate_title2.visibility = View.VISIBLE
+                view!!.tv_ysf_rate2.visibility = View.VISIBLE
+                view!!.tv_ysf_rate_title.visibility = View.VISIBLE
+                view!!.tv_ysf_rate.visibility = View.VISIBLE
             }
         } else if (result.settlementMode == 2) {
-            (view!!.tv_ylj_rate as AppCompatTextView).visibility = View.GONE
-            (view!!.tv_yld_rate as AppCompatTextView).visibility = View.GONE
-            (view!!.tv_ylj_rate_title as AppCompatTextView).visibility = View.GONE
-            (view!!.tv_yld_rate_title as AppCompatTextView).visibility = View.GONE
-            (view!!.tv_ysf_rate_title2 as AppCompatTextView).visibility = View.GONE
-            (view!!.tv_ysf_rate2 as AppCompatTextView).visibility = View.GONE
-            (view!!.tv_ysf_rate_title as AppCompatTextView).visibility = View.GONE
-            (view!!.tv_ysf_rate as AppCompatTextView).visibility = View.GONE
+            view!!.tv_ylj_rate.visibility = View.GONE
+            view!!.tv_yld_rate.visibility = View.GONE
+            view!!.tv_ylj_rate_title.visibility = View.GONE
+            view!!.tv_yld_rate_title.visibility = View.GONE
+            view!!.tv_ysf_rate_title2.visibility = View.GONE
+            view!!.tv_ysf_rate2.visibility = View.GONE
+            view!!.tv_ysf_rate_title.visibility = View.GONE
+            view!!.tv_ysf_rate.visibility = View.GONE
             view!!.tv_remind.visibility = View.VISIBLE
         }
     }

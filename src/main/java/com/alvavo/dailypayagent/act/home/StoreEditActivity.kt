@@ -286,16 +286,16 @@ class StoreEditActivity : BaseVmActivity<StoreViewModel>(){
             // as it was, but the text is still set below.
             when (ats.size) {
                 2 -> {
-                    mValue = intArrayOf(ats[1]!!.toInt())
+                    mValue = intArrayOf(ats[1].toInt())
                 }
                 3 -> {
-                    mValue = intArrayOf(ats[1]!!.toInt(), ats[2]!!.toInt())
+                    mValue = intArrayOf(ats[1].toInt(), ats[2].toInt())
                 }
                 4 -> {
                     mValue = intArrayOf(
-                        ats[1]!!.toInt(),
-                        ats[2]!!.toInt(),
-                        ats[3]!!.toInt()
+                        ats[1].toInt(),
+                        ats[2].toInt(),
+                        ats[3].toInt()
                     )
                 }
             }

@@ -2,7 +2,6 @@ package com.alvavo.dailypayagent.act.operation
 
 import android.content.Context
 import android.graphics.Color
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -297,7 +296,7 @@ class AnalysisActivity : BaseVmActivity<OperationFragmentViewModel>() {
     //折线图的marView
     class MyLineMarkerView(context: Context) : MarkerView(context, R.layout.layout_markerview) {
 
-        private val tvContent: TextView = findViewById<View>(R.id.tvContent) as TextView
+        private val tvContent: TextView = findViewById(R.id.tvContent)
         override fun refreshContent(e: Entry?, highlight: Highlight?) {
 
             // The same marker serves both sets: bar points are amounts in 元, and line points are
