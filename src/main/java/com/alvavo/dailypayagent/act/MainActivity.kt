@@ -82,11 +82,11 @@ class MainActivity : BaseVmActivity<LoginViewModel>() {
         })
 
         findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageSelected(p0: Int) {
-                findViewById<CommonTabLayout>(R.id.commotablayout).currentTab = p0
+            override fun onPageSelected(position: Int) {
+                findViewById<CommonTabLayout>(R.id.commotablayout).currentTab = position
                 // Pages 1 and 3 switch to dark status-bar text. Every other page restores the
                 // light text set at start-up.
-                if (p0 ==1|| p0 == 3){
+                if (position ==1|| position == 3){
                     ImmersionBar.with(this@MainActivity)
                         .transparentStatusBar()
                         .fitsSystemWindows(false)

@@ -61,8 +61,8 @@ class NewPwdEditActivity:BaseVmActivity<PwdViewModel>() {
 
             // The eye toggle shows only while the field has text and hides again when it is
             // cleared.
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0.isNullOrEmpty()){
+            override fun afterTextChanged(s: Editable?) {
+                if (s.isNullOrEmpty()){
                     val iv_eye = findViewById<ImageView>(R.id.iv_eye)
                     iv_eye.visibility = View.INVISIBLE
                 }else{
@@ -83,9 +83,9 @@ class NewPwdEditActivity:BaseVmActivity<PwdViewModel>() {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 setModifyButtonEnable()
-                if (p0.isNullOrEmpty()){
+                if (s.isNullOrEmpty()){
                     val iv_eye = findViewById<ImageView>(R.id.iv_eye_new)
                     iv_eye.visibility = View.INVISIBLE
                 }else{

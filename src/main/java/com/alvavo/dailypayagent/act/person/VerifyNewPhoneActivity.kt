@@ -61,12 +61,12 @@ class VerifyNewPhoneActivity : BaseVmActivity<PhoneViewModel>() {
 
 
         findViewById<EditText>(R.id.et_code).addTextChangedListener(object : android.text.TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // "Next" needs both an exact mobile number and a non-empty code, and it is
                 // re-checked from either field's watcher. Each watcher reads the other field's
                 // current text, so the order of typing does not matter.
                 findViewById<Button>(R.id.bt_next).isEnabled = RegexUtils.isMobileExact(findViewById<EditText>(R.id.et_newphone).text.toString())
-                        && !p0.isNullOrEmpty()
+                        && !s.isNullOrEmpty()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -80,8 +80,8 @@ class VerifyNewPhoneActivity : BaseVmActivity<PhoneViewModel>() {
 
 
         findViewById<EditText>(R.id.et_newphone).addTextChangedListener(object : android.text.TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                if (RegexUtils.isMobileExact(p0)) {
+            override fun afterTextChanged(s: Editable?) {
+                if (RegexUtils.isMobileExact(s)) {
                     findViewById<TextView>(R.id.tv_send_yzm).setBackgroundResource(R.drawable.frame_red5_shape)
                     // The theme attribute gives the colour, with R.color.header as the fallback
                     // when the attribute is unset.
@@ -92,7 +92,7 @@ class VerifyNewPhoneActivity : BaseVmActivity<PhoneViewModel>() {
                 }
 
 
-                findViewById<Button>(R.id.bt_next).isEnabled = RegexUtils.isMobileExact(p0) && findViewById<EditText>(R.id.et_code).text.toString().isNotEmpty()
+                findViewById<Button>(R.id.bt_next).isEnabled = RegexUtils.isMobileExact(s) && findViewById<EditText>(R.id.et_code).text.toString().isNotEmpty()
 
 
             }
