@@ -41,7 +41,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
     })
 
     private var mCashType: Int = 1
-    var mBbelongStoreList: List<StoreLitBean>? = null
+    var mBelongStoreList: List<StoreLitBean>? = null
     var mCashId: String? = null
     private var storeId: String? = null
     private var mImageUrl: String? = null
@@ -206,7 +206,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
     override fun observe() {
         super.observe()
         mViewModel.belongStoreList.observe(this, Observer { list->
-            mBbelongStoreList = list
+            mBelongStoreList = list
 
             findViewById<TextView>(R.id.tv_belong_to_store).setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {

@@ -48,20 +48,20 @@ class MerchantSearchActivity : BaseVmActivity<MerchantListViewModel>() {
         var userInfo = UserInfoStore.userInfo
 
         myAdapter.setOnItemClickListener { adapter, view, position ->
-            val mercahnt = adapter.data.get(position) as Merchant
-            val url: String = if (mercahnt.isOfficial) {
+            val merchant = adapter.data.get(position) as Merchant
+            val url: String = if (merchant.isOfficial) {
                 "http://portal.example?isApp=1&time=" + System.currentTimeMillis() +
                         "&currentUserId=" + userInfo?.userId + "&currentUserRole=" + userInfo?.userRole +
                         "&phoneNumber=" + userInfo?.phoneNumber + "#/IncomeMerchantInfo" +
-                        "?register=" + mercahnt.registerType + "&mode=" + mercahnt.payType +
-                        "&type=" + mercahnt.merchantState + "&userId=" + mercahnt.merchantId +
-                        "&merchantType=" + mercahnt.merchantType
+                        "?register=" + merchant.registerType + "&mode=" + merchant.payType +
+                        "&type=" + merchant.merchantState + "&userId=" + merchant.merchantId +
+                        "&merchantType=" + merchant.merchantType
             } else {
                 "http://portal.example?isApp=1&time=" + System.currentTimeMillis() +
                         "&currentUserId=" + userInfo?.userId + "&currentUserRole=" + userInfo?.userRole +
                         "&phoneNumber=" + userInfo?.phoneNumber + "#/merchantInfo" +
-                        "?type=" + mercahnt.merchantState + "&userId=" + mercahnt.merchantId +
-                        "&merchantType=" + mercahnt.merchantType
+                        "?type=" + merchant.merchantState + "&userId=" + merchant.merchantId +
+                        "&merchantType=" + merchant.merchantType
             }
             val intent = Intent(this, BoseWebActivity::class.java)
             intent.putExtra("param_url",  url)
