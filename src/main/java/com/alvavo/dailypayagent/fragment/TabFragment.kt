@@ -13,11 +13,11 @@ class TabFragment : BaseFragment() {
         private const val KEY = "MoneyInfo"
         private var mSize: Int = 0
 
-        fun newInstance(str: ResultContractRate, size: Int): TabFragment {
+        fun newInstance(rate: ResultContractRate, size: Int): TabFragment {
             mSize = size
             var tabFragment = TabFragment()
             val bundle = Bundle()
-            bundle.putSerializable(KEY, str)
+            bundle.putSerializable(KEY, rate)
             tabFragment.arguments = bundle
             return tabFragment
         }

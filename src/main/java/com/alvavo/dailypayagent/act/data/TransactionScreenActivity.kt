@@ -184,7 +184,7 @@ class TransactionScreenActivity : BaseVmActivity<SalseViewModel>() {
             pvEndTime!!.show()
         })
         rl_salesman.setOnClickListener {
-            showStoreDialog("请选择查询业务员")
+            showSalesDialog("请选择查询业务员")
         }
 
         // Reset restores the dates from the incoming model but sets every other filter to "all" or
@@ -341,7 +341,7 @@ class TransactionScreenActivity : BaseVmActivity<SalseViewModel>() {
         }
     }
 
-    private fun showStoreDialog(title: String) {
+    private fun showSalesDialog(title: String) {
         BaseDropDialog(
             ActivityUtils.getTopActivity(),
             title,
@@ -380,10 +380,10 @@ class TransactionScreenActivity : BaseVmActivity<SalseViewModel>() {
             // Restores the salesman chosen before this screen opened: the index becomes the
             // dialog's checked position and the label shows the name. When salesId is null or
             // empty, nothing matches, and the default label stays.
-            salesData?.forEachIndexed { index, storeDataBean ->
-                if (storeDataBean.saleID == salesId) {
+            salesData?.forEachIndexed { index, sales ->
+                if (sales.saleID == salesId) {
                     checkSalesId = index
-                    tv_salesman.text = storeDataBean.saleName
+                    tv_salesman.text = sales.saleName
                 }
             }
         })

@@ -115,11 +115,11 @@ class AgentDetailDataActivity : BaseVmActivity<AgentManageViewModel>() {
         }
         mViewModel.adressName.observe(this, { result ->
             result ?: return@observe
-            var test = ""
+            var regionName = ""
             for (data in result){
-                test = "${data.areaName}${test}"
+                regionName = "${data.areaName}${regionName}"
             }
-            findViewById<TextView>(R.id.et_region_code).setText("${test}")
+            findViewById<TextView>(R.id.et_region_code).setText("${regionName}")
 
         })
     }

@@ -133,13 +133,13 @@ class AnalysisActivity : BaseVmActivity<OperationFragmentViewModel>() {
     /**
      * 筛选弹窗
      */
-    private fun showScreenDialog(salesData: List<String>) {
-        BaseDropDialog(ActivityUtils.getTopActivity(), "请选择查询时间", salesData, checkPosition,
+    private fun showScreenDialog(items: List<String>) {
+        BaseDropDialog(ActivityUtils.getTopActivity(), "请选择查询时间", items, checkPosition,
             object : BaseDropDialog.OnItemSelectListener {
                 override fun itemSelected(position: Int) {
                     checkPosition = position
-                    findViewById<TextView>(R.id.tv_time_select).text = salesData[position]
-                    findViewById<TextView>(R.id.tv_time_explain).text = "(" + salesData[position] + "不包含今日数据)"
+                    findViewById<TextView>(R.id.tv_time_select).text = items[position]
+                    findViewById<TextView>(R.id.tv_time_explain).text = "(" + items[position] + "不包含今日数据)"
                     // Position 0 is "昨日", which never includes today, so the note is shown only
                     // for the multi-day ranges.
                     findViewById<TextView>(R.id.tv_time_explain).isVisible = position != 0

@@ -35,15 +35,15 @@ class AddSalsmanActivity : BaseVmActivity<SalseViewModel>(){
             // Fields are prefilled here, so saving is allowed before any text changes; the
             // watchers may still disable it later.
             bt_save.isEnabled = true
-            val fromJson = Gson().fromJson(salsmanBean, ResultSalesList::class.java)
+            val salsman = Gson().fromJson(salsmanBean, ResultSalesList::class.java)
             tv_state_title.visibility = View.VISIBLE
             switch_state.visibility = View.VISIBLE
-            et_salsname.setText(fromJson.saleName)
-            et_phone.setText(fromJson.tel)
-            et_pwd.setText(fromJson.password)
+            et_salsname.setText(salsman.saleName)
+            et_phone.setText(salsman.tel)
+            et_pwd.setText(salsman.password)
             // Any state other than 1 shows the switch as off and is saved back as 0.
-            switch_state.isChecked = fromJson.state == 1
-            salsmanId = fromJson.saleID
+            switch_state.isChecked = salsman.state == 1
+            salsmanId = salsman.saleID
         }
         bt_save.setOnClickListener {
             showLoading()

@@ -78,17 +78,15 @@ class PersonalCountActivity : BaseVmActivity<CashViewModel>(){
         }
         // A missing user or empty number leads to the bind flow.
         if (userInfo?.phoneNumber.isNullOrEmpty()){
-            val tv_header = findViewById<TextView>(R.id.tv_phone_title)
-            tv_header.text = "绑定手机号"
-            val tv_news_time = findViewById<TextView>(R.id.tv_phone_title)
-            tv_news_time.setOnClickListener {
+            val tv_phone_title = findViewById<TextView>(R.id.tv_phone_title)
+            tv_phone_title.text = "绑定手机号"
+            tv_phone_title.setOnClickListener {
                 ActivityManager.start(VerifyNewPhoneActivity::class.java,mapOf("Type" to "Bind"))
             }
         }else{
-            val tv_header = findViewById<TextView>(R.id.tv_phone_title)
-            tv_header.text = "更换绑定手机号"
-            val tv_news_time = findViewById<TextView>(R.id.tv_phone_title)
-            tv_news_time.setOnClickListener {
+            val tv_phone_title = findViewById<TextView>(R.id.tv_phone_title)
+            tv_phone_title.text = "更换绑定手机号"
+            tv_phone_title.setOnClickListener {
                 // Not null here, because this branch runs only when the number is neither null nor
                 // empty.
                 ActivityManager.start(VerifyOldPhoneActivity::class.java, mapOf("Phone" to userInfo?.phoneNumber!!))
