@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.AGENT_UPDATED
 import com.alvavo.dailypayagent.common.Bus
 import com.alvavo.dailypayagent.common.dialog.AreaPickerView
 import com.alvavo.dailypayagent.common.util.AdressPramUtil
@@ -278,7 +279,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
                         if (mAgentId.isNullOrEmpty()) "新增成功" else "修改成功"
                     )
                     Handler().postDelayed(Runnable {
-                        Bus.post("agent_updated", true)
+                        Bus.post(AGENT_UPDATED, true)
                         ActivityManager.finish(AgentDataEditActivity::class.java)
                         ActivityManager.finish(AgentDetailDataActivity::class.java)
                         ActivityManager.finish(AgentDetailActivity::class.java)

@@ -19,6 +19,7 @@ import com.alvavo.dailypayagent.adapter.AgentChildAdapter
 import com.alvavo.dailypayagent.adapter.DropDowmnAdapter
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.AGENT_UPDATED
 import com.alvavo.dailypayagent.common.LoadMoreStatus
 import com.alvavo.dailypayagent.common.dialog.CustomPopWindow
 import com.alvavo.dailypayagent.common.util.setDrawableRight
@@ -190,7 +191,7 @@ class AgentManageActivity : BaseVmActivity<AgentManageViewModel>(){
             findViewById<View>(R.id.reloadView).visibility= if (it)View.VISIBLE else  View.GONE
         }
         // Any "agent_updated" event reloads with the current filters, whatever Boolean it carries.
-        LiveEventBus.get("agent_updated", Boolean::class.java)
+        LiveEventBus.get(AGENT_UPDATED, Boolean::class.java)
             .observe(this){
                 refresh()
             }

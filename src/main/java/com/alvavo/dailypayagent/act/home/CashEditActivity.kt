@@ -24,6 +24,7 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.common.Bus
+import com.alvavo.dailypayagent.common.CASH_UPDATED
 import com.alvavo.dailypayagent.common.TakePictureManager
 import com.alvavo.dailypayagent.common.dialog.BaseDropDialog
 import com.alvavo.dailypayagent.common.util.getCashType
@@ -224,7 +225,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
             if (it){
                 toastView(this, if (mCashId.isNullOrEmpty()) "新增成功" else "修改成功")
                 Handler().postDelayed({
-                    Bus.post("cash_updated", true)
+                    Bus.post(CASH_UPDATED, true)
                     ActivityManager.finish(CashEditActivity::class.java)
                     ActivityManager.finish(CashDetailActivity::class.java)
                 }, 1800)

@@ -14,6 +14,7 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.CashListAdapter
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.CASH_UPDATED
 import com.alvavo.dailypayagent.common.LoadMoreStatus
 import com.alvavo.dailypayagent.model.reslut.CashLitBean
 import com.alvavo.dailypayagent.viewmodel.CashViewModel
@@ -108,7 +109,7 @@ class CashManagerActivity : BaseVmActivity<CashViewModel>() {
             findViewById<View>(R.id.reloadView).visibility = if (it) View.VISIBLE else View.GONE
         }
         // Reload the list whenever a cashier is added or edited elsewhere
-        LiveEventBus.get("cash_updated", Boolean::class.java).observe(this) {
+        LiveEventBus.get(CASH_UPDATED, Boolean::class.java).observe(this) {
             mViewModel.refresh(mUserId)
         }
     }

@@ -9,6 +9,7 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.base.BoseWebActivity
+import com.alvavo.dailypayagent.common.MERCHANTDETAIL_UPDATED
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.model.reslut.ResultMerchantDetail
 import com.alvavo.dailypayagent.viewmodel.MerchantDetailViewModel
@@ -50,7 +51,7 @@ class MerchantDetailActivity : BaseVmActivity<MerchantDetailViewModel>() {
             initClick(it)
         }
         // 商户信息更新后重新拉取详情
-        LiveEventBus.get("merchantdetail_updated", Boolean::class.java).observe(this) {
+        LiveEventBus.get(MERCHANTDETAIL_UPDATED, Boolean::class.java).observe(this) {
             intent.getStringExtra("MerchantId")?.let {
                 mViewModel.getMerchantDetail(it)
             }

@@ -17,6 +17,7 @@ import com.alvavo.dailypayagent.adapter.MerchantManagerListAdapter
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.common.LoadMoreStatus
+import com.alvavo.dailypayagent.common.MERCHANT_UPDATED
 import com.alvavo.dailypayagent.common.dialog.CustomPopWindow
 import com.alvavo.dailypayagent.common.util.setDrawableRight
 import com.alvavo.dailypayagent.model.DropDowmnBean
@@ -232,7 +233,7 @@ class MerchantManageActivity : BaseVmActivity<MerchantManageViewModel>() {
         }
 
         // 商户列表变更后刷新
-        LiveEventBus.get("user_merchantlist_updated", Boolean::class.java).observe(this) {
+        LiveEventBus.get(MERCHANT_UPDATED, Boolean::class.java).observe(this) {
             // Any post to this bus key reloads the list with the current filters, whatever the
             // posted value.
             refresh()

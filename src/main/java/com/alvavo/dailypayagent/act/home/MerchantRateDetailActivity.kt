@@ -13,6 +13,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.MERCHANTRATE_UPDATED
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.common.dialog.BaseDialog
 import com.alvavo.dailypayagent.common.dialog.MessageDialog
@@ -122,7 +123,7 @@ class MerchantRateDetailActivity : BaseVmActivity<MerchantViewModel>() {
         })
         // When the edit screen posts this event, the rates are fetched again so this screen shows
         // the saved values. The observer above then runs again and redraws every section.
-        LiveEventBus.get("merchant_rate_updated", Boolean::class.javaObjectType).observe(this, Observer {
+        LiveEventBus.get(MERCHANTRATE_UPDATED, Boolean::class.javaObjectType).observe(this, Observer {
             intent.getStringExtra("UserId")?.let { userId ->
                 mViewModel.getMerchantRate(userId)
             }

@@ -14,6 +14,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.MERCHANTRATE_UPDATED
 import com.alvavo.dailypayagent.common.util.toastView
 import com.alvavo.dailypayagent.viewmodel.MerchantViewModel
 
@@ -54,7 +55,7 @@ class MerchantRateEditActivity : BaseVmActivity<MerchantViewModel>() {
                 // update event is posted at the same time so listeners refresh only after the
                 // change is saved.
                 Handler().postDelayed({
-                    LiveEventBus.get("merchant_rate_updated", Boolean::class.java).post(true)
+                    LiveEventBus.get(MERCHANTRATE_UPDATED, Boolean::class.java).post(true)
                     ActivityManager.finish(MerchantRateEditActivity::class.java)
                 }, 1800)
             } else {

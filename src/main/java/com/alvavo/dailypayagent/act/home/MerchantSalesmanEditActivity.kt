@@ -12,6 +12,7 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.common.Bus
+import com.alvavo.dailypayagent.common.MERCHANTDETAIL_UPDATED
 import com.alvavo.dailypayagent.common.dialog.BaseDropDialog
 import com.alvavo.dailypayagent.common.util.toastView
 import com.alvavo.dailypayagent.model.reslut.ResultSalesList
@@ -89,7 +90,7 @@ class MerchantSalesmanEditActivity:BaseVmActivity<SalseViewModel>() {
 
                 Handler().postDelayed(
                     {
-                        Bus.post("merchantdetail_updated", true)
+                        Bus.post(MERCHANTDETAIL_UPDATED, true)
                         ActivityManager.finish(MerchantSalesmanEditActivity::class.java)
                         ActivityManager.finish(MerchantSalesmanActivity::class.java)
                     }, 1800)

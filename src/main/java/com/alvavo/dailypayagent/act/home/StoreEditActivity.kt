@@ -21,6 +21,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.STORE_UPDATED
 import com.alvavo.dailypayagent.common.TakePictureManager
 import com.alvavo.dailypayagent.common.dialog.AreaPickerView
 import com.alvavo.dailypayagent.common.util.AdressPramUtil
@@ -193,7 +194,7 @@ class StoreEditActivity : BaseVmActivity<StoreViewModel>(){
                 // screen and the store detail screen are closed.
                 Handler().postDelayed({
                     //发送门店更新事件
-                    LiveEventBus.get("store_updated", Boolean::class.java).post(true)
+                    LiveEventBus.get(STORE_UPDATED, Boolean::class.java).post(true)
 
                     ActivityManager.finish(StoreEditActivity::class.java)
                     ActivityManager.finish(StoreDetailActivity::class.java)

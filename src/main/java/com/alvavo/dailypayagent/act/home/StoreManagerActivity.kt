@@ -16,6 +16,7 @@ import com.alvavo.dailypayagent.adapter.StoreListAdapter
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.common.LoadMoreStatus
+import com.alvavo.dailypayagent.common.STORE_UPDATED
 import com.alvavo.dailypayagent.model.reslut.StoreLitBean
 import com.alvavo.dailypayagent.viewmodel.StoreViewModel
 
@@ -108,7 +109,7 @@ class StoreManagerActivity : BaseVmActivity<StoreViewModel>() {
         }
         // Any "store_updated" event reloads the list from the first page, whatever its Boolean
         // value.
-        LiveEventBus.get("store_updated", Boolean::class.java).observe(this) {
+        LiveEventBus.get(STORE_UPDATED, Boolean::class.java).observe(this) {
             mViewModel.refresh(mUserId)
         }
     }

@@ -10,6 +10,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.SALE_UPDATED
 import com.alvavo.dailypayagent.common.util.toastView
 import com.alvavo.dailypayagent.model.reslut.ResultSalesList
 import com.alvavo.dailypayagent.viewmodel.SalseViewModel
@@ -90,7 +91,7 @@ class AddSalsmanActivity : BaseVmActivity<SalseViewModel>(){
             if (update){
                 // Posted before closing so screens listening on "sale_updated" can refresh their
                 // lists.
-                LiveEventBus.get("sale_updated",Boolean::class.java).post(true)
+                LiveEventBus.get(SALE_UPDATED,Boolean::class.java).post(true)
                 toastView(this,if(salsmanId.isNullOrEmpty()) "新增成功" else "修改成功")
                 // The 2000 ms delay keeps the toast visible before this screen and the salesman
                 // detail screen are closed together.

@@ -6,6 +6,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.RATE_UPDATED
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.common.util.todoublelite
 import com.alvavo.dailypayagent.viewmodel.AllRateViewModel
@@ -44,7 +45,7 @@ class ContractDefaultRateActivity : BaseVmActivity<AllRateViewModel>() {
             }
         })
         // Reloads the rates after the update screen posts "rate_updated".
-        LiveEventBus.get("rate_updated", Boolean::class.java).observe(this, {
+        LiveEventBus.get(RATE_UPDATED, Boolean::class.java).observe(this, {
             mViewModel.getdefaultRate()
         })
 

@@ -27,6 +27,7 @@ import com.alvavo.dailypayagent.adapter.DropDowmnAdapter
 import com.alvavo.dailypayagent.adapter.SalsmanManagerAdapter
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.SALE_UPDATED
 import com.alvavo.dailypayagent.common.dialog.CustomPopWindow
 import com.alvavo.dailypayagent.common.util.setDrawableRight
 import com.alvavo.dailypayagent.common.view.DrawableCenterTextView
@@ -165,7 +166,7 @@ class SalsmanManagerActivity : BaseVmActivity<SalseViewModel>() {
 
         })
 
-        LiveEventBus.get("sale_updated", Boolean::class.java)
+        LiveEventBus.get(SALE_UPDATED, Boolean::class.java)
             .observe(
                 this@SalsmanManagerActivity,
                 object : Observer<Boolean> {

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.common.Bus
+import com.alvavo.dailypayagent.common.RATE_UPDATED
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.common.util.EditTextUtils
 import com.alvavo.dailypayagent.common.util.toastView
@@ -98,7 +99,7 @@ class UpdateRateActivity : BaseVmActivity<AllRateViewModel>(){
             if (it) {
                 // The bus post happens before the delayed finish, so listeners can refresh while
                 // this screen is still open.
-                Bus.post("rate_updated", true)
+                Bus.post(RATE_UPDATED, true)
                 toastView(this,"修改成功")
                 // The two-second delay leaves the toast on screen before finishing. The activity
                 // is finished even if the user left earlier.
