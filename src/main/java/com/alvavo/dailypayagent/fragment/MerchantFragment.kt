@@ -11,6 +11,7 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.adapter.MerchantSerachListAdapter
 import com.alvavo.dailypayagent.base.BaseVmFragment
 import com.alvavo.dailypayagent.base.BoseWebActivity
+import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.LoadMoreStatus
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.model.reslut.Merchant
@@ -73,7 +74,7 @@ class MerchantFragment : BaseVmFragment<MerchantListViewModel>() {
             intent.putExtra("param_url", webUrl)
             // Request code 30 is matched in onActivityResult to decide whether the list must be
             // reloaded.
-            startActivityForResult(intent, 30)
+            startActivityForResult(intent, Constant.REQUESTCODE)
         }
         loadMoreModule = myAdapter.loadMoreModule
         // Paging passes the same remapped state as refresh so both query the same list.
@@ -104,7 +105,7 @@ class MerchantFragment : BaseVmFragment<MerchantListViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only result code 40 from the detail page triggers a reload; any other result leaves the
         // list as it is.
-        if (requestCode == 30 && resultCode == 40) {
+        if (requestCode == Constant.REQUESTCODE && resultCode == Constant.RESULTCODE) {
             showLoading()
             mViewModel.refresh(mState)
         }

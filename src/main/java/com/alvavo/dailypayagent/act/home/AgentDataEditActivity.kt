@@ -18,6 +18,7 @@ import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.common.AGENT_UPDATED
 import com.alvavo.dailypayagent.common.Bus
+import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.dialog.AreaPickerView
 import com.alvavo.dailypayagent.common.util.AdressPramUtil
 import com.alvavo.dailypayagent.common.util.tothreelite
@@ -100,7 +101,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
             val mIntent = Intent(this@AgentDataEditActivity, AgentUseTimeEditActivity::class.java)
             mIntent.putExtra("startTime", mStartTime)
             mIntent.putExtra("endTime", mEndTime)
-            startActivityForResult(mIntent, 30)
+            startActivityForResult(mIntent, Constant.REQUESTCODE)
         }
         findViewById<EditText>(R.id.et_company_name).addTextChangedListener(object :
             TextWatcher {
@@ -260,7 +261,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // time range picked in AgentUseTimeEditActivity
-        if (requestCode == 30 && resultCode == 40) {
+        if (requestCode == Constant.REQUESTCODE && resultCode == Constant.RESULTCODE) {
             mStartTime = data?.getStringExtra("startTime")
             mEndTime = data?.getStringExtra("endTime")
             findViewById<TextView>(R.id.tv_use_time).text = "${mStartTime}至$mEndTime"

@@ -8,6 +8,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.view.TimePickerView
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.BaseActivity
+import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.util.showToast
 import kotlinx.android.synthetic.main.activity_agent_time_edit.*
 
@@ -56,7 +57,7 @@ class AgentUseTimeEditActivity : BaseActivity() {
             if (selectStartDate <= selectEndDate && tv_start_time.text.toString() != tv_end_time.text.toString()) {
                 intent.putExtra("startTime", tv_start_time.text.toString())
                 intent.putExtra("endTime", tv_end_time.text.toString())
-                setResult(40, intent)
+                setResult(Constant.RESULTCODE, intent)
                 finish()
             } else {
                 showToast("截止时间不能小于等于起始时间")

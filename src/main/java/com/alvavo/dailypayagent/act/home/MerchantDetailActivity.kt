@@ -9,6 +9,7 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.base.BoseWebActivity
+import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.MERCHANTDETAIL_UPDATED
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.model.reslut.ResultMerchantDetail
@@ -70,7 +71,7 @@ class MerchantDetailActivity : BaseVmActivity<MerchantDetailViewModel>() {
             val intent = Intent(this, BoseWebActivity::class.java).apply {
                 putExtra("param_url", url)
             }
-            startActivityForResult(intent, 30)
+            startActivityForResult(intent, Constant.REQUESTCODE)
 
         }
 
