@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.Editable
 import android.text.Selection
@@ -288,7 +289,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
         alertDialog.window?.let { win ->
             win.setContentView(R.layout.dialog_protocol)
             win.setGravity(Gravity.CENTER)
-            win.setBackgroundDrawable(ColorDrawable(0xFFFFFFFF.toInt()))
+            win.setBackgroundDrawable(ColorDrawable(Color.WHITE))
             val lp = win.attributes
             val display: Display = windowManager.defaultDisplay
             // The dialog is 90% of the display width. For example, a 1080 px wide display gives a
@@ -329,7 +330,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
                     super.updateDrawState(ds)
                     // This paints the link text opaque red and removes the default underline, so
                     // the titles read as inline links.
-                    ds.color = 0xffFF0000.toInt()
+                    ds.color = Color.RED
                     ds.isUnderlineText = false  // 不显示下划线
                 }
             }, s1, s1+"《用户协议》".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -344,7 +345,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
 
                 override fun updateDrawState(ds: TextPaint) {//设置文字颜色
                     super.updateDrawState(ds)
-                    ds.color = 0xffFF0000.toInt()
+                    ds.color = Color.RED
                     ds.isUnderlineText = false  // 不显示下划线
                 }
             }, s2, s2+"《隐私政策》".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
