@@ -14,7 +14,6 @@ import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmFragment
 import com.alvavo.dailypayagent.common.view.FunnelView
 import com.alvavo.dailypayagent.viewmodel.OperationFragmentViewModel
-import kotlin.collections.arrayListOf
 
 /**
  * Operation overview screen: shortcuts to the analysis, ranking, warning and remittance screens

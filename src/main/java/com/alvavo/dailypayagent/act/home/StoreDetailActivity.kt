@@ -72,7 +72,7 @@ class StoreDetailActivity : BaseVmActivity<StoreViewModel>() {
                 findViewById<TextView>(R.id.et_adress_detail).text = "${adressName}$mAdressDetail"
             }
         })
-        mViewModel.storesDetail.observe(this, object : androidx.lifecycle.Observer<StoreLitBean> {
+        mViewModel.storesDetail.observe(this, object : Observer<StoreLitBean> {
             override fun onChanged(t: StoreLitBean?) {
                 if (t != null) {
                     findViewById<TextView>(R.id.et_storename).text = t.storesName
