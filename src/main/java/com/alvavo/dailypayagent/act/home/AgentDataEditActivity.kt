@@ -16,7 +16,9 @@ import com.google.gson.reflect.TypeToken
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.AGENT_UPDATED
 import com.alvavo.dailypayagent.common.Bus
+import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.dialog.AreaPickerView
 import com.alvavo.dailypayagent.common.util.AdressPramUtil
 import com.alvavo.dailypayagent.common.util.tothreelite
@@ -99,7 +101,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
             val mIntent = Intent(this@AgentDataEditActivity, AgentUseTimeEditActivity::class.java)
             mIntent.putExtra("startTime", mStartTime)
             mIntent.putExtra("endTime", mEndTime)
-            startActivityForResult(mIntent, 30)
+            startActivityForResult(mIntent, Constant.REQUESTCODE)
         }
         findViewById<EditText>(R.id.et_company_name).addTextChangedListener(object :
             TextWatcher {
@@ -259,7 +261,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // time range picked in AgentUseTimeEditActivity
-        if (requestCode == 30 && resultCode == 40) {
+        if (requestCode == Constant.REQUESTCODE && resultCode == Constant.RESULTCODE) {
             mStartTime = data?.getStringExtra("startTime")
             mEndTime = data?.getStringExtra("endTime")
             findViewById<TextView>(R.id.tv_use_time).text = "${mStartTime}至$mEndTime"
@@ -278,7 +280,7 @@ class AgentDataEditActivity : BaseVmActivity<AgentManageViewModel>() {
                         if (mAgentId.isNullOrEmpty()) "新增成功" else "修改成功"
                     )
                     Handler().postDelayed(Runnable {
-                        Bus.post("agent_updated", true)
+                        Bus.post(AGENT_UPDATED, true)
                         ActivityManager.finish(AgentDataEditActivity::class.java)
                         ActivityManager.finish(AgentDetailDataActivity::class.java)
                         ActivityManager.finish(AgentDetailActivity::class.java)

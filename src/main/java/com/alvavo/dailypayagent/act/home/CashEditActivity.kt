@@ -24,6 +24,7 @@ import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.common.Bus
+import com.alvavo.dailypayagent.common.CASH_UPDATED
 import com.alvavo.dailypayagent.common.TakePictureManager
 import com.alvavo.dailypayagent.common.dialog.BaseDropDialog
 import com.alvavo.dailypayagent.common.util.getCashType
@@ -41,7 +42,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
     })
 
     private var mCashType: Int = 1
-    var mBbelongStoreList: List<StoreLitBean>? = null
+    var mBelongStoreList: List<StoreLitBean>? = null
     var mCashId: String? = null
     private var storeId: String? = null
     private var mImageUrl: String? = null
@@ -206,7 +207,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
     override fun observe() {
         super.observe()
         mViewModel.belongStoreList.observe(this, Observer { list->
-            mBbelongStoreList = list
+            mBelongStoreList = list
 
             findViewById<TextView>(R.id.tv_belong_to_store).setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {
@@ -224,7 +225,7 @@ class CashEditActivity : BaseVmActivity<CashViewModel>() {
             if (it){
                 toastView(this, if (mCashId.isNullOrEmpty()) "新增成功" else "修改成功")
                 Handler().postDelayed({
-                    Bus.post("cash_updated", true)
+                    Bus.post(CASH_UPDATED, true)
                     ActivityManager.finish(CashEditActivity::class.java)
                     ActivityManager.finish(CashDetailActivity::class.java)
                 }, 1800)

@@ -10,6 +10,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.ActivityManager
 import com.alvavo.dailypayagent.base.BaseVmActivity
+import com.alvavo.dailypayagent.common.SALE_UPDATED
 import com.alvavo.dailypayagent.common.util.toastView
 import com.alvavo.dailypayagent.model.reslut.ResultSalesList
 import com.alvavo.dailypayagent.viewmodel.SalseViewModel
@@ -35,15 +36,15 @@ class AddSalsmanActivity : BaseVmActivity<SalseViewModel>(){
             // Fields are prefilled here, so saving is allowed before any text changes; the
             // watchers may still disable it later.
             bt_save.isEnabled = true
-            val fromJson = Gson().fromJson(salsmanBean, ResultSalesList::class.java)
+            val salsman = Gson().fromJson(salsmanBean, ResultSalesList::class.java)
             tv_state_title.visibility = View.VISIBLE
             switch_state.visibility = View.VISIBLE
-            et_salsname.setText(fromJson.saleName)
-            et_phone.setText(fromJson.tel)
-            et_pwd.setText(fromJson.password)
+            et_salsname.setText(salsman.saleName)
+            et_phone.setText(salsman.tel)
+            et_pwd.setText(salsman.password)
             // Any state other than 1 shows the switch as off and is saved back as 0.
-            switch_state.isChecked = fromJson.state == 1
-            salsmanId = fromJson.saleID
+            switch_state.isChecked = salsman.state == 1
+            salsmanId = salsman.saleID
         }
         bt_save.setOnClickListener {
             showLoading()
@@ -90,7 +91,7 @@ class AddSalsmanActivity : BaseVmActivity<SalseViewModel>(){
             if (update){
                 // Posted before closing so screens listening on "sale_updated" can refresh their
                 // lists.
-                LiveEventBus.get("sale_updated",Boolean::class.java).post(true)
+                LiveEventBus.get(SALE_UPDATED,Boolean::class.java).post(true)
                 toastView(this,if(salsmanId.isNullOrEmpty()) "新增成功" else "修改成功")
                 // The 2000 ms delay keeps the toast visible before this screen and the salesman
                 // detail screen are closed together.

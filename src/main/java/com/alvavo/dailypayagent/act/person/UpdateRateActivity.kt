@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.base.BaseVmActivity
 import com.alvavo.dailypayagent.common.Bus
+import com.alvavo.dailypayagent.common.RATE_UPDATED
 import com.alvavo.dailypayagent.common.UserInfoStore
 import com.alvavo.dailypayagent.common.util.EditTextUtils
 import com.alvavo.dailypayagent.common.util.toastView
@@ -42,9 +43,8 @@ class UpdateRateActivity : BaseVmActivity<AllRateViewModel>(){
         findViewById<EditText>(R.id.tv_wx_rate).addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) { }
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // 只有一个字符且不是 0 时, 清空输入框
-                val s = p0
                 // Any single-character entry except "0" is wiped. So "5" cannot be typed directly,
                 // but "0" followed by ".5" can.
                 if (s?.toString() != "0") {
@@ -60,9 +60,8 @@ class UpdateRateActivity : BaseVmActivity<AllRateViewModel>(){
         findViewById<EditText>(R.id.tv_ali_rate).addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) { }
             override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) { }
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // 只有一个字符且不是 0 时, 清空输入框
-                val s = p0
 
                 if (s?.toString() != "0") {
                     if (s != null && s.length == 1) {
@@ -100,7 +99,7 @@ class UpdateRateActivity : BaseVmActivity<AllRateViewModel>(){
             if (it) {
                 // The bus post happens before the delayed finish, so listeners can refresh while
                 // this screen is still open.
-                Bus.post("rate_updated", true)
+                Bus.post(RATE_UPDATED, true)
                 toastView(this,"修改成功")
                 // The two-second delay leaves the toast on screen before finishing. The activity
                 // is finished even if the user left earlier.
