@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
@@ -30,7 +29,7 @@ object ToastUtil {
 
     fun ToastView( context: Context,text: String){
         val view = LayoutInflater.from(context).inflate(R.layout.toast_view, null)
-        val mText = view.findViewById<View>(R.id.toast_text) as TextView
+        val mText = view.findViewById<TextView>(R.id.toast_text)
         mText.text = text
         if (toast != null){
             toast!!.cancel()

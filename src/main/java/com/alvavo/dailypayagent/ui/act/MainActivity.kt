@@ -69,8 +69,8 @@ class MainActivity : BaseActivity() {
         }
         // With three pages, a limit of 2 keeps every fragment loaded whichever tab is shown.
         viewpager.offscreenPageLimit = 2
-        commotablayout!!.setTabData(mTabEntities)
-        commotablayout!!.setOnTabSelectListener(object : OnTabSelectListener {
+        commotablayout.setTabData(mTabEntities)
+        commotablayout.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 viewpager.currentItem = position
             }
@@ -89,7 +89,7 @@ class MainActivity : BaseActivity() {
 
             // Keeps the tab bar in step when the user swipes pages, the reverse of onTabSelect.
             override fun onPageSelected(position: Int) {
-                commotablayout!!.currentTab = position
+                commotablayout.currentTab = position
                 // Tab 2 is the personal center, which uses a dark status bar font; the other tabs
                 // switch it back to light.
                 if (position == 2) {

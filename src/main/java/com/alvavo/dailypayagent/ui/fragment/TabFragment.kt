@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.alvavo.dailypayagent.BaseFragment
 import com.alvavo.dailypayagent.R
 import com.alvavo.dailypayagent.bean.json.ContractRateData
-import java.io.Serializable
 import java.text.DecimalFormat
 
 /**
@@ -31,7 +30,7 @@ class TabFragment : BaseFragment() {
             mSize = size
             val fragment = TabFragment()
             val bundle = Bundle()
-            bundle.putSerializable(KEY, str as Serializable)
+            bundle.putSerializable(KEY, str)
             fragment.arguments = bundle
             return fragment
         }
@@ -85,10 +84,10 @@ class TabFragment : BaseFragment() {
             // keep whatever visibility the layout gave them.
             if (rateJsonStr != null && !rateJsonStr.isEmpty() && rateJsonStr.size ==2){
                 val ysf_rate = (requireView().findViewById<AppCompatTextView>(R.id.tv_ysf_rate))
-                ysf_rate.text = df2.format(rateJsonStr[0].toDouble())
+                ysf_rate.text = df2.format(rateJsonStr[0])
 
                 val ysf_rate2 = (requireView().findViewById<AppCompatTextView>(R.id.tv_ysf_rate2))
-                ysf_rate2.text = df2.format(rateJsonStr[1].toDouble())
+                ysf_rate2.text = df2.format(rateJsonStr[1])
                 requireView().findViewById<AppCompatTextView>(R.id.tv_ysf_rate_title2).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatTextView>(R.id.tv_ysf_rate2).visibility = View.VISIBLE
 

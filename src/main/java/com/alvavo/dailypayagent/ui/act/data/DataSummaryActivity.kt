@@ -31,7 +31,6 @@ import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.TypeConvert
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
-import java.io.Serializable
 import java.text.DecimalFormat
 
 /**
@@ -60,7 +59,7 @@ class DataSummaryActivity : BaseActivity() {
             val intent = Intent(this, TransactionScreenActivity::class.java)
             // The filter screen gets the current model so it can start from the active selection.
             // The "Activity" extra tells it which screen is asking.
-            intent.putExtra("screeData", screeModel as Serializable)
+            intent.putExtra("screeData", screeModel)
             intent.putExtra("Activity", "DataSummaryActivity")
             startActivityForResult(intent, 20)
         }

@@ -29,7 +29,6 @@ import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.TypeConvert
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
-import java.io.Serializable
 
 /**
  * 商户统计
@@ -65,7 +64,7 @@ class MerchantCountActivity : BaseActivity() {
             val intent = Intent(this@MerchantCountActivity, TransactionScreenActivity::class.java)
             // The filter screen receives the model as a Serializable under "screeData" and the
             // caller name under "Activity"; the result comes back as JSON instead.
-            intent.putExtra("screeData", screeModel as Serializable)
+            intent.putExtra("screeData", screeModel)
             intent.putExtra("Activity", "MerchantCountActivity")
             startActivityForResult(intent, 20)
         }

@@ -35,7 +35,7 @@ class VerifyPwdByPhoneActivity : BaseActivity(){
         // because the send handler needs mPhone.
         var tip= mPhone?: ""
         // show only the first and last four digits of the phone number
-        if (mPhone!=null&&tip!!.length>8) tip=tip!!.substring(0,4) + "****" + tip!!.substring(tip!!.length-4,tip!!.length)
+        if (mPhone!=null&&tip.length>8) tip=tip.substring(0,4) + "****" + tip.substring(tip.length-4,tip.length)
         findViewById<TextView>(R.id.tv_tips).text="注意查收您账号绑定的手机号"+tip+"收到的验证码"
         findViewById<TextView>(R.id.tv_send_yzm).setOnClickListener {
             mPhone?.let {
