@@ -191,7 +191,7 @@ class MerchantCountActivity : BaseActivity() {
                             loadMoreModule?.isEnableLoadMore = true
                             if (result.data != null && result.data.merchantStatsList != null && result.data.merchantStatsList.isNotEmpty()) {
                                 findViewById<AppCompatTextView>(R.id.tv_realmoney).text = TypeConvert.todoublelite(result.data.netreceipt)// 实收金额 收款 退款
-                                findViewById<AppCompatTextView>(R.id.tv_count).text = result.data.transTotal.toString() + ""// 交易笔数
+                                findViewById<AppCompatTextView>(R.id.tv_count).text = result.data.transTotal.toString()// 交易笔数
 
                                 // Page 1 replaces the list so a refresh or new filter drops old
                                 // rows; later pages append.

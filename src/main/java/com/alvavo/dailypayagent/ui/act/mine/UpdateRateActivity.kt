@@ -117,7 +117,7 @@ class UpdateRateActivity : BaseActivity() {
     private fun saveData() {
         showLoading()
         val map = HashMap<String, String>()
-        map["currentUserId"] = UserProperties.getInstance().userId.toString()
+        map["currentUserId"] = UserProperties.getInstance().userId
         map["currentUserRole"] = UserProperties.getInstance().userRole.toString()
         // The rates are sent as the raw field text, with no conversion to numbers.
         map["WxRate"] = findViewById<EditText>(R.id.tv_wx_rate).text.toString()

@@ -142,10 +142,10 @@ class NewPwdEditActivity : BaseActivity() {
         val map = HashMap<String, String>()
 
         if (UserProperties.getInstance().userRole == 1){
-            map["AgentId"] = UserProperties.getInstance().userId.toString() + ""
+            map["AgentId"] = UserProperties.getInstance().userId
             mUrl = Constant.userModifyPassword
         }else{
-            map["SaleId"] = UserProperties.getInstance().userId.toString() + ""
+            map["SaleId"] = UserProperties.getInstance().userId
             mUrl = Constant.saleModifyPassword
         }
 

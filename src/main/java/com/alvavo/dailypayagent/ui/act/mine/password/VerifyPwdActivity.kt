@@ -129,12 +129,12 @@ class VerifyPwdActivity : BaseActivity() {
         showLoading()
         val map = HashMap<String, String>()
         if (UserProperties.getInstance().userRole ==1){
-            map["AgentId"] = UserProperties.getInstance().userId.toString() + ""
+            map["AgentId"] = UserProperties.getInstance().userId
             map["OldPassword"]=findViewById<EditText>(R.id.etOldPwd).text.toString()
 
             mUrl =Constant.userCheckOldPassword
         }else{
-            map["SaleId"] = UserProperties.getInstance().userId.toString() + ""
+            map["SaleId"] = UserProperties.getInstance().userId
             map["OldPassword"]=findViewById<EditText>(R.id.etOldPwd).text.toString()
 
             mUrl =Constant.saleCheckOldPassword
