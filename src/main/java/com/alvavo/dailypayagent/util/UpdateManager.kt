@@ -46,8 +46,7 @@ class UpdateManager(private val mContext: Context, private val isToast: Boolean)
 
             override fun onSuccess(response: Response<String>?) {
                 try {
-                    val gsonObj = Gson()
-                    val resultObj = gsonObj.fromJson<UpdataBean>(response?.body(), UpdataBean::class.java)
+                    val resultObj = Gson().fromJson<UpdataBean>(response?.body(), UpdataBean::class.java)
                     if (resultObj != null) {
                         if (resultObj.success) {
                             if (isNewerVersion(resultObj.data.version, AppUtils.getAppVersionName())) {
@@ -90,8 +89,7 @@ class UpdateManager(private val mContext: Context, private val isToast: Boolean)
         OkGo.get<File>(downloadApkUrl).execute(object : FileCallback(cachePath, "app.apk") {
             override fun downloadProgress(progress: Progress) {
                 super.downloadProgress(progress)
-                val max = (progress.fraction * 100).toInt()
-                mProgress?.progress = max
+                mProgress?.progress = (progress.fraction * 100).toInt()
             }
 
             override fun onSuccess(response: Response<File>) {

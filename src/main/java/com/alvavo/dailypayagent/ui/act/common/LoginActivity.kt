@@ -151,8 +151,7 @@ class LoginActivity : BaseActivity() {
             //切换后将EditText光标置于末尾
             val charSequence: CharSequence? = et_loginpwd.getText()
             if (charSequence is Spannable) {
-                val spanText: Spannable = charSequence
-                Selection.setSelection(spanText, charSequence.length)
+                Selection.setSelection(charSequence, charSequence.length)
             }
         }
         PermissionUtils.permission("STORAGE").callback(object :

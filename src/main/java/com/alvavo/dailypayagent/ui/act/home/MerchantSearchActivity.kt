@@ -85,11 +85,10 @@ class MerchantSearchActivity : BaseActivity() {
             }
             val merchant = adapter.data[position] as Merchant
 
-            var url: String? = null
             // Official merchants open the IncomeMerchantInfo route, which also gets the register
             // type and pay type. The route and its parameters go after the '#', so the web app
             // reads them from the hash rather than the query.
-            url = if (merchant.isOfficial) {
+            val url = if (merchant.isOfficial) {
                 Constant.webURL + "?isApp=1&time=" + System.currentTimeMillis() +
                         "&currentUserId=" + userProperties.userId +
                         "&currentUserRole=" + userProperties.userRole +

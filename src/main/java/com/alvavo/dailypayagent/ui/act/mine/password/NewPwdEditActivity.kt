@@ -39,8 +39,7 @@ class NewPwdEditActivity : BaseActivity() {
 
         setHeaderTitleText("修改登录密码")
 
-        val kongpartView = findViewById<TextView>(R.id.tvTopTitle)
-        kongpartView.text = "修改密码后, 请使用新密码登录"
+        findViewById<TextView>(R.id.tvTopTitle).text = "修改密码后, 请使用新密码登录"
 
         initWidget()
     }
