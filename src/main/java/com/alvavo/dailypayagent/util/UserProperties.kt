@@ -76,18 +76,18 @@ class UserProperties {
         set(userRole) = setValue("userRole", userRole.toString())
 
 
-    fun saveUserInfo(resultLogin: LoginData) {
-        setPhoneNumber(resultLogin.phoneNumber)
-        setUserAccount(resultLogin.userAccount)
-        userId = resultLogin.userId
-        userRole = resultLogin.userRole
+    fun saveUserInfo(loginData: LoginData) {
+        setPhoneNumber(loginData.phoneNumber)
+        setUserAccount(loginData.userAccount)
+        userId = loginData.userId
+        userRole = loginData.userRole
     }
 
-    fun setUserAndPwd(userName: String, mPassword: String, isPhoneLogin: Boolean) {
+    fun setUserAndPwd(userName: String, password: String, isPhoneLogin: Boolean) {
 
         setLoginName(userName)
         if (!isPhoneLogin) {
-            setPassword(mPassword)
+            setPassword(password)
         }
     }
 

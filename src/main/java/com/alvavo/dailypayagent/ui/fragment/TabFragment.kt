@@ -26,11 +26,11 @@ class TabFragment : BaseFragment() {
          * Use this rather than the constructor so the rate data travels in the arguments Bundle
          * and survives fragment recreation.
          */
-        fun newInstance(str: ContractRateData, size: Int): TabFragment {
+        fun newInstance(rateData: ContractRateData, size: Int): TabFragment {
             mSize = size
             val fragment = TabFragment()
             val bundle = Bundle()
-            bundle.putSerializable(KEY, str)
+            bundle.putSerializable(KEY, rateData)
             fragment.arguments = bundle
             return fragment
         }
@@ -79,15 +79,15 @@ class TabFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_remind).visibility = View.GONE
 
             //费率处理
-            val rateJsonStr = moneyInfo.agentsUnionRate
+            val unionRates = moneyInfo.agentsUnionRate
             // Union rates are shown only when there are exactly two entries; otherwise these views
             // keep whatever visibility the layout gave them.
-            if (rateJsonStr != null && !rateJsonStr.isEmpty() && rateJsonStr.size ==2){
+            if (unionRates != null && !unionRates.isEmpty() && unionRates.size ==2){
                 val ysf_rate = (requireView().findViewById<AppCompatTextView>(R.id.tv_ysf_rate))
-                ysf_rate.text = df2.format(rateJsonStr[0])
+                ysf_rate.text = df2.format(unionRates[0])
 
                 val ysf_rate2 = (requireView().findViewById<AppCompatTextView>(R.id.tv_ysf_rate2))
-                ysf_rate2.text = df2.format(rateJsonStr[1])
+                ysf_rate2.text = df2.format(unionRates[1])
                 requireView().findViewById<AppCompatTextView>(R.id.tv_ysf_rate_title2).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatTextView>(R.id.tv_ysf_rate2).visibility = View.VISIBLE
 

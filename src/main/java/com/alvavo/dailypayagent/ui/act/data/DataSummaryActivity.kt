@@ -64,8 +64,8 @@ class DataSummaryActivity : BaseActivity() {
             startActivityForResult(intent, 20)
         }
         // 设置 RecyclerView 的布局管理器
-        val skuList: RecyclerView = findViewById(R.id.recyclerview)
-        skuList.layoutManager = LinearLayoutManager(this)
+        val recyclerView: RecyclerView = findViewById(R.id.recyclerview)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         // 初始化适配器
         myAdapter = DataSummaryAdapter(R.layout.item_merchant_count)
         myAdapter?.animationEnable = true

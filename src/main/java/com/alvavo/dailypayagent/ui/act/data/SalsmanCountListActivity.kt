@@ -127,10 +127,10 @@ class SalsmanCountListActivity : BaseActivity() {
     }
 
 
-    fun initData(isRefresh: Boolean) {
+    fun initData(showLoading: Boolean) {
         // dismissLoading is still called on every response even when no dialog was shown, so it
         // must tolerate that.
-        if (isRefresh) showLoading()
+        if (showLoading) showLoading()
         var params = HttpParams()
         params.put("currentUserId", UserProperties.getInstance().userId)
         params.put("currentUserRole", UserProperties.getInstance().userRole)

@@ -101,7 +101,7 @@ class AddSalsmanActivity : BaseActivity(){
         })
     }
 
-    private fun saveData(type:Boolean){
+    private fun saveData(isAdd:Boolean){
         showLoading()
         val params = HttpParams()
         params.put("currentUserId", UserProperties.getInstance().userId)
@@ -117,7 +117,7 @@ class AddSalsmanActivity : BaseActivity(){
         if (salsmanId != null)
             params.put("SaleID", salsmanId)
 
-        OkGo.post<String>(if (type) Constant.addSale else Constant.updateSale)
+        OkGo.post<String>(if (isAdd) Constant.addSale else Constant.updateSale)
             .params(params)
             .tag(this)
             .execute(object : StringCallback() {
@@ -133,7 +133,7 @@ class AddSalsmanActivity : BaseActivity(){
                     // Both the response code and the success flag must match; any other result
                     // shows the server's message and keeps the screen open for another try.
                     if (resName.code == Constant.code && resName.success){
-                        ToastUtil.ToastView(this@AddSalsmanActivity,if (type) "新增成功" else "修改成功")
+                        ToastUtil.ToastView(this@AddSalsmanActivity,if (isAdd) "新增成功" else "修改成功")
                         // The 2000 ms delay leaves the success toast visible before closing;
                         // SalsmanDetailActivity is also finished so the caller doesn't show stale
                         // data.
