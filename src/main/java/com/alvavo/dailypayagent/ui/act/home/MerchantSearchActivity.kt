@@ -186,29 +186,29 @@ class MerchantSearchActivity : BaseActivity() {
                     dismissLoading()
                     findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(true)
                     val gson = Gson()
-                    val translationsList: ResultMerchantList = gson.fromJson(
+                    val result: ResultMerchantList = gson.fromJson(
                         response?.body(),
                         ResultMerchantList::class.java
                     )
                     // Both the business code and the success flag must match. Otherwise the server
                     // message is shown and load-more is marked failed, so the user can tap to
                     // retry.
-                    if (translationsList.code == Constant.code && translationsList.success) {
+                    if (result.code == Constant.code && result.success) {
                         loadMoreModule?.isEnableLoadMore = true
                         // An empty or null list on a later page only ends paging. On page 1 it
                         // also clears the old results and swaps in the empty layout.
-                        if (translationsList.data.merchantList == null || translationsList.data.merchantList.isEmpty()) {
+                        if (result.data.merchantList == null || result.data.merchantList.isEmpty()) {
                             if (mNextRequestPage == 1) {
-                                myAdapter?.setList(translationsList.data.merchantList)
+                                myAdapter?.setList(result.data.merchantList)
                                 myAdapter?.setEmptyView(R.layout.empty_normal)
                             }
                             loadMoreModule?.loadMoreEnd()
                         } else {
-                            val newData = translationsList.data.merchantList
+                            val newData = result.data.merchantList
                             if (mNextRequestPage == 1) {
-                                myAdapter?.setList(translationsList.data.merchantList)
+                                myAdapter?.setList(result.data.merchantList)
                             } else {
-                                myAdapter?.addData(translationsList.data.merchantList)
+                                myAdapter?.addData(result.data.merchantList)
                             }
                             // A short page means the server has nothing further. With a page size
                             // of 10, a page of 7 items ends paging, and a page of exactly 10
@@ -226,7 +226,7 @@ class MerchantSearchActivity : BaseActivity() {
                         findViewById<SmartRefreshLayout>(R.id.swipeLayout).finishRefresh(false)
                         loadMoreModule?.isEnableLoadMore = true
                         loadMoreModule?.loadMoreFail()
-                        ToastUtil.showShort(translationsList.message)
+                        ToastUtil.showShort(result.message)
                     }
                 }
             })

@@ -129,10 +129,10 @@ class AddSalsmanActivity : BaseActivity(){
 
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    val resName = Gson().fromJson<BaseResult<*>>(response?.body(), BaseResult::class.java)
+                    val result = Gson().fromJson<BaseResult<*>>(response?.body(), BaseResult::class.java)
                     // Both the response code and the success flag must match; any other result
                     // shows the server's message and keeps the screen open for another try.
-                    if (resName.code == Constant.code && resName.success){
+                    if (result.code == Constant.code && result.success){
                         ToastUtil.ToastView(this@AddSalsmanActivity,if (isAdd) "新增成功" else "修改成功")
                         // The 2000 ms delay leaves the success toast visible before closing;
                         // SalsmanDetailActivity is also finished so the caller doesn't show stale
@@ -142,7 +142,7 @@ class AddSalsmanActivity : BaseActivity(){
                             finish()
                         },2000)
                     }else{
-                        ToastUtil.showShort(resName.message)
+                        ToastUtil.showShort(result.message)
                     }
 
                 }

@@ -68,17 +68,17 @@ class ContractDefaultRateActivity : BaseActivity() {
 
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    val resName = Gson().fromJson<ResultDefaultRate>(response?.body(), ResultDefaultRate::class.java)
-                    if (resName.code == Constant.code && resName.success){
+                    val result = Gson().fromJson<ResultDefaultRate>(response?.body(), ResultDefaultRate::class.java)
+                    if (result.code == Constant.code && result.success){
                         // Server rates are fractions shown as percentages with two decimals, e.g.
                         // 0.0038 becomes "0.38"; these strings are also what gets passed on for
                         // editing.
-                        mWxRate = wxdf.format(resName.data.wxRate * 100)
-                        mAliRate = wxdf.format(resName.data.aliRate * 100)
+                        mWxRate = wxdf.format(result.data.wxRate * 100)
+                        mAliRate = wxdf.format(result.data.aliRate * 100)
                         findViewById<EditText>(R.id.tv_wx_rate).setText(mWxRate)
                         findViewById<EditText>(R.id.tv_ali_rate).setText(mAliRate)
                     }else{
-                        ToastUtil.showShort(resName.message)
+                        ToastUtil.showShort(result.message)
                     }
                 }
 

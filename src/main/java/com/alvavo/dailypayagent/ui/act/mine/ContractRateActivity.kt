@@ -41,23 +41,23 @@ class ContractRateActivity : BaseActivity() {
 
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    val resName = Gson().fromJson<ResultContractRate>(response?.body(), ResultContractRate::class.java)
-                    if (resName.code == Constant.code && resName.success){
+                    val result = Gson().fromJson<ResultContractRate>(response?.body(), ResultContractRate::class.java)
+                    if (result.code == Constant.code && result.success){
                         // Tab titles are fixed at two and are matched by position to the fragments
-                        // built from resName.data, so that list's order and length must line up
+                        // built from result.data, so that list's order and length must line up
                         // with these titles.
                         val titles = arrayOf("D1银行结算","D0官方结算")
 
 
                         val fragments = ArrayList<Fragment>()
-                        for (f in resName.data){
+                        for (f in result.data){
                             // Every tab is created with the same second argument 0; the difference
                             // between tabs comes only from each data entry.
                             fragments.add(TabFragment.newInstance(f, 0))
                         }
                         findViewById<SlidingTabLayout>(R.id.tablayout).setViewPager(findViewById<ViewPager>(R.id.viewpager),titles,this@ContractRateActivity,fragments)
                     }else{
-                        ToastUtil.showShort(resName.message)
+                        ToastUtil.showShort(result.message)
                     }
                 }
 
