@@ -90,10 +90,10 @@ class OrderDetailSuccesActivity : BaseActivity() {
                     // a parse error.
                     if(fromJson?.code==Constant.code&&fromJson.success&&(fromJson.data!=null)){
 
-                        // The same non-zero test appears twice, so the link to the discount
+                        // The link to the discount
                         // breakdown shows exactly when discountAmt is not 0.0; a value of -0.0
                         // also counts as zero here.
-                        if(0.0!=fromJson.data.discountAmt&&0.0!=fromJson.data.discountAmt){
+                        if(0.0!=fromJson.data.discountAmt){
                             findViewById<AppCompatTextView>(R.id.tv_tv_order_salemoney_remind).visibility=View.VISIBLE
                             findViewById<AppCompatTextView>(R.id.tv_tv_order_salemoney_remind).setOnClickListener {
                                 val intent = Intent(this@OrderDetailSuccesActivity, DiscountGroupActivity::class.java)
