@@ -42,13 +42,13 @@ class SalsmanCountDetailActivity : BaseActivity() {
     }
 
 
-    private fun getData(SalesId: String?,QueryDate: String?) {
+    private fun getData(salesId: String?,queryDate: String?) {
         showLoading()
         val params = HttpParams()
         params.put("currentUserId", UserProperties.getInstance().userId)
         params.put("currentUserRole", UserProperties.getInstance().userRole)
-        params.put("QueryDate", QueryDate)
-        params.put("SalesId", SalesId)
+        params.put("QueryDate", queryDate)
+        params.put("SalesId", salesId)
         // Tagged with this activity so pending requests can be cancelled by tag; the callbacks
         // touch views and assume the activity is still alive.
         OkGo.get<String>(Constant.salesStats)
