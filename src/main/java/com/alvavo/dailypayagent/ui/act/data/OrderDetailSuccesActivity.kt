@@ -83,23 +83,23 @@ class OrderDetailSuccesActivity : BaseActivity() {
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
                     val gson = Gson()
-                    val fromJson = try { gson.fromJson(response?.body(), ResultOrderDetail::class.java) } catch (e: JsonParseException) { null }
+                    val result = try { gson.fromJson(response?.body(), ResultOrderDetail::class.java) } catch (e: JsonParseException) { null }
                     // The body is shown only when the code matches Constant.code, success is true
                     // and data is present; otherwise the server message is toasted. An unparseable
                     // or empty body (e.g. a proxy's error page) gives no result and is reported as
                     // a parse error.
-                    if(fromJson?.code==Constant.code&&fromJson.success&&(fromJson.data!=null)){
+                    if(result?.code==Constant.code&&result.success&&(result.data!=null)){
 
                         // The link to the discount
                         // breakdown shows exactly when discountAmt is not 0.0; a value of -0.0
                         // also counts as zero here.
-                        if(0.0!=fromJson.data.discountAmt){
+                        if(0.0!=result.data.discountAmt){
                             findViewById<AppCompatTextView>(R.id.tv_tv_order_salemoney_remind).visibility=View.VISIBLE
                             findViewById<AppCompatTextView>(R.id.tv_tv_order_salemoney_remind).setOnClickListener {
                                 val intent = Intent(this@OrderDetailSuccesActivity, DiscountGroupActivity::class.java)
                                 // The next screen reads the order number under the key
                                 // "outTradeNo", not "orderNo" as this screen receives it.
-                                intent.putExtra("outTradeNo",fromJson.data.orderNo)
+                                intent.putExtra("outTradeNo",result.data.orderNo)
                                 startActivity(intent)
                             }
                         }else{
@@ -111,7 +111,7 @@ class OrderDetailSuccesActivity : BaseActivity() {
                         // and the refund account row is shown. Those rows are never made visible
                         // again on this screen, which works because the data is loaded once per
                         // launch.
-                        if (fromJson.data.transState==7){
+                        if (result.data.transState==7){
                             findViewById<AppCompatTextView>(R.id.tv_top_state).text="退款成功"
                             findViewById<AppCompatTextView>(R.id.tv_order_money_title).text="退款金额"
                             findViewById<AppCompatTextView>(R.id.tv_order_realmoney_title).text="实退金额"
@@ -131,64 +131,64 @@ class OrderDetailSuccesActivity : BaseActivity() {
                             findViewById<AppCompatTextView>(R.id.tv_pay_account).visibility=View.GONE
                             findViewById<AppCompatTextView>(R.id.tv_refund_acount_title).visibility=View.VISIBLE
                             findViewById<AppCompatTextView>(R.id.tv_refund_acount).visibility=View.VISIBLE
-                            findViewById<AppCompatTextView>(R.id.tv_refund_acount).text=fromJson.data.refundAccount
+                            findViewById<AppCompatTextView>(R.id.tv_refund_acount).text=result.data.refundAccount
 
-                            findViewById<AppCompatTextView>(R.id.tv_order_money).text= TypeConvert.todoublelite(fromJson.data.refundAmt)+"元"
-                            findViewById<AppCompatTextView>(R.id.tv_order_realmoney).text= TypeConvert.todoublelite(fromJson.data.receiveAmt)+"元"
+                            findViewById<AppCompatTextView>(R.id.tv_order_money).text= TypeConvert.todoublelite(result.data.refundAmt)+"元"
+                            findViewById<AppCompatTextView>(R.id.tv_order_realmoney).text= TypeConvert.todoublelite(result.data.receiveAmt)+"元"
                             // The server time has a "T" between date and time; replacing it gives
                             // a space-separated display, e.g. "2020-01-02T10:11:12" becomes
                             // "2020-01-02 10:11:12".
-                            findViewById<AppCompatTextView>(R.id.tv_order_time).text= fromJson.data.refundDate.replace("T"," ")
-                            findViewById<AppCompatTextView>(R.id.tv_refund_money).text=fromJson.data.sourceOrderNo
+                            findViewById<AppCompatTextView>(R.id.tv_order_time).text= result.data.refundDate.replace("T"," ")
+                            findViewById<AppCompatTextView>(R.id.tv_refund_money).text=result.data.sourceOrderNo
                         }else{
                             findViewById<AppCompatTextView>(R.id.tv_top_state).text="收款成功"
-                            findViewById<AppCompatTextView>(R.id.tv_order_money).text= TypeConvert.todoublelite(fromJson.data.orderAmt)+"元"
-                            findViewById<AppCompatTextView>(R.id.tv_order_realmoney).text= TypeConvert.todoublelite(fromJson.data.receiveAmt)+"元"
-                            findViewById<AppCompatTextView>(R.id.tv_order_time).text= fromJson.data.payDate.replace("T"," ")
-                            findViewById<AppCompatTextView>(R.id.tv_order_arrivemoney).text= TypeConvert.todoublelite(fromJson.data.netIncome)+"元"
+                            findViewById<AppCompatTextView>(R.id.tv_order_money).text= TypeConvert.todoublelite(result.data.orderAmt)+"元"
+                            findViewById<AppCompatTextView>(R.id.tv_order_realmoney).text= TypeConvert.todoublelite(result.data.receiveAmt)+"元"
+                            findViewById<AppCompatTextView>(R.id.tv_order_time).text= result.data.payDate.replace("T"," ")
+                            findViewById<AppCompatTextView>(R.id.tv_order_arrivemoney).text= TypeConvert.todoublelite(result.data.netIncome)+"元"
                             // payMode 5 shows the rate with three decimals, others with two;
                             // DecimalFormat's percent pattern multiplies by 100, so 0.0038 becomes
                             // "0.380%" for payMode 5 and "0.38%" otherwise.
-                            findViewById<AppCompatTextView>(R.id.tv_settle_rate).text=if(fromJson.data.payMode==5){
-                                DecimalFormat("0.000%").format(fromJson.data.accountingRate)
+                            findViewById<AppCompatTextView>(R.id.tv_settle_rate).text=if(result.data.payMode==5){
+                                DecimalFormat("0.000%").format(result.data.accountingRate)
                             }else{
-                                DecimalFormat("0.00%").format(fromJson.data.accountingRate)
+                                DecimalFormat("0.00%").format(result.data.accountingRate)
                             }
-                            findViewById<AppCompatTextView>(R.id.tv_order_charge).text= TypeConvert.todoublelite(fromJson.data.serviceCharge)+"元"
-                            findViewById<AppCompatTextView>(R.id.tv_pay_client).text=TypeConvert.getClientType(fromJson.data.clientType.toString())
-                            findViewById<AppCompatTextView>(R.id.tv_order_model).text=TypeConvert.getPayType(fromJson.data.payType.toString())
+                            findViewById<AppCompatTextView>(R.id.tv_order_charge).text= TypeConvert.todoublelite(result.data.serviceCharge)+"元"
+                            findViewById<AppCompatTextView>(R.id.tv_pay_client).text=TypeConvert.getClientType(result.data.clientType.toString())
+                            findViewById<AppCompatTextView>(R.id.tv_order_model).text=TypeConvert.getPayType(result.data.payType.toString())
                             // An empty or missing payer account is shown as "-" rather than left
                             // blank.
-                            findViewById<AppCompatTextView>(R.id.tv_pay_account).text=if (fromJson.data.payAccount==null||fromJson.data.payAccount.isEmpty()){
+                            findViewById<AppCompatTextView>(R.id.tv_pay_account).text=if (result.data.payAccount==null||result.data.payAccount.isEmpty()){
                                 "-"
-                            }else{ fromJson.data.payAccount}
-                            findViewById<AppCompatTextView>(R.id.tv_refund_money).text= TypeConvert.todoublelite(fromJson.data.refundAmt)+"元"
+                            }else{ result.data.payAccount}
+                            findViewById<AppCompatTextView>(R.id.tv_refund_money).text= TypeConvert.todoublelite(result.data.refundAmt)+"元"
                         }
-                        findViewById<AppCompatTextView>(R.id.tv_mechant_ordernum).text=fromJson.data.orderNo
-                        findViewById<AppCompatTextView>(R.id.tv_canrefund_money).text= TypeConvert.todoublelite(fromJson.data.mayRefundAmt)+"元"
-                        findViewById<AppCompatTextView>(R.id.tv_order_salemoney).text= TypeConvert.todoublelite(fromJson.data.discountAmt)+"元"
+                        findViewById<AppCompatTextView>(R.id.tv_mechant_ordernum).text=result.data.orderNo
+                        findViewById<AppCompatTextView>(R.id.tv_canrefund_money).text= TypeConvert.todoublelite(result.data.mayRefundAmt)+"元"
+                        findViewById<AppCompatTextView>(R.id.tv_order_salemoney).text= TypeConvert.todoublelite(result.data.discountAmt)+"元"
                         // Agent, merchant and cashier rows read "name/id"; a null part is rendered
                         // as the text "null" by string concatenation.
-                        findViewById<AppCompatTextView>(R.id.tv_agent_num).text=fromJson.data.directlyAgentName+"/"+fromJson.data.directlyAgentId
-                        findViewById<AppCompatTextView>(R.id.tv_merchant_num).text=fromJson.data.merchantName+"/"+fromJson.data.merchantId
-                        findViewById<AppCompatTextView>(R.id.tv_storename).text=fromJson.data.storeName
-                        findViewById<AppCompatTextView>(R.id.tv_cashname).text=fromJson.data.cashierName+"/"+fromJson.data.cashierId
-                        findViewById<AppCompatTextView>(R.id.tv_ali_ordernum).text=fromJson.data.channelNo
-                        findViewById<AppCompatTextView>(R.id.tv_order_num_title).text=TypeConvert.getPayType(fromJson.data.payMode)+"单号"
+                        findViewById<AppCompatTextView>(R.id.tv_agent_num).text=result.data.directlyAgentName+"/"+result.data.directlyAgentId
+                        findViewById<AppCompatTextView>(R.id.tv_merchant_num).text=result.data.merchantName+"/"+result.data.merchantId
+                        findViewById<AppCompatTextView>(R.id.tv_storename).text=result.data.storeName
+                        findViewById<AppCompatTextView>(R.id.tv_cashname).text=result.data.cashierName+"/"+result.data.cashierId
+                        findViewById<AppCompatTextView>(R.id.tv_ali_ordernum).text=result.data.channelNo
+                        findViewById<AppCompatTextView>(R.id.tv_order_num_title).text=TypeConvert.getPayType(result.data.payMode)+"单号"
 
-                        findViewById<AppCompatTextView>(R.id.tv_pay_type).text=TypeConvert.getPayType(fromJson.data.payMode)
-                        findViewById<AppCompatTextView>(R.id.tv_bank_ordernum).text=fromJson.data.bankNo
-                        findViewById<AppCompatTextView>(R.id.tv_order_remark).text=fromJson.data.remark
+                        findViewById<AppCompatTextView>(R.id.tv_pay_type).text=TypeConvert.getPayType(result.data.payMode)
+                        findViewById<AppCompatTextView>(R.id.tv_bank_ordernum).text=result.data.bankNo
+                        findViewById<AppCompatTextView>(R.id.tv_order_remark).text=result.data.remark
                         // This runs after both state branches, so for orderType 5 it overrides the
                         // refund and refundable amounts and the remark that were just filled in.
-                        if (fromJson.data.orderType==5){
+                        if (result.data.orderType==5){
                             findViewById<AppCompatTextView>(R.id.tv_order_type_title).visibility=View.VISIBLE
                             findViewById<AppCompatTextView>(R.id.tv_order_type).visibility=View.VISIBLE
-                            findViewById<AppCompatTextView>(R.id.tv_order_type).text=TypeConvert.getOrderType(fromJson.data.orderType)
+                            findViewById<AppCompatTextView>(R.id.tv_order_type).text=TypeConvert.getOrderType(result.data.orderType)
                             // A refund keeps its original merchant order number in
                             // tv_refund_money, set in the transState 7 branch, so only collection
                             // orders get the dash here.
-                            if(!(fromJson.data.transState==7)){
+                            if(!(result.data.transState==7)){
                                 findViewById<AppCompatTextView>(R.id.tv_refund_money).text="-"
                             }
                             findViewById<AppCompatTextView>(R.id.tv_canrefund_money).text="-"
@@ -198,7 +198,7 @@ class OrderDetailSuccesActivity : BaseActivity() {
                             findViewById<AppCompatTextView>(R.id.tv_order_type).visibility=View.GONE
                         }
                     }else{
-                        ToastUtil.showShort(if (fromJson==null) getString(R.string.api_data_parse_error) else fromJson.message)
+                        ToastUtil.showShort(if (result==null) getString(R.string.api_data_parse_error) else result.message)
                     }
                 }
 
