@@ -31,7 +31,6 @@ import com.alvavo.dailypayagent.common.Constant
 import com.alvavo.dailypayagent.common.TypeConvert
 import com.alvavo.dailypayagent.util.ToastUtil
 import com.alvavo.dailypayagent.util.UserProperties
-import java.io.Serializable
 import java.text.DecimalFormat
 
 /**
@@ -60,13 +59,13 @@ class DataSummaryActivity : BaseActivity() {
             val intent = Intent(this, TransactionScreenActivity::class.java)
             // The filter screen gets the current model so it can start from the active selection.
             // The "Activity" extra tells it which screen is asking.
-            intent.putExtra("screeData", screeModel as Serializable)
+            intent.putExtra("screeData", screeModel)
             intent.putExtra("Activity", "DataSummaryActivity")
             startActivityForResult(intent, 20)
         }
         // 设置 RecyclerView 的布局管理器
-        val skuList: RecyclerView = findViewById(R.id.recyclerview)
-        skuList.layoutManager = LinearLayoutManager(this)
+        val recyclerView: RecyclerView = findViewById(R.id.recyclerview)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         // 初始化适配器
         myAdapter = DataSummaryAdapter(R.layout.item_merchant_count)
         myAdapter?.animationEnable = true

@@ -39,8 +39,7 @@ class NewPwdEditActivity : BaseActivity() {
 
         setHeaderTitleText("修改登录密码")
 
-        val kongpartView = findViewById<TextView>(R.id.tvTopTitle)
-        kongpartView.text = "修改密码后, 请使用新密码登录"
+        findViewById<TextView>(R.id.tvTopTitle).text = "修改密码后, 请使用新密码登录"
 
         initWidget()
     }
@@ -142,10 +141,10 @@ class NewPwdEditActivity : BaseActivity() {
         val map = HashMap<String, String>()
 
         if (UserProperties.getInstance().userRole == 1){
-            map["AgentId"] = UserProperties.getInstance().userId.toString() + ""
+            map["AgentId"] = UserProperties.getInstance().userId
             mUrl = Constant.userModifyPassword
         }else{
-            map["SaleId"] = UserProperties.getInstance().userId.toString() + ""
+            map["SaleId"] = UserProperties.getInstance().userId
             mUrl = Constant.saleModifyPassword
         }
 
