@@ -3,6 +3,7 @@ package com.alvavo.dailypayagent.util
 import android.content.Context
 import android.widget.TextView
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -40,3 +41,7 @@ object BaseUtil {
             })
     }
 }
+
+/** The server's answer read as [T], or null when the body is empty or not JSON (e.g. a proxy's error page). */
+inline fun <reified T> parseOrNull(body: String?): T? =
+    try { Gson().fromJson(body, T::class.java) } catch (e: JsonParseException) { null }

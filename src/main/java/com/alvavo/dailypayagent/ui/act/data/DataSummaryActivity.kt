@@ -14,7 +14,7 @@ import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.util.parseOrNull
 import com.gyf.immersionbar.ImmersionBar
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -171,7 +171,7 @@ class DataSummaryActivity : BaseActivity() {
                     dismissLoading()
                     // An empty or non-JSON body (e.g. a proxy's error page) gives no result and is
                     // reported as a parse error below.
-                    val result = try { Gson().fromJson(response?.body(), ResultDataSummary::class.java) } catch (e: JsonParseException) { null }
+                    val result = parseOrNull<ResultDataSummary>(response?.body())
                     if (result?.code == Constant.code && result.success) {
                         // A successful response with no pay list is treated as no data. The totals
                         // are reset and the empty view replaces the list and chart.

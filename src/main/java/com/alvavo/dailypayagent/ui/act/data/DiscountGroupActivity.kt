@@ -2,8 +2,7 @@ package com.alvavo.dailypayagent.ui.act.data
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.util.parseOrNull
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -58,7 +57,7 @@ class DiscountGroupActivity : BaseActivity() {
 
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    val result = try { Gson().fromJson(response?.body(), ResultDiscount::class.java) } catch (e: JsonParseException) { null }
+                    val result = parseOrNull<ResultDiscount>(response?.body())
                     // When the result is null (an empty or non-JSON body) or not a success, the
                     // loading dialog closes but no message is shown and the list stays as it was.
                     if (result != null && result.success == true && result.code == Constant.code) {

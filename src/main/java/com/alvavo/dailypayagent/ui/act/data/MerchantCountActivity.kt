@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.util.parseOrNull
 import com.gyf.immersionbar.ImmersionBar
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -186,7 +186,7 @@ class MerchantCountActivity : BaseActivity() {
                         dismissLoading()
                         // An empty or non-JSON body (e.g. a proxy's error page) gives no result and
                         // is handled as a failed request below.
-                        val result = try { Gson().fromJson(response?.body(), ResultMerchantCount::class.java) } catch (e: JsonParseException) { null }
+                        val result = parseOrNull<ResultMerchantCount>(response?.body())
                         if (result?.code == Constant.code && result.success) {
                             loadMoreModule?.isEnableLoadMore = true
                             if (result.data != null && result.data.merchantStatsList != null && result.data.merchantStatsList.isNotEmpty()) {

@@ -5,8 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.util.parseOrNull
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
@@ -82,8 +81,7 @@ class OrderDetailSuccesActivity : BaseActivity() {
 
                 override fun onSuccess(response: Response<String>?) {
                     dismissLoading()
-                    val gson = Gson()
-                    val result = try { gson.fromJson(response?.body(), ResultOrderDetail::class.java) } catch (e: JsonParseException) { null }
+                    val result = parseOrNull<ResultOrderDetail>(response?.body())
                     // The body is shown only when the code matches Constant.code, success is true
                     // and data is present; otherwise the server message is toasted. An unparseable
                     // or empty body (e.g. a proxy's error page) gives no result and is reported as

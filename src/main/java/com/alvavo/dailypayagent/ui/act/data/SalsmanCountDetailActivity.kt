@@ -3,8 +3,7 @@ package com.alvavo.dailypayagent.ui.act.data
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.util.parseOrNull
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
@@ -58,12 +57,7 @@ class SalsmanCountDetailActivity : BaseActivity() {
                     dismissLoading()
                     // An empty body or non-JSON text (e.g. a proxy's error page) gives no bean and
                     // is reported as a parse error below.
-                    var bean = try {
-                        Gson().fromJson<ResultSalsmanCountDetail>(
-                            response?.body(),
-                            ResultSalsmanCountDetail::class.java
-                        )
-                    } catch (e: JsonParseException) { null }
+                    var bean = parseOrNull<ResultSalsmanCountDetail>(response?.body())
                     // Both the code match and the success flag must hold; either failing shows the
                     // server message instead of filling the views.
                     if (bean?.code == Constant.code && bean.success) {

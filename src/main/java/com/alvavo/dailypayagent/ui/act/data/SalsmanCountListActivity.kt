@@ -13,8 +13,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 import com.blankj.utilcode.util.TimeUtils
-import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.util.parseOrNull
 import com.gyf.immersionbar.ImmersionBar
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -142,12 +141,7 @@ class SalsmanCountListActivity : BaseActivity() {
                     dismissLoading()
                     // An empty or non-JSON body (e.g. a proxy's error page) gives no bean and is
                     // handled as a rejected request below.
-                    val bean = try {
-                        Gson().fromJson<ResultSalsmanCountList>(
-                            response?.body(),
-                            ResultSalsmanCountList::class.java
-                        )
-                    } catch (e: JsonParseException) { null }
+                    val bean = parseOrNull<ResultSalsmanCountList>(response?.body())
                     if (bean?.code == Constant.code && bean.success) {
                         // The refresh indicator is finished in every branch, onError included, so
                         // a pull-to-refresh never stays spinning.

@@ -9,7 +9,7 @@ import com.bigkoo.pickerview.view.TimePickerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ObjectUtils
 import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.util.parseOrNull
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.HttpParams
@@ -302,8 +302,7 @@ class TransactionScreenActivity : BaseActivity() {
                     dismissLoading()
                     // An empty or non-JSON body (e.g. a proxy's error page) gives no result and is
                     // reported as a parse error below.
-                    val result =
-                        try { Gson().fromJson(response?.body(), ResultSalesList::class.java) } catch (e: JsonParseException) { null }
+                    val result = parseOrNull<ResultSalesList>(response?.body())
                     if (result?.code == Constant.code && result.success) {
                         salesData = result.data
                         // Prepends a "全部业务员" entry with id "-1", so real salespeople start at

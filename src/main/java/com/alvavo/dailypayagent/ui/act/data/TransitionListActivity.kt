@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.google.gson.Gson
-import com.google.gson.JsonParseException
+import com.alvavo.dailypayagent.util.parseOrNull
 import com.gyf.immersionbar.ImmersionBar
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -127,7 +127,7 @@ class TransitionListActivity : BaseActivity() {
                     swipeLayout.finishRefresh(true)
                     // An empty or non-JSON body (e.g. a proxy's error page) gives no result and is
                     // handled by the else branch below.
-                    val result = try { Gson().fromJson(response?.body(), ResultTransitionList::class.java) } catch (e: JsonParseException) { null }
+                    val result = parseOrNull<ResultTransitionList>(response?.body())
                     if (result?.code == Constant.code && result.success) {
                         loadMoreModule?.isEnableLoadMore = true
 
