@@ -61,11 +61,8 @@ class RemitTest {
     /** A search text edited but not submitted leaves the next page to the shown list's query. */
     @Test
     fun theNextPageFollowsTheShownListNotAnUnsubmittedSearchText() {
-        Run.signIn("alvavo01", "123456")
-        val remits = Run.start(RemitListActivity::class.java)
         val day = Drive.today().minusDays(4)
-        remits.findViewById<View>(R.id.tv_time_screen).performClick()
-        Drive.pickDate(day, "确认")
+        val remits = remitScreenOn(day)
         val name = Run.server.db.merchant("${remitsOn(day)[0].merchantId}")!!.name
         remits.findViewById<View>(R.id.tv_search).performClick()
         remits.findViewById<EditText>(R.id.et_serch).setText(name)
@@ -77,11 +74,8 @@ class RemitTest {
     /** J33: a failed remittance in detail, with its reason. */
     @Test
     fun failedRemitDetail() {
-        Run.signIn("alvavo01", "123456")
-        val remits = Run.start(RemitListActivity::class.java)
         val day = Drive.today().minusDays(3)
-        remits.findViewById<View>(R.id.tv_time_screen).performClick()
-        Drive.pickDate(day, "确认")
+        val remits = remitScreenOn(day)
         val failed = remitsOn(day).first { it.status == "2" }
         val list = remits.findViewById<RecyclerView>(R.id.recyclerview)
         Drive.tapRow(list, 1 + rows(list).indexOfFirst { it.remitId == failed.id })   // row 0 is the list's header
@@ -94,7 +88,7 @@ class RemitTest {
 
     @Test
     fun aFailedPageLoadsAgainOnRetry() {
-        val list = remitListFourDaysAgo()
+        val list = remitScreenOn(Drive.today().minusDays(4)).findViewById<RecyclerView>(R.id.recyclerview)
         Run.failNextPageThenRetry(list)
         Drive.scrollToEnd(list)
         assertEquals(ids(remitsOn(Drive.today().minusDays(4))), ids(rows(list)))
@@ -103,19 +97,19 @@ class RemitTest {
     /** A page asked for with an expired token is asked for again after the refresh, not skipped. */
     @Test
     fun aPageAskedWithAnExpiredTokenIsNotSkipped() {
-        val list = remitListFourDaysAgo()
+        val list = remitScreenOn(Drive.today().minusDays(4)).findViewById<RecyclerView>(R.id.recyclerview)
         Run.server.expireAccessTokens()
         Drive.scrollToEnd(list)
         assertEquals(ids(remitsOn(Drive.today().minusDays(4))), ids(rows(list)))
     }
 
-    /** Signs in and opens the remittance list on the day four days ago, its first page shown. */
-    private fun remitListFourDaysAgo(): RecyclerView {
+    /** Signs in and opens the remittance list on [day], its first page shown. */
+    private fun remitScreenOn(day: LocalDate): RemitListActivity {
         Run.signIn("alvavo01", "123456")
         val remits = Run.start(RemitListActivity::class.java)
         remits.findViewById<View>(R.id.tv_time_screen).performClick()
-        Drive.pickDate(Drive.today().minusDays(4), "确认")
-        return remits.findViewById(R.id.recyclerview)
+        Drive.pickDate(day, "确认")
+        return remits
     }
 
     /** The stand-in's remittances of the merchants agent 1001 sees, on one day. */
